@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
@@ -86,7 +86,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         titleView.setText(article.getTitle());
         fromView.setText(article.getFrom());
         dateView.setText(AppUtils.toDateString(article.getPublicDate()));
-        d_2.a().a(article.getImage(), imageView);
+        ImageLoader.getInstance().displayImage(article.getImage(), imageView);
         contentView.setText(article.getContent());
     }
 
@@ -117,7 +117,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 bundle = new Bundle();
                 bundle.putString("h5", article.getH5Url());
                 bundle.putString("title", article.getTitle());
-                bundle.putString("desc", AppUtils.shortenText(article.getContent()));
+                bundle.putString("desc", AppUtils.truncateTo50(article.getContent()));
                 bundle.putString("image", article.getThumbnail());
                 WechatShare.showShareMenu(this, v, bundle);
                 break;

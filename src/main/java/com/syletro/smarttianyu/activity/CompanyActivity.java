@@ -2,7 +2,7 @@ package com.syletro.smarttianyu.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import java.util.List;
  * The tab indicators follow both panel clicks and page changes.
  */
 public class CompanyActivity extends BaseActivity implements
-		ViewPager.f, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 
 	private ViewPager viewPager;
 	private Company company = new Company();
@@ -32,7 +32,7 @@ public class CompanyActivity extends BaseActivity implements
 	private ImageView descIndicator;
 
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private r pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 
 	private String companyId;
 
@@ -73,7 +73,7 @@ public class CompanyActivity extends BaseActivity implements
 		bundle.putString("compName", company.getName());
 		bundle.putString("compId", company.getId());
 		productFragment.setArguments(bundle);
-		// Order matters here: onClick and a(int) below assume the product list is at 0 and the
+		// Order matters here: onClick and onPageSelected below assume the product list is at 0 and the
 		// detail at 1.
 		fragments.add(productFragment);
 
@@ -81,15 +81,15 @@ public class CompanyActivity extends BaseActivity implements
 		detailFragment.setArguments(bundle);
 		fragments.add(detailFragment);
 
-		pagerAdapter = new r(f()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.size();
 			}
 
@@ -120,16 +120,16 @@ public class CompanyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Position 0 shows the product indicator and any other position shows the description
 		// indicator, matching the panel clicks in onClick.
 		if (position == 0) {

@@ -3,7 +3,7 @@ package com.syletro.smarttianyu.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +55,7 @@ public class DealerDetailActivity extends BaseActivity implements ViewPager.OnPa
 
     private ImageView detailIndicator;
 
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private Dealer dealer = new Dealer();
 
@@ -198,22 +198,22 @@ public class DealerDetailActivity extends BaseActivity implements ViewPager.OnPa
         if (!TextUtils.isEmpty(dealer.getImg3())) {
             imageUrls.add(dealer.getImg3());
         }
-        banner.a(new HolderCreator() {
+        banner.setPages(new HolderCreator() {
             @Override
-            public Object create() {
-                return createHolder();
+            public Object createHolder() {
+                return newHolder();
             }
 
-            public FitXyImageHolder createHolder() {
+            public FitXyImageHolder newHolder() {
                 return new FitXyImageHolder();
             }
         }, imageUrls);
         // 多于一张图时显示指示器并自动翻页
         if (imageUrls.size() > 1) {
             // considered as page_indicator
-            banner.a(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused});
+            banner.setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused});
             // autoturning
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
         nameView.setText(dealer.getName());
         cityView.setText(dealer.getCity());
@@ -240,15 +240,15 @@ public class DealerDetailActivity extends BaseActivity implements ViewPager.OnPa
         detailFragment.setArguments(args4Detail);
         fragments.add(detailFragment);
         // 设置Adadter
-        pagerAdapter = new r(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             // Pages come straight from the fragments list, so its order fixes the page indexes.
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };

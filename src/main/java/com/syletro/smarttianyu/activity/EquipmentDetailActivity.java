@@ -148,9 +148,9 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
             banner.startTurning(5000L);
         }
 
-        banner.setOnItemClickListener(new BannerClickListener() {
+        banner.setOnBannerClickListener(new BannerClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onBannerClick(int position) {
                 // The gallery receives the same list and the tapped position, so it opens on the
                 // image that was shown here.
                 Intent intent = new Intent(EquipmentDetailActivity.this, GalleryActivity.class);

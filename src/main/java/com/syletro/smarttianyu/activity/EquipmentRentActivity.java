@@ -49,8 +49,8 @@ public class EquipmentRentActivity extends BaseActivity implements View.OnClickL
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The list fragment goes into the content_fragment container of activity_equipment.
-        transaction.a(R.id.content_fragment, fragment);
-        transaction.a();
+        transaction.add(R.id.content_fragment, fragment);
+        transaction.commit();
 
     }
 

@@ -3,7 +3,7 @@ package com.syletro.smarttianyu.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +22,7 @@ import java.util.List;
 public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager viewPager;
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
 
     private ImageView searchButton;
@@ -72,7 +72,7 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
         Bundle rentSellBundle = new Bundle();
         rentSellBundle.putInt("type", 2);
         rentSellFragment.setArguments(rentSellBundle);
-        // List order fixes the page indices. onClick, a(int) and the search all assume index 0 is
+        // List order fixes the page indices. onClick, onPageSelected and the search all assume index 0 is
         // sale and index 1 is rental.
         fragments.add(rentSellFragment);
         
@@ -83,14 +83,14 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
         fragments.add(rentFragment);
         
         // Pages come straight from the fragments list, so the page count is its size, here 2.
-        pagerAdapter = new r(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -108,7 +108,7 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
                 break;
 
             case R.id.equipment_sell:
-                // Indicators are set here directly as well as in a(int), so a tap marks the chosen
+                // Indicators are set here directly as well as in onPageSelected, so a tap marks the chosen
                 // tab at once.
                 viewPager.setCurrentItem(0);
                 rentIndicator.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // Index 0 shows the sale indicator and any other index shows the rental one, so exactly
         // one indicator is visible.
         if (i == 0) {
@@ -159,7 +159,7 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

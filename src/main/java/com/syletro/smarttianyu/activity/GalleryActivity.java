@@ -2,7 +2,7 @@ package com.syletro.smarttianyu.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class GalleryActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TextView pageNumView;
 
     private List<String> imagePaths = new ArrayList<>();
@@ -76,14 +76,14 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
 
-        pagerAdapter = new r(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -100,13 +100,13 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // Same one-based format as the first counter: i = 2 of 3 images reads "3/3".
         pageNumView.setText((i + 1) + "/" + imageCount);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,10 +31,10 @@ import java.util.List;
  * Hosts the four main tabs in one pager. Tab indexes 0 to 3 mean the same tab in fragments,
  * onClick, updateTabs and the toast switch, so reordering one means reordering all of them.
  */
-public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnClickListener {
+public class MainActivity extends BaseActivity   implements ViewPager.OnPageChangeListener,View.OnClickListener {
 
     private NoScrollViewPager viewPager;
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private HomeFragment homeFragment;
     private ProductCatalogFragment productFragment;
     private DeviceFragment deviceFragment;
@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
     /**
      * Filled once in initViews in tab order; the pager adapter reads it by position.
      */
-    private List<k> fragments  = new ArrayList<>();
+    private List<Fragment> fragments  = new ArrayList<>();
     private boolean fromRegister  = false;
     private   int     normalColor   =   Color.parseColor("#6A6966") ;
     private   int     selectedColor =   Color.parseColor("#DD2E31") ;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
            fromRegister = extras.getBoolean("from_reg", false);
             if (fromRegister) {
                 fromRegister = false;
-                viewPager.a(3, false);
+                viewPager.setCurrentItem(3, false);
             }
         }
     }
@@ -155,13 +155,13 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
         fragments.add(3, mineFragment);
         // Positions reaching this adapter must be within 0 to 3; anything outside fragments throws
         // from List.get.
-        pagerAdapter = new r(f()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public k a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
      * Keeps the tab bar in step with the page at position; the toast text names that page.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         updateTabs(position);
         switch (position){
             case 0:
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -218,16 +218,16 @@ public class MainActivity extends BaseActivity   implements ViewPager.f,View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.icon_home: // 主页
-                viewPager.a(0,false);
+                viewPager.setCurrentItem(0,false);
                 break;
             case R.id.icon_product://产品目录
-                viewPager.a(1, false);
+                viewPager.setCurrentItem(1, false);
                 break;
             case R.id.icon_device://设备管理
-                viewPager.a(2, false);
+                viewPager.setCurrentItem(2, false);
                 break;
             case R.id.icon_mine://个人
-                viewPager.a(3, false);
+                viewPager.setCurrentItem(3, false);
                 break;
         }
     }

@@ -103,7 +103,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener ,
             adapter = new NewsAdapter(NewsActivity.this, newsList);
             listView.setAdapter(adapter);
         } else {
-            adapter.setData(newsList);
+            adapter.setNews(newsList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -212,7 +212,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener ,
             public void handleResponse(String response){
                 // Called first, so the load-more footer resets even on an error code or a parse
                 // failure.
-                listView.loadComplete();
+                listView.onLoadComplete();
                 LogUtils.logMessage("Server返回:" + response);
                 try {
                     if (ResponseParser.getMsgCode(response)== 0) {
@@ -229,7 +229,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener ,
 
                             if (loadMoreList.size() > 0) {
                                 newsList.addAll(loadMoreList);
-                                adapter.setData(newsList);
+                                adapter.setNews(newsList);
                                 adapter.notifyDataSetChanged();
                             }
                             // Appends only the new rows to the cache, without clearing it.
@@ -247,7 +247,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener ,
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                listView.loadComplete();
+                listView.onLoadComplete();
             }
         });
     }

@@ -25,7 +25,7 @@ import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.ProductType;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.LogUtils;
-import com.syletro.smarttianyu.util.StatUtils;
+import com.syletro.smarttianyu.util.StatisticsUtils;
 import com.syletro.smarttianyu.widget.SideBar;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener()
         {
             @Override
-            public void onLetterChanged(String s)
+            public void onTouchingLetterChanged(String s)
             {
                 //该字母首次出现的位置
                 if (s.equals("\u2606"))//定位到自定义分组
@@ -191,14 +191,14 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                     ProductType productType = productTypes.get(i);
                     // Picking the type already selected just closes the drawer and reloads
                     // nothing.
-                    if (productType.getCode().equals(UserSession.getInstance().selectedProductCode)) //点击的和当前选中的相同，不处理
+                    if (productType.getCode().equals(UserSession.getInstance().username)) //点击的和当前选中的相同，不处理
                     {
                         drawerLayout.closeDrawers();
                     }
                     else    //点击的不是当前选中，需要修改选中项
                     {
                         typeAdapter.notifyDataSetChanged();
-                        UserSession.getInstance().selectedProductCode = productType.getCode();
+                        UserSession.getInstance().username = productType.getCode();
 
                         //抽屉收回时应该是选中了某一项，打开抽屉时，应选中相应的按钮
                         drawerLayout.closeDrawers();
@@ -273,7 +273,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
             public void onCheckedChanged(RadioGroup radioGroup, int i)
             {
                 ProductType productType = productTypes.get(i);
-                UserSession.getInstance().selectedProductCode = productType.getCode();
+                UserSession.getInstance().username = productType.getCode();
                 selectProductType(i);
                 typeAdapter.notifyDataSetChanged();
             }
@@ -422,37 +422,37 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         // Events are keyed on the display name. A name not listed here records no event.
         switch (productType) {
             case "全站仪":
-                StatUtils.onEvent(this, "product_quanzhanyi");
+                StatisticsUtils.onEvent(this, "product_quanzhanyi");
                 break;
             case "经纬仪":
-                StatUtils.onEvent(this, "product_jingweiyi");
+                StatisticsUtils.onEvent(this, "product_jingweiyi");
                 break;
             case "水准仪":
-                StatUtils.onEvent(this, "product_shuizhunyi");
+                StatisticsUtils.onEvent(this, "product_shuizhunyi");
                 break;
             case "手持GPS":
-                StatUtils.onEvent(this, "product_shouchiGPS");
+                StatisticsUtils.onEvent(this, "product_shouchiGPS");
                 break;
             case "无人机":
-                StatUtils.onEvent(this, "product_wurenji");
+                StatisticsUtils.onEvent(this, "product_wurenji");
                 break;
             case "测距仪":
-                StatUtils.onEvent(this, "product_cejuyi");
+                StatisticsUtils.onEvent(this, "product_cejuyi");
                 break;
             case "投线仪":
-                StatUtils.onEvent(this, "product_touxianyi");
+                StatisticsUtils.onEvent(this, "product_touxianyi");
                 break;
             case "扫平仪":
-                StatUtils.onEvent(this, "product_saopingyi");
+                StatisticsUtils.onEvent(this, "product_saopingyi");
                 break;
             case "垂准仪":
-                StatUtils.onEvent(this, "product_chuizhunyi");
+                StatisticsUtils.onEvent(this, "product_chuizhunyi");
                 break;
             case "三维扫描仪":
-                StatUtils.onEvent(this, "product_sanweisaomiaoyi");
+                StatisticsUtils.onEvent(this, "product_sanweisaomiaoyi");
                 break;
             case "水上产品":
-                StatUtils.onEvent(this, "product_shuishangchanpin");
+                StatisticsUtils.onEvent(this, "product_shuishangchanpin");
                 break;
         }
     }

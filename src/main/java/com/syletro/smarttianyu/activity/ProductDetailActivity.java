@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.database.CompareDao;
@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
     private ImageView dealerIndicator;
     private ViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private CommonAlertDialog.Builder dialog;
 
@@ -132,7 +132,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
         favView = (ImageView)findViewById(R.id.fav);
         favView.setOnClickListener(this);
 
-        d_2.a().a(product.getImg(), imageView);
+        ImageLoader.getInstance().displayImage(product.getImg(), imageView);
         nameView.setText(product.getName());
         brandView.setText(companyName);
         categoryView.setText(categoryName);
@@ -154,7 +154,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // The order of adding fixes the page positions: 0 is the parameter page and 1 is the list
-        // page. The indicator code in a(int) and the two panel clicks depend on this order.
+        // page. The indicator code in onPageSelected and the two panel clicks depend on this order.
         ProductParameterFragment parameterFragment = new ProductParameterFragment();
         Bundle paras0 = new Bundle();
         paras0.putString("productId", productId);
@@ -167,16 +167,16 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
         paras1.putInt("type", 13);
         listFragment.setArguments(paras1);
         fragments.add(listFragment);
-        // a(int) returns the fragment at that position in fragments, and b() returns the list
+        // getItem(int) returns the fragment at that position in fragments, and getCount() returns the list
         // size, which is 2 here.
-        pagerAdapter = new r(f()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -191,7 +191,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Position 0 shows only the parameter indicator. Any other position shows only the dealer
         // indicator.
         if(position==0){
@@ -204,7 +204,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -236,7 +236,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
                 togglePk();
                 break;
             case R.id.parameter_panel:
-                // The indicators are set here directly and match what a(int) sets for the same
+                // The indicators are set here directly and match what onPageSelected sets for the same
                 // position.
                 viewPager.setCurrentItem(0);
                 dealerIndicator.setVisibility(View.GONE);
@@ -341,6 +341,6 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
                 startActivity(intent);
             }
         }).setNegativeButton("取消",null);
-        dialog.show(f(), "guesttips");
+        dialog.show(getSupportFragmentManager(), "guesttips");
     }
 }

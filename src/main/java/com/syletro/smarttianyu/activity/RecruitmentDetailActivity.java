@@ -102,7 +102,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 		favButton.setOnClickListener(this);
 
 		// The share entry is shown only once the session's idInitialized flag is set.
-		if (UserSession.getInstance().idInitialized) {
+		if (UserSession.getInstance().initialized) {
 			findViewById(R.id.share).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.share).setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 			Bundle bundle = new Bundle();
 			bundle.putString("h5", recruitment.getH5Url());
 			bundle.putString("title", recruitment.getTitle());
-			bundle.putString("desc", AppUtils.abbreviate(recruitment.getDescription()));
+			bundle.putString("desc", AppUtils.truncateTo50(recruitment.getDescription()));
 			WechatShare.showShareMenu(this, view, bundle);
 			break;
 		case R.id.btn_login:
@@ -313,7 +313,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 		loginTipDialog = new CommonAlertDialog.Builder(this);
 		loginTipDialog.setMessage("亲，该功能需要登录个人账户").setCancelable(true).setPositiveButton("确定", this)
 				.setNegativeButton("取消", null);
-		loginTipDialog.show(f(), "guesttips");
+		loginTipDialog.show(getSupportFragmentManager(), "guesttips");
 	}
 
 	private void deliverResume() {

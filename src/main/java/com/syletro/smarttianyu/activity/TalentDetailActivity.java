@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.adapter.EducationAdapter;
 import com.syletro.smarttianyu.adapter.ExperienceAdapter;
@@ -36,8 +36,8 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 	 * This placeholder is always replaced in loadTalent before initViews uses the field.
 	 */
 	private Talent talent = new Talent();
-	private c_2 imageOptions = new c_2.a_2().a(R.drawable.photo_default_not_login)
-			.b(R.drawable.photo_default_not_login).a();
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.photo_default_not_login)
+			.showImageForEmptyUri(R.drawable.photo_default_not_login).build();
 
 	private ImageView avatarView;
 	private TextView nameView;
@@ -112,7 +112,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 		phoneView = (TextView) findViewById(R.id.phone);
 		phoneView.setOnClickListener(this);
 
-		d_2.a().a(talent.getAvatar(), avatarView, imageOptions);
+		ImageLoader.getInstance().displayImage(talent.getAvatar(), avatarView, imageOptions);
 		nameView.setText(talent.getName());
 		// getAgeYears turns a stored date into whole years. It is reused below on the work start
 		// date to give years of experience.

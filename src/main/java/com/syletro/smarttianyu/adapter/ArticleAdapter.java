@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
@@ -90,7 +90,7 @@ public class ArticleAdapter extends BaseAdapter {
         }
 
         Article article = articles.get(position);
-        d_2.a().a(article.getImage(), holder.imageView);
+        ImageLoader.getInstance().displayImage(article.getImage(), holder.imageView);
         holder.titleView.setText(article.getTitle());
 
         // A guest always sees the empty icon, even when the cached article has favourite == 1.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.model.Company;
 
@@ -59,7 +59,7 @@ public class CompanyAdapter extends BaseAdapter {
         }
 
         Company company = companies.get(position);
-        d_2.a().a(company.getImage(), holder.image);
+        ImageLoader.getInstance().displayImage(company.getImage(), holder.image);
         holder.name.setText(company.getName());
 
         return convertView;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.syletro.smarttianyu.R;
@@ -85,7 +85,7 @@ public class DealerAdapter extends BaseAdapter {
         final Dealer dealer = dealers.get(position);
         holder.nameView.setText(dealer.getName());
 
-        d_2.a().a(dealer.getCompanyImg(), holder.imageView);
+        ImageLoader.getInstance().displayImage(dealer.getCompanyImg(), holder.imageView);
 
         // Only the first getLevel() stars are set to full. A level of 0 or below sets none, and a
         // level above 5 throws.

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.model.Talent;
 import com.syletro.smarttianyu.util.AppUtils;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TalentAdapter extends BaseAdapter {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List<Talent> talents = new ArrayList<>();
     private Context context;
 
@@ -33,11 +33,11 @@ public class TalentAdapter extends BaseAdapter {
 
         // The display options are built once per adapter and reused for every avatar load, instead
         // of being rebuilt on each bind.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.photo_default_not_login)
-                .b(R.drawable.photo_default_not_login)
-                .a(new com.a.a.b.c.b_2())
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.photo_default_not_login)
+                .showImageForEmptyUri(R.drawable.photo_default_not_login)
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class TalentAdapter extends BaseAdapter {
         }
 
         Talent talent = talents.get(position);
-        d_2.a().a(talent.getAvatar(), holder.avatar, displayOptions);
+        ImageLoader.getInstance().displayImage(talent.getAvatar(), holder.avatar, displayOptions);
         holder.name.setText(talent.getName());
         // Age and experience both come from AppUtils.getAgeYears, applied to the birth date and to
         // the date work started. A result of 5 shows as "5岁" or "5年经验".

@@ -1,9 +1,9 @@
 package com.syletro.smarttianyu.fragment;
 
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 
 /**
  * Shared base type for the fragments in this package.
  */
-public class BaseFragment extends k {
+public class BaseFragment extends Fragment {
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.database.CompanyDao;
 import com.syletro.smarttianyu.model.Company;
@@ -47,7 +47,7 @@ public class CompanyDetailFragment extends BaseFragment {
         image = (ImageView) rootView.findViewById(R.id.company_img);
         name = (TextView) rootView.findViewById(R.id.company_name);
         desc = (TextView) rootView.findViewById(R.id.company_desc);
-        d_2.a().a(company.getImage(), image);
+        ImageLoader.getInstance().displayImage(company.getImage(), image);
         name.setText(company.getName());
         desc.setText(company.getDesc());
     }

@@ -2,8 +2,8 @@ package com.syletro.smarttianyu.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,12 +22,12 @@ import java.util.List;
 
 /**
  * Two pages: index 0 lists rent items (type 3) and index 1 sell items (type 2). The order in
- * fragments must match the indices used in onClick and a(int).
+ * fragments must match the indices used in onClick and onPageSelected.
  */
-public class DeviceFragment extends BaseFragment implements ViewPager.f, View.OnClickListener {
+public class DeviceFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private View rootView;
     private ViewPager viewPager;
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private View rentPanel;
     private View sellPanel;
     private ImageView rentIndicator;
@@ -39,7 +39,7 @@ public class DeviceFragment extends BaseFragment implements ViewPager.f, View.On
     /**
      * The order added here fixes the page index of each fragment.
      */
-    private List<k> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,14 +74,14 @@ public class DeviceFragment extends BaseFragment implements ViewPager.f, View.On
 
         // The adapter serves fragments by position and reports the list size as its count, so it
         // always matches the list built above.
-        pagerAdapter = new r(getActivity().f()) {
+        pagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
             @Override
-            public k a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -129,12 +129,12 @@ public class DeviceFragment extends BaseFragment implements ViewPager.f, View.On
 
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // Index 0 shows the rent indicator; any other index shows the sell indicator, which
         // assumes only two pages.
         if (i == 0) {
@@ -147,7 +147,7 @@ public class DeviceFragment extends BaseFragment implements ViewPager.f, View.On
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -162,6 +162,6 @@ public class DeviceFragment extends BaseFragment implements ViewPager.f, View.On
                 .setCancelable(true)
                 .setPositiveButton("确定", this)
                 .setNegativeButton("取消", null);
-        dialog.show(getActivity().f(), "guesttips");
+        dialog.show(getActivity().getSupportFragmentManager(), "guesttips");
     }
 }

@@ -57,8 +57,8 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
     private TextView nickView;
     private Button loginButton;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.photo_default_not_login)
-            .b(R.drawable.photo_default_not_login).build();
+            .showImageOnLoading(R.drawable.photo_default_not_login)
+            .showImageForEmptyUri(R.drawable.photo_default_not_login).build();
     private CommonAlertDialog.Builder tipDialog;
     private ArrayList<String> selectedImages;
     private RichText firstAuthText;
@@ -104,24 +104,24 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
         SmartTYApplication.getInstance().addPushListener(this);
         // A non-empty token counts as logged in. This branch reads userInfo without a null check,
         // so a token must always come with userInfo set.
-        if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-            if (TextUtils.isEmpty(UserSession.getInstance().userInfo.getAvatar())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
+            if (TextUtils.isEmpty(UserSession.getInstance().user.getAvatar())) {
                 ImageLoader.getInstance().displayImage("drawable://2130837608", avatarView, displayOptions);
             } else {
-                ImageLoader.getInstance().displayImage(UserSession.getInstance().userInfo.getAvatar(), avatarView, displayOptions);
+                ImageLoader.getInstance().displayImage(UserSession.getInstance().user.getAvatar(), avatarView, displayOptions);
             }
             // Company accounts show the contact name, while all others show their name. Both fall
             // back to the phone number when the name is empty.
-            if (UserSession.getInstance().userInfo.getType() == DeviceConstants.USER_TYPE_COMPANY) {
-                String contactName = UserSession.getInstance().userInfo.getContractName();
+            if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES) {
+                String contactName = UserSession.getInstance().user.getContractName();
                 if (TextUtils.isEmpty(contactName)) {
-                    contactName = UserSession.getInstance().userInfo.getPhone();
+                    contactName = UserSession.getInstance().user.getPhone();
                 }
                 nickView.setText(contactName);
             } else {
-                String showName = UserSession.getInstance().userInfo.getName();
+                String showName = UserSession.getInstance().user.getName();
                 if (TextUtils.isEmpty(showName)) {
-                    showName = UserSession.getInstance().userInfo.getPhone();
+                    showName = UserSession.getInstance().user.getPhone();
                 }
                 nickView.setText(showName);
             }
@@ -154,7 +154,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
     private void updateAuthLabels() {
         // This also runs when logged out, so userInfo is null-checked here. Only company accounts
         // get the company panel and the company labels.
-        if (UserSession.getInstance().userInfo != null && UserSession.getInstance().userInfo.getType() == DeviceConstants.USER_TYPE_COMPANY) {
+        if (UserSession.getInstance().user != null && UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES) {
             companyPanel.setVisibility(View.VISIBLE);
             firstAuthText.setText("企业认证");
             secondAuthText.setText("企业招聘");
@@ -176,9 +176,9 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.authentication_first:
             case R.id.authentication_first_panel:
-                if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+                if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     // Any type other than personal opens the company screens.
-                    if (UserSession.getInstance().userInfo.getType() == DeviceConstants.USER_TYPE_PERSONAL) {//个人类型
+                    if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE) {//个人类型
                         Intent i = new Intent(getActivity(), PersonalAuthActivity.class);
                         getActivity().startActivity(i);
                     } else {
@@ -192,8 +192,8 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.authentication_second:
             case R.id.authentication_second_panel:
-                if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
-                    if (UserSession.getInstance().userInfo.getType() == DeviceConstants.USER_TYPE_PERSONAL) {//个人类型
+                if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
+                    if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE) {//个人类型
                         Intent i = new Intent(getActivity(), PersonalInfoActivity.class);
                         getActivity().startActivity(i);
                     } else {
@@ -205,7 +205,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.favourite_panel:
-                if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+                if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     Intent i = new Intent(getActivity(), FavouriteActivity.class);
                     getActivity().startActivity(i);
                 } else {
@@ -213,7 +213,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.rs_panel:
-                if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+                if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     Intent i = new Intent(getActivity(), EquipmentRSActivity.class);
                     getActivity().startActivity(i);
                 } else {
@@ -221,7 +221,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.company_panel:
-                if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+                if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     Intent i = new Intent(getActivity(), CompanyHomeActivity.class);
                     getActivity().startActivity(i);
                 } else {
@@ -336,7 +336,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
      * of asking for storage access.
      */
     private void requestAvatarPermission(){
-        if (!TextUtils.isEmpty(UserSession.getInstance().getToken())) {
+        if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
             // Runtime permissions exist from API 23. Below that, the picker opens directly because
             // access was granted at install.
             if (Build.VERSION.SDK_INT >= 23) {

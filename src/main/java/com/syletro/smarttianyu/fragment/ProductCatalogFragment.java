@@ -81,13 +81,13 @@ public class ProductCatalogFragment extends BaseFragment
    private DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener(){
 
       @Override
-      public void b(View view){
+      public void onDrawerClosed(View view){
          getActivity().invalidateOptionsMenu();
          drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
       }
 
       @Override
-      public void a(View view){
+      public void onDrawerOpened(View view){
          getActivity().invalidateOptionsMenu();
          drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
       }
@@ -201,16 +201,16 @@ public class ProductCatalogFragment extends BaseFragment
          @Override
          public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 
-            // A position greater than productTypes.size() only calls b() and leaves the selection
+            // A position greater than productTypes.size() only calls closeDrawers() and leaves the selection
             // unchanged.
             if(position > productTypes.size()){
-               drawerLayout.b();
+               drawerLayout.closeDrawers();
                return;
             }
             ProductType productType = productTypes.get(position);
             // Choosing the type that is already current changes nothing.
             if(productType.getCode().equals(UserSession.getInstance().username)){
-               drawerLayout.b();
+               drawerLayout.closeDrawers();
                return;
             }
 
@@ -218,7 +218,7 @@ public class ProductCatalogFragment extends BaseFragment
             // Tab ids equal their index (see buildTabs), so the drawer position doubles as the tab
             // index. Checking the tab keeps the strip in step with the drawer.
             UserSession.getInstance().username = productType.getCode();
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             ((android.widget.RadioButton) radioGroup.getChildAt(position)).setChecked(true);
             loadCompaniesForType(position);
          }
@@ -292,10 +292,10 @@ public class ProductCatalogFragment extends BaseFragment
    public void onClick(View v){
       switch(v.getId()){
          case R.id.product_right:
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             break;
          case R.id.product_type_more:
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.openDrawer(GravityCompat.END);
             break;
          case R.id.topbar_compare:
             Intent intent = new Intent(getActivity(), CompareCategoryActivity.class);

@@ -312,7 +312,7 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
     private void showLoginDialog() {
         loginDialog = new CommonAlertDialog.Builder(getActivity());
         loginDialog.setMessage("查看人才详情需要用企业账户登录").setCancelable(true).setPositiveButton("确定", this).setNegativeButton("取消", null);
-        loginDialog.show(getActivity().f(), "guesttips");
+        loginDialog.show(getActivity().getSupportFragmentManager(), "guesttips");
     }
 
     /**

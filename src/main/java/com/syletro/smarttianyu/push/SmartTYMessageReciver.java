@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.igexin.sdk.PushManager;
 import com.syletro.smarttianyu.R;
@@ -162,14 +162,14 @@ public class SmartTYMessageReciver extends BroadcastReceiver {
 
     private void showNotification(String id, String title, String content, String link) {
 
-        ac.d builder = new ac.d(SmartTYApplication.getInstance());
-        builder.c(content);
-        builder.a(title);
-        builder.b(content);
-        builder.a(true);
-        builder.a(R.mipmap.ic_launcher);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(SmartTYApplication.getInstance());
+        builder.setTicker(content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         Bitmap bitmap_large = BitmapFactory.decodeResource(SmartTYApplication.getInstance().getResources(), R.drawable.push);
-        builder.a(bitmap_large);
+        builder.setLargeIcon(bitmap_large);
 
         Intent intent = new Intent(SmartTYApplication.getInstance(), CommonWebViewActivity.class);
         Bundle bundle = new Bundle();
@@ -178,10 +178,10 @@ public class SmartTYMessageReciver extends BroadcastReceiver {
         bundle.putString("link", link);
         intent.putExtras(bundle);
         PendingIntent pi = PendingIntent.getActivity(SmartTYApplication.getInstance(), Integer.parseInt(id), intent, 0);
-        builder.a(pi);
+        builder.setContentIntent(pi);
 
-        builder.b(Notification.DEFAULT_ALL);
-        Notification notify = builder.a();
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        Notification notify = builder.build();
         notificationManager.notify(Integer.parseInt(id), notify);
     }
 }

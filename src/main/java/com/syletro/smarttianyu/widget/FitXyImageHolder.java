@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 
 public class FitXyImageHolder implements com.syletro.smarttianyu.widget.easybanner.holder.BannerViewHolder<String> {
@@ -23,6 +23,6 @@ public class FitXyImageHolder implements com.syletro.smarttianyu.widget.easybann
         // The placeholder is set on every update, before data is handed on, so each position
         // starts from the same drawable.
         imageView.setImageResource(R.drawable.default_downloading);
-        d_2.a().a(data, imageView);
+        ImageLoader.getInstance().displayImage(data, imageView);
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -77,7 +77,7 @@ public class WechatShare {
                     if (TextUtils.isEmpty(img))
                         msg.thumbData = compressBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher), true);
                     else {
-                        List<Bitmap> list = com.a.a.c.d.a(img, d_2.a().b());
+                        List<Bitmap> list = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(img, ImageLoader.getInstance().getMemoryCache());
                         bitmap = list.size() > 0 ? list.get(0) : null;
                         // Scaled and cropped to 100x100. A null source yields null, which falls
                         // back to the launcher icon.
@@ -117,7 +117,7 @@ public class WechatShare {
                     if (TextUtils.isEmpty(img))
                         msg.thumbData = compressBitmap(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher), true);
                     else {
-                        List<Bitmap> list = com.a.a.c.d.a(img, d_2.a().b());
+                        List<Bitmap> list = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(img, ImageLoader.getInstance().getMemoryCache());
                         bitmap = list.size() > 0 ? list.get(0) : null;
 
                         // Scaled and cropped to 100x100. A null source yields null, which falls

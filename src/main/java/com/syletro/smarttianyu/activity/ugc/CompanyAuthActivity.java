@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.BaseActivity;
 import com.syletro.smarttianyu.database.UserSession;
@@ -152,9 +152,9 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         companyNameEdit.setText(companyTxt);
         companyAddressEdit.setText(companyAdressTxt);
 
-        d_2.a().a(frontImageUrl,idCardFrontView);
-        d_2.a().a(backImageUrl,idCardBackView);
-        d_2.a().a(licenseUrl,licenseView);
+        ImageLoader.getInstance().displayImage(frontImageUrl,idCardFrontView);
+        ImageLoader.getInstance().displayImage(backImageUrl,idCardBackView);
+        ImageLoader.getInstance().displayImage(licenseUrl,licenseView);
         // A record that has passed verification hides the upload buttons and turns off editing.
         if(isPassed) {
             uploadButtonPanel.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
                             }
                         })
                         .setNegativeButton("取消",null);
-                permissionDialog.show(f(),"permissiontips");
+                permissionDialog.show(getSupportFragmentManager(),"permissiontips");
             }else{
                 // The answer arrives in onRequestPermissionsResult under code 102.
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 102);

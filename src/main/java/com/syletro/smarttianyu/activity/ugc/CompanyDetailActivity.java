@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.BaseActivity;
 import com.syletro.smarttianyu.database.UserSession;
-import com.syletro.smarttianyu.location.LocationHelper;
+import com.syletro.smarttianyu.location.LocationManager;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.AppUtils;
@@ -124,9 +124,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
             hasSavedInfo = true;
 
-            d_2.a().a(companyInfo.getImg1(), imageView1);
-            d_2.a().a(companyInfo.getImg2(), imageView2);
-            d_2.a().a(companyInfo.getImg3(), imageView3);
+            ImageLoader.getInstance().displayImage(companyInfo.getImg1(), imageView1);
+            ImageLoader.getInstance().displayImage(companyInfo.getImg2(), imageView2);
+            ImageLoader.getInstance().displayImage(companyInfo.getImg3(), imageView3);
 
             nameEdit.setText(companyInfo.getName());
             phoneEdit.setText(companyInfo.getPhone());
@@ -216,7 +216,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         params.put("companyName", name);
         params.put("companyAddress", address);
         // Sends whatever city LocationHelper holds at the moment of submit.
-        params.put("companyLocation", LocationHelper.getInstance().city);
+        params.put("companyLocation", LocationManager.getInstance().city);
 
         // These returned paths, not the picked ones, are what gets uploaded and later deleted on
         // success.
@@ -407,7 +407,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             })
                             .setNegativeButton("取消", null);
 
-                    tipDialog.show(f(), "permissiontips");
+                    tipDialog.show(getSupportFragmentManager(), "permissiontips");
                 } else {
 
                     String[] ps = new String[permissions.size()];

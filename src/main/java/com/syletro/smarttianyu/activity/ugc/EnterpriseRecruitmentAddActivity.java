@@ -25,7 +25,7 @@ import com.syletro.smarttianyu.widget.CommonProgressDialog;
 import com.syletro.smarttianyu.widget.ToastUtil;
 import com.syletro.smarttianyu.widget.wheelview.WheelView;
 import com.syletro.smarttianyu.widget.wheelview.WheelScrollListener;
-import com.syletro.smarttianyu.widget.wheelview.adapter.ArrayWheelAdapter;
+import com.syletro.smarttianyu.widget.wheelview.adapters.ArrayWheelAdapter;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;

@@ -232,7 +232,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 dataList = ExhibitionDao.getInstance().getFavouriteExhibitions(0);
                 break;
         }
-        adapter.setData(dataList, selectedPosition);
+        adapter.setItems(dataList, selectedPosition);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.startup.StartupTasks;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.DeviceConstants;
-import com.syletro.smarttianyu.util.EventStats;
+import com.syletro.smarttianyu.util.StatisticsUtils;
 import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.model.User;
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (null != extra) {
             int type = extra.getInt("type", 0);
             /**收到该类型时关闭登录页*/
-            if (type == DeviceConstants.TYPE_LOGIN_FINISH) {
+            if (type == DeviceConstants.COUNT_ELEVEN) {
                 finish();
             }
         }
@@ -110,19 +110,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.regist: {
                 Intent intent = new Intent(LoginActivity.this, RegistPhoneActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(DeviceConstants.REGIST_TYPE_KEY, DeviceConstants.REGIST_TYPE_REGIST);
+                bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_DEFAULT);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                EventStats.onEvent(LoginActivity.this, "login_regist");
+                StatisticsUtils.onEvent(LoginActivity.this, "login_regist");
                 break;
             }
             case R.id.forget_pwd: {
                 Intent intent = new Intent(LoginActivity.this, RegistPhoneActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(DeviceConstants.REGIST_TYPE_KEY, DeviceConstants.REGIST_TYPE_RESET_PWD);
+                bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_ONE);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                EventStats.onEvent(LoginActivity.this, "login_resetpwd");
+                StatisticsUtils.onEvent(LoginActivity.this, "login_resetpwd");
                 break;
             }
             case R.id.weixin_login: {
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 执行登录操作
      */
     private void doLogin() {
-        EventStats.onEvent(LoginActivity.this, "login_login");
+        StatisticsUtils.onEvent(LoginActivity.this, "login_login");
         if (!AppUtils.isNetworkAvailable()) {
             //如果没有网络则提示
             com.syletro.smarttianyu.widget.ToastUtil.showToast(R.string.network_error);

@@ -18,7 +18,7 @@ import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.model.PushMsg;
 import com.syletro.smarttianyu.push.PushMessageListener;
 import com.syletro.smarttianyu.widget.ToastUtil;
-import com.syletro.smarttianyu.widget.swipemenulistview.MenuCreator;
+import com.syletro.smarttianyu.widget.swipemenulistview.SwipeMenuCreator;
 import com.syletro.smarttianyu.widget.swipemenulistview.SwipeMenu;
 import com.syletro.smarttianyu.widget.swipemenulistview.SwipeMenuItem;
 import com.syletro.smarttianyu.widget.swipemenulistview.SwipeMenuListView;
@@ -83,7 +83,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
             msgAdapter = new MsgAdapter(this, msgList);
             msgListView.setAdapter(msgAdapter);
         } else {
-            msgAdapter.setMessages(msgList);
+            msgAdapter.setMsgs(msgList);
             msgAdapter.notifyDataSetChanged();
         }
         SmartTYApplication.getInstance().addPushListener(this);
@@ -115,7 +115,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * 设置删除按钮
      */
     private void initSwipeMenu() {
-        MenuCreator creator = new MenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
@@ -157,7 +157,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     public void onMessage(PushMsg msg) {
         if (msgAdapter != null) {
             msgList.add(0, msg);
-            msgAdapter.setMessages(msgList);
+            msgAdapter.setMsgs(msgList);
             msgAdapter.notifyDataSetChanged();
         }
     }

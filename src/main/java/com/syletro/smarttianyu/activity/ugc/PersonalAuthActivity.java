@@ -30,7 +30,7 @@ import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.LogUtils;
-import com.syletro.smarttianyu.util.ResponseUtils;
+import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.widget.CommonAlertDialog;
 import com.syletro.smarttianyu.widget.CommonProgressDialog;
 import com.syletro.smarttianyu.widget.ToastUtil;
@@ -343,7 +343,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
 
                         LogUtils.logMessage(response);
                         try {
-                            int msgCode = ResponseUtils.getMsgCode(response);
+                            int msgCode = ResponseParser.getMsgCode(response);
                             if (msgCode == 0) {
                                 JSONObject infoJson = new JSONObject(response);
                                 JSONObject infoResponseJson = infoJson.getJSONObject("response");
@@ -361,7 +361,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
                                     fillAuthInfo(authName, authIdCard, frontImage, backImage, passed);
                                 }
                             } else {
-                                String msg = ResponseUtils.getMsg(response);
+                                String msg = ResponseParser.getMsg(response);
                                 ToastUtil.showToast(msg);
                             }
                         } catch (JSONException e) {
@@ -457,7 +457,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
 
                 LogUtils.logMessage(response);
                 try {
-                    int msgCode = ResponseUtils.getMsgCode(response);
+                    int msgCode = ResponseParser.getMsgCode(response);
                     if (msgCode == 0) {
                         // On success infoText is shown, but the form stays editable and can be
                         // submitted again.
@@ -466,7 +466,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
                         new File(frontUploadPath).delete();
                         new File(backUploadPath).delete();
                     } else {
-                        String msg = ResponseUtils.getMsg(response);
+                        String msg = ResponseParser.getMsg(response);
                         ToastUtil.showToast(msg);
                     }
                 } catch (JSONException e) {
@@ -512,14 +512,14 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
 
                 LogUtils.logMessage(response);
                 try {
-                    int msgCode = ResponseUtils.getMsgCode(response);
+                    int msgCode = ResponseParser.getMsgCode(response);
                     if (msgCode == 0) {
                         ToastUtil.showToast("验证码已发送");
                         // The countdown starts only after the server confirms the send, so a
                         // failed request leaves the button enabled.
                         countdownHandler.sendEmptyMessage(1);
                     } else {
-                        String msg = ResponseUtils.getMsg(response);
+                        String msg = ResponseParser.getMsg(response);
                         ToastUtil.showToast(msg);
                     }
                 } catch (JSONException e) {

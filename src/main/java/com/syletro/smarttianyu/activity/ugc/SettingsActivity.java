@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 .setCancelable(true)
                 .setPositiveButton("确定", this)
                 .setNegativeButton("取消", null);
-        dialog.show(getDialogFragmentManager(), "logouttips");
+        dialog.show(getSupportFragmentManager(), "logouttips");
     }
 
     private String getVersionName() {
@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
                 })
                 .setNegativeButton("稍后再说", null);
-        dialog.show(getDialogFragmentManager(), "updatetips");
+        dialog.show(getSupportFragmentManager(), "updatetips");
     }
 
     private void startUpgrade(){
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 }
                             })
                             .setNegativeButton("取消", null);
-                    dialog.show(getDialogFragmentManager(), "permissiontips");
+                    dialog.show(getSupportFragmentManager(), "permissiontips");
                 }
             }else {
                 startUpgradeService();

@@ -30,11 +30,11 @@ import org.json.JSONException;
 /**
  * Lists an enterprise's job postings. Each row has an edit button and a delete button.
  */
-public class RecruitmentAdapter extends BaseAdapter {
+public class EnterpriseRecruitmentAdapter extends BaseAdapter {
     private Context context;
     private List<Recruitment> recruitments = new ArrayList<>();
 
-    public RecruitmentAdapter(Context context, List<Recruitment> recruitments){
+    public EnterpriseRecruitmentAdapter(Context context, List<Recruitment> recruitments){
         this.context = context;
         this.recruitments = recruitments;
     }

@@ -1,0 +1,13 @@
+package com.syletro.smarttianyu.util;
+
+/**
+ * App-wide holder that AppUtils keeps a reference to.
+ */
+public class AppManager {
+
+    private static final AppManager instance = new AppManager();
+
+    public static AppManager getInstance() {
+        return instance;
+    }
+}

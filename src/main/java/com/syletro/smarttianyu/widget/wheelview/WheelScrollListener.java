@@ -1,0 +1,8 @@
+package com.syletro.smarttianyu.widget.wheelview;
+
+public interface WheelScrollListener {
+
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
