@@ -443,7 +443,7 @@ class Store {
                 String idKey = rent ? "deviceRentId" : "deviceSaleId";
                 if (m.startsWith("add")) {
                     row = insert(table, "id", p);
-                    row.addProperty("status", 0);
+                    row.addProperty("status", 100);
                     row.addProperty("publishDate", now());
                 } else {
                     row = own(table, "id", req(p, idKey), user);
@@ -499,7 +499,7 @@ class Store {
                     || (!brandId.isEmpty() && x.has("brandId") && !s(x, "brandId").equals(brandId))
                     || (!modelId.isEmpty() && x.has("modelIds") && !contains(x, "modelIds", modelId))
                     || ("1".equals(p.get("mine")) && !own)
-                    || (x.has("status") && num(s(x, "status"), 0) != 1 && !own)) {
+                    || (x.has("status") && num(s(x, "status"), 0) != 200 && !own)) {
                 continue;
             }
             out.add(x);
@@ -538,6 +538,7 @@ class Store {
                 c.addProperty("passed", o != null && o.has("corpAuth") && bool(o.getAsJsonObject("corpAuth"), "passed"));
                 c.addProperty("jobDeliverStatus", delivered(user, id));
                 c.addProperty("resumeTotal", count(id));
+                c.addProperty("jobId", id);
                 break;
             }
             case "dealers": {

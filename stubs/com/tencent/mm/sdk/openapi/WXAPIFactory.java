@@ -14,11 +14,17 @@ import java.util.List;
  * Stand-in for the old WeChat SDK's factory. The API it gives acts as an installed WeChat that
  * agrees to everything: every request sent is kept in sentRequests, and a login request is
  * answered at once with code authCode, by starting the app's <package>.wxapi.WXEntryActivity
- * with the answer in its extras (read back by handleIntent).
+ * with the answer in its extras (read back by handleIntent). The answer carries the profile of
+ * the installed WeChat's user (nickname ... city below).
  */
 public class WXAPIFactory {
     public static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
     public static String authCode = "wx_auth_code";
+    public static String nickname = "微信测试用户";
+    public static String headimgurl = "files/p1.png";
+    public static String unionid = "wx_unionid_1";
+    public static int sex = 1;
+    public static String city = "北京";
 
     private static final String EXTRA_ERR_CODE = "wx_err_code";
     private static final String EXTRA_CODE = "wx_code";
@@ -64,6 +70,11 @@ public class WXAPIFactory {
                 resp.code = intent.getStringExtra(EXTRA_CODE);
                 resp.state = intent.getStringExtra(EXTRA_STATE);
                 resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                resp.nickname = nickname;
+                resp.headimgurl = headimgurl;
+                resp.unionid = unionid;
+                resp.sex = sex;
+                resp.city = city;
                 handler.onResp(resp);
                 return true;
             }

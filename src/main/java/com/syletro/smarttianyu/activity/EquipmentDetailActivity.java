@@ -235,6 +235,7 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
                 WechatShare.showShareMenu(this, view, shareBundle);
                 break;
 
+            case R.id.positiveButton:
             case R.id.btn_login:
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);

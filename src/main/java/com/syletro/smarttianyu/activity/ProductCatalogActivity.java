@@ -23,15 +23,21 @@ import com.syletro.smarttianyu.database.ProductTypeDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.ProductType;
+import com.syletro.smarttianyu.network.ApiClient;
+import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.LogUtils;
+import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.util.StatisticsUtils;
 import com.syletro.smarttianyu.widget.SideBar;
+import com.syletro.smarttianyu.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * Lists companies for the selected product type. Types appear both as a horizontal tab row and as
@@ -76,14 +82,13 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 
     /**
      * 先从数据库里读取商品种类信息，如果有，则直接基于数据库里的数据进行加载；
-     * 否则，显示进度并准备请求参数。
+     * 否则，从server获取。
      */
     private void loadProductTypes()
     {
         productTypes = ProductTypeDao.getInstance().getAllProductTypes();
 
-        // With no stored types, no tabs are built. requestProductCompanies only shows the progress
-        // panel and prepares parameters.
+        // With no stored types, requestProductCompanies fetches them and builds the tabs.
         if(productTypes.size()==0)
         {
             requestProductCompanies();
@@ -156,7 +161,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                     // -1 means no company starts with that letter, and the list stays where it is.
                     if (position != -1)
                     {
-                        companyList.setSelection(position);
+                        companyList.setSelection(position + 1);
                     }
                 }
             }
@@ -325,6 +330,23 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 
         // An empty username is sent as "guest".
         parameters.put("username", TextUtils.isEmpty(username) ? "guest" : username);
+        ApiClient.getInstance().postJson("getProducts", parameters).subscribe(new ProgressObserver() {
+            @Override
+            public void onNext(Object o) {
+                progressPanel.setVisibility(View.GONE);
+                try {
+                    if (ResponseParser.getMsgCode((String) o) == 0) {
+                        productTypes = ResponseParser.parseProductTypes((String) o);
+                        buildTabs();
+                        ProductTypeDao.getInstance().clearProductTypes();
+                        ProductTypeDao.getInstance().saveProductTypes(productTypes);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtil.showToast("数据解析异常");
+                }
+            }
+        });
     }
 
     /**
@@ -360,7 +382,39 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 
             parameters.put("username", TextUtils.isEmpty(username) ? "guest" : username);
             parameters.put("productCode", productType.getCode());
+            ApiClient.getInstance().postJson("getBrandsByProductCode", parameters).subscribe(new ProgressObserver() {
+                @Override
+                public void onNext(Object o) {
+                    progressPanel.setVisibility(View.GONE);
+                    try {
+                        if (ResponseParser.getMsgCode((String) o) == 0) {
+                            companies = ResponseParser.parseBrands((String) o, productType.getCode());
+                            Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
+                            filteredCompanies = ResponseParser.parseRecommendedBrands((String) o, productType.getCode());
+                            companyAdapter.setData(companies, filteredCompanies);
+                            companyAdapter.notifyDataSetChanged();
+                            UserSession.getInstance().itemSelected.put(productType.getCode(), true);
+                            CompanyDao.getInstance().deleteByCode(productType.getCode());
+                            CompanyDao.getInstance().insertAll(companies);
+                            CompanyDao.getInstance().insertAll(filteredCompanies);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        ToastUtil.showToast("数据解析异常");
+                    }
+                }
 
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    progressPanel.setVisibility(View.GONE);
+                    companies = CompanyDao.getInstance().listByCode(productType.getCode());
+                    Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
+                    filteredCompanies = CompanyDao.getInstance().listRecommendedByCode(productType.getCode());
+                    companyAdapter.setData(companies, filteredCompanies);
+                    companyAdapter.notifyDataSetChanged();
+                }
+            });
         }
 
         // The stat event is recorded on both paths.

@@ -11,8 +11,14 @@ import com.syletro.smarttianyu.adapter.ProductDetailAdapter;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.model.Product;
+import com.syletro.smarttianyu.network.ApiClient;
+import com.syletro.smarttianyu.network.ProgressObserver;
+import com.syletro.smarttianyu.util.ResponseParser;
+import com.syletro.smarttianyu.widget.ToastUtil;
 
 import java.util.HashMap;
+
+import org.json.JSONException;
 
 /**
  * Reuses the activity_product_detail layout to show one product as a list. The "more" panel and
@@ -47,8 +53,8 @@ public class ProductDetailSingleActivity extends BaseActivity implements View.On
     }
 
     private void loadItems() {
-        // Stored items are converted with toItems and shown. With an empty item list, the list
-        // stays empty.
+        // Stored items are converted with toItems and shown. With an empty item list, they are
+        // fetched from the server.
         if (product.getItems().size()==0){
             loadProductDetail(productId);
         }else {
@@ -57,7 +63,7 @@ public class ProductDetailSingleActivity extends BaseActivity implements View.On
         }
     }
 
-    // only shows the progress panel and prepares the parameters; no request is sent
+    // Fetches the product, shows its parameters and stores it, as the other getModelDetail callers do.
     private void loadProductDetail(String modelId){
         progressPanel.setVisibility(View.VISIBLE);
         HashMap<String,String> params = new HashMap<>();
@@ -65,7 +71,23 @@ public class ProductDetailSingleActivity extends BaseActivity implements View.On
         // An empty username is replaced by "guest".
         params.put("username", (TextUtils.isEmpty(username))?"guest":username);
         params.put("modelId", modelId);
-
+        ApiClient.getInstance().postJson("getModelDetail", params).subscribe(new ProgressObserver() {
+            @Override
+            public void onNext(Object o) {
+                progressPanel.setVisibility(View.GONE);
+                try {
+                    if (ResponseParser.getMsgCode((String) o) == 0) {
+                        product = ResponseParser.parseProductDetail((String) o, product.getCompanyId());
+                        adapter.setItems(product.toItems());
+                        adapter.notifyDataSetChanged();
+                        ProductDao.getInstance().updateProduct(product);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtil.showToast("数据解析异常");
+                }
+            }
+        });
     }
 
     private void initViews() {

@@ -180,6 +180,8 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 		((TextView) findViewById(R.id.topbar_title)).setText("工程信息");
 		findViewById(R.id.topbar_left_back).setOnClickListener(this);
 		findViewById(R.id.topbar_left_back_panel).setOnClickListener(this);
+		findViewById(R.id.topbar_search).setVisibility(View.VISIBLE);
+		findViewById(R.id.topbar_search).setOnClickListener(this);
 
 		emptyView = (TextView) findViewById(R.id.project_empty_info);
 		emptyView.setText("暂无工程信息");

@@ -15,16 +15,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syletro.smarttianyu.R;
+import com.syletro.smarttianyu.adapter.EquipmentAdapter;
 import com.syletro.smarttianyu.adapter.ProductInfoAdapter;
+import com.syletro.smarttianyu.adapter.ProjectBiddingAdapter;
 import com.syletro.smarttianyu.adapter.SearchHistoryAdapter;
 import com.syletro.smarttianyu.database.UserSession;
+import com.syletro.smarttianyu.database.EquipmentDao2;
 import com.syletro.smarttianyu.database.ProductDao;
+import com.syletro.smarttianyu.database.ProjectBiddingDao;
 import com.syletro.smarttianyu.database.SearchHistoryDao;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.ResponseParser;
+import com.syletro.smarttianyu.model.Equipment;
 import com.syletro.smarttianyu.model.Product;
+import com.syletro.smarttianyu.model.ProjectBidding;
 import com.syletro.smarttianyu.model.SearchHistory;
 import com.syletro.smarttianyu.widget.CommonProgressDialog;
 import com.syletro.smarttianyu.widget.ToastUtil;
@@ -38,7 +44,8 @@ import org.json.JSONException;
 
 /**
  * Keyword search. Until the first successful result, the list shows saved search history.
- * Afterwards the same ListView shows products.
+ * Afterwards the same ListView shows products (type 1), equipment for sale (2) or rent (3), or
+ * tenders (4).
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,7 +74,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void loadArguments() {
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
-			// getInt gives 0 when "search_type" is absent. Only type 1 triggers a request in
+			// getInt gives 0 when "search_type" is absent. Only types 1-4 trigger a request in
 			// search().
 			searchType = bundle.getInt("search_type");
 			LogUtils.logMessageWithTag("log", "type:" + searchType);
@@ -153,6 +160,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case 1:
 			searchProducts(keyword);
 			break;
+		case 2:
+		case 3:
+		case 4:
+			searchList(keyword);
+			break;
 
 		default:
 			break;
@@ -216,5 +228,67 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
+	}
+
+	/** The list request of the screen that opened this one, with the keyword. */
+	private void searchList(String keyword) {
+		Map<String, String> params = new HashMap<>();
+		String username = UserSession.getInstance().getUsername();
+		params.put("username", TextUtils.isEmpty(username) ? "guest" : username);
+		params.put("keyword", keyword);
+		params.put("start", "1");
+		params.put("offset", "20");
+		String method = searchType == 2 ? "getDeviceSales" : searchType == 3 ? "getDeviceRents" : "getTenders";
+		ApiClient.getInstance().postJson(method, params).subscribe(new ProgressObserver(progressDialog) {
+			@Override
+			public void onNext(Object responses) {
+				LogUtils.logMessage("检索Server返回:" + responses);
+				try {
+					if (ResponseParser.getMsgCode((String) responses) == 0) {
+						showList((String) responses);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastUtil.showToast("数据解析异常");
+				}
+			}
+		});
+	}
+
+	/** Shows the rows with the list screen's adapter; a row opens its detail screen as that list does. */
+	private void showList(String responses) throws JSONException {
+		if (searchType == 4) {
+			final List<ProjectBidding> projects = ResponseParser.parseBiddings(responses);
+			ProjectBiddingDao.getInstance().saveProjectBiddings(projects);
+			listAdapter = new ProjectBiddingAdapter(this, projects);
+			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Intent intent = new Intent(SearchActivity.this, ProjectDetailActivity.class);
+					intent.putExtra("id", projects.get(position).getId());
+					startActivity(intent);
+				}
+			});
+		} else {
+			final List<Equipment> equipments;
+			if (searchType == 2) {
+				equipments = ResponseParser.parseSaleDevices(responses);
+				EquipmentDao2.getInstance().saveSellEquipments(equipments);
+			} else {
+				equipments = ResponseParser.parseRentDevices(responses);
+				EquipmentDao2.getInstance().saveRentEquipments(equipments);
+			}
+			listAdapter = new EquipmentAdapter(this, equipments);
+			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Intent intent = new Intent(SearchActivity.this, EquipmentDetailActivity.class);
+					intent.putExtra("id", equipments.get(position).getId());
+					intent.putExtra("type", searchType);
+					startActivity(intent);
+				}
+			});
+		}
+		historyList.setAdapter(listAdapter);
 	}
 }

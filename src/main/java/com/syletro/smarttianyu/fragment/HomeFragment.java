@@ -40,6 +40,7 @@ import com.syletro.smarttianyu.model.Dealer;
 import com.syletro.smarttianyu.model.News;
 import com.syletro.smarttianyu.model.Product;
 import com.syletro.smarttianyu.service.UpgradeService;
+import com.syletro.smarttianyu.startup.StartupTasks;
 import com.syletro.smarttianyu.util.DeviceConstants;
 import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.ToastUtil;
@@ -53,6 +54,7 @@ import com.syletro.smarttianyu.widget.easybanner.listener.BannerClickListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 首页fragment
@@ -326,6 +328,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             LogUtils.logMessage("不需要更新banner、news、exhibition数据，直接展示");
             setupBanner(BannerDao.getInstance().listAll());
             showNews();
+        } else {
+            final CountDownLatch latch = new CountDownLatch(1);
+            new StartupTasks.BannerTask(latch).run();
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        LogUtils.logMessage("banner请求被中断");
+                    }
+                    handler.sendEmptyMessage(27);
+                }
+            }.start();
         }
 
     }

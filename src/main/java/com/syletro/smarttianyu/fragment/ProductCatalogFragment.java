@@ -176,7 +176,7 @@ public class ProductCatalogFragment extends BaseFragment
             // where it is.
             int position = companyAdapter.getPositionForLetter(s.charAt(0));
             if(position != -1){
-               companyList.setSelection(position);
+               companyList.setSelection(position + 1);
             }
          }
       });

@@ -111,6 +111,7 @@ public class ProductParameterFragment extends BaseFragment{
                   // to the database.
                   product = ResponseParser.parseProductDetail(content, companyId);
                   bindParams();
+                  descText.setText(product.getDesc());
                   ProductDao.getInstance().updateProduct(product);
                }
             }catch(JSONException e){

@@ -16,6 +16,14 @@ public class WXUserInfo implements Parcelable {
 	public WXUserInfo() {
 	}
 
+	public WXUserInfo(String nickname, String headimgurl, String unionid, int sex, String city) {
+		this.nickname = nickname;
+		this.headimgurl = headimgurl;
+		this.unionid = unionid;
+		this.sex = sex;
+		this.city = city;
+	}
+
 	protected WXUserInfo(Parcel in) {
 		nickname = in.readString();
 		headimgurl = in.readString();

@@ -1,0 +1,85 @@
+package com.syletro.smarttianyu.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syletro.smarttianyu.TestServer;
+import com.syletro.smarttianyu.database.NewsDao;
+import com.syletro.smarttianyu.database.ProductDao;
+import com.syletro.smarttianyu.model.News;
+import com.syletro.smarttianyu.model.ParameterItem;
+import com.syletro.smarttianyu.model.Product;
+import com.syletro.smarttianyu.network.ApiClient;
+import com.syletro.smarttianyu.network.ProgressObserver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Replies of the stand-in server parsed into models, stored by the DAOs and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class ResponseParserTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private String fetch(String method, HashMap<String, String> params) throws Exception {
+        final String[] reply = new String[1];
+        ApiClient.getInstance().postJson(method, params).subscribe(new ProgressObserver() {
+            @Override
+            public void onNext(Object o) {
+                reply[0] = (String) o;
+            }
+        });
+        TestServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        assertEquals(0, ResponseParser.getMsgCode(reply[0]));
+        return reply[0];
+    }
+
+    @Test
+    public void hotModelsAndDetailAreStoredAndReadBack() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "guest");
+        List<Product> hot = ResponseParser.parseModelList(fetch("getRecommendHotProducts", params));
+        ProductDao.getInstance().saveProductList(hot);
+        params.put("modelId", "1");
+        ProductDao.getInstance().updateProduct(ResponseParser.parseProductDetail(fetch("getModelDetail", params), "1"));
+
+        Product stored = ProductDao.getInstance().getProductById("1");
+        assertEquals("XT-R2 智能全站仪", stored.getName());
+        assertEquals("星图测绘", stored.getBrandName());
+        assertEquals("全站仪", stored.getProductName());
+        assertTrue(stored.getImg().endsWith("/files/p1.png"));
+        List<ParameterItem> parameters = stored.getItems();
+        assertEquals(2, parameters.size());
+        assertEquals("测距", parameters.get(1).getItems().get(0).section);
+        assertEquals("2mm+2ppm", parameters.get(1).getItems().get(2).parameter);
+        assertEquals(hot.size(), ProductDao.getInstance().getProductsByIds(new String[]{"1", "3", "4", "6"}).size());
+    }
+
+    @Test
+    public void secondNewsPageIsStoredAndReadBack() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "guest");
+        params.put("start", "2");
+        params.put("offset", "2");
+        NewsDao.getInstance().deleteAll();
+        NewsDao.getInstance().saveNewsList(ResponseParser.parseNewsList(fetch("getIndustryInfos", params)));
+
+        List<News> page = NewsDao.getInstance().getNewsPage(0);
+        assertEquals(2, page.size());
+        assertEquals("2024年测绘地理信息产业报告发布", page.get(0).getTitle());
+        assertEquals("行业协会", page.get(0).getFrom());
+        assertTrue(page.get(0).getThumbnail().endsWith("/files/p2.png"));
+        assertEquals("实景三维中国建设加速推进", NewsDao.getInstance().getNewsById("3").getTitle());
+    }
+}
