@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.adapter.CompareAdapter;
 import com.syletro.smarttianyu.database.ProductDao;
-import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Product;
 import com.syletro.smarttianyu.startup.StartupTasks;
 import com.syletro.smarttianyu.util.AppUtils;
@@ -168,8 +167,9 @@ public class CompareActivity extends BaseActivity implements View.OnClickListene
 			// again from ProductDao.
 			CountDownLatch countDownLatch = new CountDownLatch(
 					emptyModelIds.size());
-			new StartupTasks.ModelDetailThread(countDownLatch, emptyModelIds,
-					UserSession.getInstance().username).start();
+			// The thread stores its last argument as each product's company id; null keeps the
+			// stored one (the session's type code would move the products out of their brand).
+			new StartupTasks.ModelDetailThread(countDownLatch, emptyModelIds, null).start();
 			try {
 				countDownLatch.await();
 			} catch (InterruptedException e1) {

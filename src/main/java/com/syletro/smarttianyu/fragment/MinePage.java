@@ -102,8 +102,8 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
         // The listener is registered only while the page is resumed and removed in onPause.
         // Messages that arrive while paused are reflected by the unread-count check below instead.
         SmartTYApplication.getInstance().addPushListener(this);
-        // A non-empty token counts as logged in. This branch reads userInfo without a null check,
-        // so a token must always come with userInfo set.
+        // A non-empty username counts as logged in. This branch reads user without a null check,
+        // so a username must always come with user set.
         if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
             if (TextUtils.isEmpty(UserSession.getInstance().user.getAvatar())) {
                 ImageLoader.getInstance().displayImage("drawable://2130837608", avatarView, displayOptions);
@@ -152,7 +152,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
     }
 
     private void updateAuthLabels() {
-        // This also runs when logged out, so userInfo is null-checked here. Only company accounts
+        // This also runs when logged out, so user is null-checked here. Only company accounts
         // get the company panel and the company labels.
         if (UserSession.getInstance().user != null && UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES) {
             companyPanel.setVisibility(View.VISIBLE);

@@ -163,8 +163,7 @@ public class UpgradeService extends Service {
                         contentView.setTextViewText(R.id.progress_text, progress + "%");
                         contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                     } else {
-                        // 下载完毕，安装并停止服务
-                        activityRef.get().installApk();
+                        // 下载完毕，停止服务. FINISHED installs, once the last chunk is written.
                         activityRef.get().stopSelf();
                     }
 

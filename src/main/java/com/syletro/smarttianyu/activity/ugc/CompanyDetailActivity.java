@@ -215,7 +215,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         params.put("companyDescription", desc);
         params.put("companyName", name);
         params.put("companyAddress", address);
-        // Sends whatever city LocationHelper holds at the moment of submit.
+        // Sends whatever city LocationManager holds at the moment of submit.
         params.put("companyLocation", LocationManager.getInstance().city);
 
         // These returned paths, not the picked ones, are what gets uploaded and later deleted on

@@ -86,7 +86,8 @@ public class EnterpriseRecruitmentAddActivity extends BaseActivity implements Vi
 			salary = extras.getString("salary");
 			degree = extras.getString("degree");
 			experience = extras.getString("experience");
-			welfare = extras.getString("welfare");
+			// A post cached without welfare has none stored (null), read as "".
+			welfare = extras.getString("welfare", "");
 			description = extras.getString("desc");
 			email = extras.getString("email");
 			phone = extras.getString("phone");
