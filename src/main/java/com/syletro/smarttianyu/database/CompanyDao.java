@@ -44,7 +44,8 @@ public class CompanyDao {
     }
 
     /**
-     * Matches on id and code: a brand sold in several product types keeps one row per type.
+     * Matches on id alone, so a company that arrives with a different non-empty code is updated in
+     * place and moves to that code.
      */
     private long upsert(SQLiteDatabase db, Company company) {
         // Returns -1 on error, 0 for an update, and otherwise the new row id, or -1 if the insert
@@ -54,12 +55,12 @@ public class CompanyDao {
         Cursor cursor = null;
         try {
             ContentValues values = toValues(company);
-            sql = "select * from tab_company where id = ? and code = ?";
+            sql = "select * from tab_company where id = ?";
             // A null id becomes the string "null" and is matched as that string.
-            cursor = db.rawQuery(sql , new String[]{String.valueOf(company.getId()), String.valueOf(company.getCode())});
+            cursor = db.rawQuery(sql , new String[]{String.valueOf(company.getId())});
             if (cursor.moveToFirst()) {
                 LogUtils.logMessage("company已存在，更新:" + company.getName());
-                db.update("tab_company", values, "id =? and code = ?", new String[]{company.getId(), String.valueOf(company.getCode())});
+                db.update("tab_company", values, "id =?", new String[]{company.getId()});
                 result = 0;
             } else {
                 LogUtils.logMessage("company不存在，插入:" + company.getName());

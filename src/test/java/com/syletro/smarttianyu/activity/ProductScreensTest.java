@@ -49,10 +49,11 @@ public class ProductScreensTest {
     public TestServer server = new TestServer();
 
     @Test
-    public void brandPageListsModelsAndDescriptionAndOpensModel() throws Exception {
+    public void brandPageListsModelsOfItsTypeAndDescriptionAndOpensModel() throws Exception {
+        // 星图测绘 under 全站仪 lists its 全站仪 alone, not its GNSS接收机.
         CompanyActivity company = openBrand(openCatalogue());
         final ListView models = (ListView) page(company, ProductListFragment2.class).findViewById(R.id.product_list);
-        TestServer.until(() -> models.getCount() == 2);
+        TestServer.until(() -> models.getCount() == 1);
         company.findViewById(R.id.brand_desc_panel).performClick();
         assertEquals(1, ((ViewPager) company.findViewById(R.id.device_viewpager)).getCurrentItem());
         View desc = page(company, CompanyDetailFragment.class);
@@ -132,21 +133,22 @@ public class ProductScreensTest {
         TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
         CompanyActivity brand = openBrand(catalogue);
         final ListView brandModels = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
-        TestServer.until(() -> brandModels.getCount() == 2);
+        TestServer.until(() -> brandModels.getCount() == 1);
 
-        // Compare adds one model of each brand: 星图测绘 (row 0) and 远景仪器 (row 1).
+        // Compare adds one model of each brand, each offering its GNSS接收机 alone: 星图测绘 (row 0) and 远景仪器 (row 1).
         CompareCategoryActivity pick = Robolectric.buildActivity(CompareCategoryActivity.class).setup().get();
         pick.findViewById(R.id.topbar_add).performClick();
         ((DrawerLayout) pick.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
         ListView brands = (ListView) pick.findViewById(R.id.compare_company_list);
         final ListView models = (ListView) pick.findViewById(R.id.compare_product_list);
         brands.performItemClick(null, 0, 0);
-        TestServer.until(() -> models.getCount() == 2);
-        models.performItemClick(null, 1, 0);
+        TestServer.until(() -> models.getCount() == 1);
+        models.performItemClick(null, 0, 0);
         pick.findViewById(R.id.compare_left).performClick();
         brands.performItemClick(null, 1, 0);
-        TestServer.until(() -> "3".equals(((Product) models.getItemAtPosition(0)).getId()));
-        models.performItemClick(null, 1, 0);
+        TestServer.until(() -> "4".equals(((Product) models.getItemAtPosition(0)).getId()));
+        assertEquals(1, models.getCount());
+        models.performItemClick(null, 0, 0);
         ListView entries = (ListView) pick.findViewById(R.id.compare_category_list);
         entries.performItemClick(null, 0, 0);
         entries.performItemClick(null, 1, 0);
@@ -160,15 +162,15 @@ public class ProductScreensTest {
         assertEquals("XT-G9 GNSS接收机", ((TextView) compare.findViewById(R.id.product_1)).getText().toString());
         assertEquals("YJ-G5 GNSS接收机", ((TextView) compare.findViewById(R.id.product_2)).getText().toString());
         ListView table = (ListView) compare.findViewById(R.id.scroll_list);
-        assertEquals(3, table.getAdapter().getCount());
+        assertEquals(4, table.getAdapter().getCount());
         View row = table.getAdapter().getView(1, null, table);
         assertEquals("通道数", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         assertEquals("1408", ((TextView) row.findViewById(R.id.item_data1)).getText().toString());
-        assertEquals("15mm+1ppm", ((TextView) row.findViewById(R.id.item_data2)).getText().toString());
+        assertEquals("965", ((TextView) row.findViewById(R.id.item_data2)).getText().toString());
 
-        // Back on 星图测绘's page (now read from the local cache) both models are still listed.
+        // Back on 星图测绘's page (now read from the local cache) its GNSS接收机 is still listed.
         brand = openBrand(catalogue);
-        assertEquals(2, ((ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list)).getCount());
+        assertEquals(1, ((ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list)).getCount());
     }
 
     @Test
@@ -222,7 +224,7 @@ public class ProductScreensTest {
     private ProductDetailActivity openModel() throws Exception {
         CompanyActivity company = openBrand(openCatalogue());
         final ListView models = (ListView) page(company, ProductListFragment2.class).findViewById(R.id.product_list);
-        TestServer.until(() -> models.getCount() == 2);
+        TestServer.until(() -> models.getCount() == 1);
         models.performItemClick(null, 0, 0);
         Intent intent = shadowOf(company).getNextStartedActivity();
         return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();

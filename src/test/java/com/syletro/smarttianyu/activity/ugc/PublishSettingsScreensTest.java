@@ -81,6 +81,22 @@ public class PublishSettingsScreensTest {
     }
 
     @Test
+    public void editsRentListingFromMyListingsAndLeavesTheSale() throws Exception {
+        // 13900000001 owns the sale 九成新智能全站仪转让 (row 0) and the rent 全站仪出租 按天计费 (row 1).
+        logIn("13900000001", 1);
+        EquipmentRSActivity rs = Robolectric.buildActivity(EquipmentRSActivity.class).setup().get();
+        TestServer.until(() -> rs.findViewById(R.id.progress_panel).getVisibility() == View.GONE);
+        ((ListView) rs.findViewById(R.id.equipment_list)).performItemClick(null, 1, 0);
+        EquipmentAddActivity edit = Robolectric.buildActivity(EquipmentAddActivity.class,
+                shadowOf(rs).getNextStartedActivity()).setup().get();
+        assertEquals("全站仪出租 按天计费", text(edit, R.id.title_edit));
+        type(edit, R.id.price_edit, "180");
+        submit(edit, R.id.btn_add_equipment);
+        assertTrue(post("getDeviceRents", "username", "13900000001", "mine", "1").contains("\"price\":\"180\""));
+        assertTrue(post("getDeviceSales", "username", "13900000001", "mine", "1").contains("\"price\":\"32000\""));
+    }
+
+    @Test
     public void addsJobPostWithPickersThenEditsItFromMyPostsCache() throws Exception {
         logIn("13900000001", 1);
         EnterpriseRecruitmentAddActivity add = Robolectric.buildActivity(EnterpriseRecruitmentAddActivity.class).setup().get();
