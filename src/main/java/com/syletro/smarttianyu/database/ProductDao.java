@@ -39,7 +39,7 @@ public class ProductDao {
      * A null or empty list does nothing. saveProduct catches its own exceptions, so one failing
      * product does not stop the others.
      */
-    public void saveProductList(List<Product> products)
+    public synchronized void saveProductList(List<Product> products)
     {
         if(products == null || products.size() == 0)
             return;

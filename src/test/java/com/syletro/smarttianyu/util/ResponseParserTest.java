@@ -11,6 +11,7 @@ import com.syletro.smarttianyu.model.ParameterItem;
 import com.syletro.smarttianyu.model.Product;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
+import com.syletro.smarttianyu.startup.StartupTasks;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Replies of the stand-in server parsed into models, stored by the DAOs and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,18 @@ public class ResponseParserTest {
         assertEquals("测距", parameters.get(1).getItems().get(0).section);
         assertEquals("2mm+2ppm", parameters.get(1).getItems().get(2).parameter);
         assertEquals(hot.size(), ProductDao.getInstance().getProductsByIds(new String[]{"1", "3", "4", "6"}).size());
+    }
+
+    @Test
+    public void hotAndNewProductsFetchedTogetherAtStartAreStoredOnce() throws Exception {
+        // XT-R2 (brand 1) and YJ-G5 (brand 2) are in both lists, saved on two worker threads.
+        ProductDao.getInstance().deleteByCompanyId("1");
+        ProductDao.getInstance().deleteByCompanyId("2");
+        CountDownLatch latch = new CountDownLatch(2);
+        new StartupTasks.HotProductTask(latch).run();
+        new StartupTasks.NewProductTask(latch).run();
+        latch.await();
+        assertEquals(2, ProductDao.getInstance().getProductsByIds(new String[]{"1", "4"}).size());
     }
 
     @Test

@@ -160,7 +160,8 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
                             UserSession.getInstance().user.setAvatar(url);
                             UserDao.getInstance().updateUser(UserSession.getInstance().user);
                             File image = new File(imagePath);
-                            image.delete();
+                            if (needCompress)
+                                image.delete();
                             finish();
                         } else
                             ToastUtil.showToast(ResponseParser.getMsg(response));

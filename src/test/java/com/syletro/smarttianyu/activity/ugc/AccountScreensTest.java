@@ -266,6 +266,8 @@ public class AccountScreensTest {
         PhotoPreViewActivity preview = open(host.get(), PhotoPreViewActivity.class).get();
         preview.findViewById(R.id.topbar_edit).performClick();
         TestServer.until(() -> preview.isFinishing());
+        // The small picture was sent as it is, and stays the user's.
+        assertTrue(new File(preview.getIntent().getStringExtra("image_path")).exists());
         String url = UserSession.getInstance().user.getAvatar();
         assertTrue(url.endsWith("_photo_p3.png"));
         assertEquals(url, UserDao.getInstance().findUser("13800000002").getAvatar());
