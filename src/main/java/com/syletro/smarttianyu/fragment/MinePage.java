@@ -35,6 +35,7 @@ import com.syletro.smarttianyu.database.PushMsgDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.PushMsg;
 import com.syletro.smarttianyu.push.PushMessageListener;
+import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.DeviceConstants;
 import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.StatisticsUtils;
@@ -352,7 +353,8 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 if (unGrantedPermissions.size() == 0) { //有权限，直接获取
                     openImagePicker();
                 } else {//没有权限，申请权限。
-                    if(!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){//用户之前拒绝过，且不再询问
+                    if(!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            && AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)){//用户之前拒绝过，且不再询问
                         tipDialog = new CommonAlertDialog.Builder(getActivity());
                         String appName=getResources().getString(R.string.app_name);
                         tipDialog.setMessage("亲，上传头像需要访问SD卡权限，请在设置中允许\""+appName+"\"访问SD卡").setCancelable(true)

@@ -1,6 +1,7 @@
 package com.syletro.smarttianyu.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -44,6 +45,18 @@ public class AppUtils {
     public static ExperienceOutTimeComparator EXPERIENCE_COMPARATOR = new ExperienceOutTimeComparator();
 
     private static AppManager holder = AppManager.getInstance();
+
+    /**
+     * Whether the permission was requested before, and records that it is requested now. Before
+     * its first request shouldShowRequestPermissionRationale is false, as after a lasting denial,
+     * so only a permission asked before sends the user to the settings page.
+     */
+    public static boolean requestedBefore(String permission) {
+        SharedPreferences preferences = SmartTYApplication.getInstance().getSharedPreferences("permissions", Context.MODE_PRIVATE);
+        boolean requested = preferences.getBoolean(permission, false);
+        preferences.edit().putBoolean(permission, true).apply();
+        return requested;
+    }
 
     private static int cachedScreenWidth = 0;
     private static int cachedScreenHeight = 0;

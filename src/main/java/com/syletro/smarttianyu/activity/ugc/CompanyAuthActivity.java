@@ -271,7 +271,8 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
             }
             if(permissions.size() == 0){
                 openImagePicker();
-            }else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
+            }else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 permissionDialog = new CommonAlertDialog.Builder(CompanyAuthActivity.this);
                 String appName = getResources().getString(R.string.app_name);
                 permissionDialog

@@ -383,11 +383,11 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             } else {
 
                 // This call is false both before the first request and after the user has denied
-                // it permanently. In both cases this branch sends the user to the app settings
-                // page instead of requesting.
+                // it permanently; only a permission asked before sends the user to the app
+                // settings page instead of requesting.
                 boolean shouldShowRational = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-                if (!shouldShowRational) {
+                if (!shouldShowRational && AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                     tipDialog = new CommonAlertDialog.Builder(this);
 

@@ -525,7 +525,8 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
                 openImageSelector();
             } else {
                 //此函数返回false时，提示用户到设置页开启SD卡权限
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        && AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permissionDialog = new CommonAlertDialog.Builder(this);
                     permissionDialog.setMessage("亲，上传头像需要访问SD卡权限，请在设置中允许\"" + getResources().
                             getString(R.string.app_name) + "\"访问SD卡").setCancelable(true).setPositiveButton("确定",

@@ -298,8 +298,9 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            //需要向用户解释为什么要请求该权限时，直接请求
-            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            //需要向用户解释为什么要请求该权限时，或从未请求过时，直接请求
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || !AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 String[] permissionsArray = new String[needPermissions.size()];
                 needPermissions.toArray(permissionsArray);
                 requestPermissions(permissionsArray, 102);

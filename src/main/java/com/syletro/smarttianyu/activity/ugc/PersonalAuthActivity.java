@@ -264,9 +264,10 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
             if (toApplyList.size() == 0) {
                 launchImagePicker();
             } else {
-                // When no rationale is to be shown, the user is sent to the app's system settings
-                // page instead of being asked through requestPermissions.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // When no rationale is to be shown for a permission asked before, the user is sent
+                // to the app's system settings page instead of being asked through requestPermissions.
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        && AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permissionDialog = new CommonAlertDialog.Builder(this);
                     String appName = getResources().getString(R.string.app_name);
                     permissionDialog.

@@ -28,6 +28,7 @@ import com.syletro.smarttianyu.model.UpdateInfo;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.service.UpgradeService;
+import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.widget.CommonAlertDialog;
@@ -217,7 +218,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 boolean shouldShowRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if(shouldShowRationale){// 如果返回true
+                if(shouldShowRationale || !AppUtils.requestedBefore(Manifest.permission.READ_EXTERNAL_STORAGE)){// 如果返回true
                     //申请权限
                     String [] str = new String[permissions.size()];
                     permissions.toArray(str);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -65,7 +66,6 @@ public class AccountScreensTest {
 
     @Before
     public void photos() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         for (String name : new String[]{"p1.png", "p2.png", "p3.png", "p4.png"}) {
@@ -121,9 +121,24 @@ public class AccountScreensTest {
         return open(host.get(), screen);
     }
 
-    /** Taps the view, picks the named photo in the picker and hands the result back to the caller. */
-    private static void pick(Activity caller, View tap, String name) {
+    /**
+     * Taps the view; a first tap asks for the storage permission, which the user grants (results
+     * reach MinePage too, as MainActivity hands them on). Then picks the named photo in the picker
+     * and hands the result back to the caller.
+     */
+    private void pick(Activity caller, View tap, String name) {
+        boolean granted = caller.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         tap.performClick();
+        if (!granted) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(caller).getNextStartedActivity().getAction());
+            ShadowActivity.PermissionsRequest asked = shadowOf(caller).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            caller.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            if (host != null && caller == host.get()) {
+                mine.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            }
+        }
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, request.intent)
                 .setup().get();
@@ -134,7 +149,7 @@ public class AccountScreensTest {
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    private static void pick(Activity caller, int id, String name) {
+    private void pick(Activity caller, int id, String name) {
         pick(caller, caller.findViewById(id), name);
     }
 

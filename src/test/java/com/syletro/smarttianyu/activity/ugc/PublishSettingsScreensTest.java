@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -160,13 +159,13 @@ public class PublishSettingsScreensTest {
 
     @Test
     public void checkUpdateOffersNewVersionAndUpgradeDownloadsIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.check_update).performClick();
         TestServer.until(() -> settings.getSupportFragmentManager().findFragmentByTag("updatetips") != null);
         View dialog = settings.getSupportFragmentManager().findFragmentByTag("updatetips").getView();
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().startsWith("发现新版本2.1.0"));
         dialog.findViewById(R.id.positiveButton).performClick();
+        grantAsked(settings);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpgradeService.class.getName(), start.getComponent().getClassName());
         assertEquals(System.getProperty("smartty.server") + "files/smartty-2.1.0.apk", start.getStringExtra("url"));
@@ -260,20 +259,31 @@ public class PublishSettingsScreensTest {
         activity.findViewById(R.id.done).performClick();
     }
 
-    /** Puts one photo on the device, taps the image slot and picks the photo in the picker. */
+    /**
+     * Puts one photo on the device, taps the image slot, grants the storage permission that the
+     * first tap asks for, and picks the photo in the picker.
+     */
     private static void pickPhoto(Activity activity, int slot) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/device.png");
         photo.getParentFile().mkdirs();
         try (InputStream in = PublishSettingsScreensTest.class.getResourceAsStream("/stubserver/files/p4.png")) {
             Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         activity.findViewById(slot).performClick();
+        grantAsked(activity);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, request.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ((ListView) root.getChildAt(root.getChildCount() - 1)).performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The system prompt shows, and the user grants the permission that the screen has just asked for. */
+    private static void grantAsked(Activity activity) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     private static String post(String method, String... keysAndValues) throws Exception {
