@@ -400,9 +400,10 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
             return ;
         }
         // Two accepted ID formats. The 18-character form has a six-digit area code starting 1-9, a
-        // four-digit year, a two-digit month and day, and four trailing digits. The 15-character
-        // form in the next pattern has a two-digit year and three trailing digits.
-        String regex1 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$";
+        // four-digit year, a two-digit month and day, three digits and a check character (a digit
+        // or X). The 15-character form in the next pattern has a two-digit year and three trailing
+        // digits.
+        String regex1 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$";
         String regex2 = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$";
         if(!Pattern.matches(regex1,idcard) && !Pattern.matches(regex2,idcard)){
             ToastUtil.showToast("请输入正确的身份证号");

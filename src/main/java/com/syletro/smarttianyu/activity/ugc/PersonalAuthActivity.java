@@ -386,10 +386,10 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        // Digits only, in two forms. The 18-digit form is a 6-digit region not starting with 0, a
-        // 4-digit year not starting with 0, a month, a day and 4 more digits. The 15-digit form is
-        // 8 digits, a month, a day and 3 more digits.
-        boolean isIDNumber = Pattern.matches("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{4}$", idcard);
+        // Two forms. The 18-character form is a 6-digit region not starting with 0, a 4-digit year
+        // not starting with 0, a month, a day, 3 more digits and a check character (a digit or X).
+        // The 15-digit form is 8 digits, a month, a day and 3 more digits.
+        boolean isIDNumber = Pattern.matches("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}[\\dXx]$", idcard);
         boolean isShortIDNumber = Pattern.matches("^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$", idcard);
         if (!isIDNumber && !isShortIDNumber) {
             ToastUtil.showToast("请输入正确的身份证号");
