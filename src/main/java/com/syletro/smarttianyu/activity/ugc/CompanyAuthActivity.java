@@ -134,7 +134,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
 
         phonePanel = findViewById(R.id.phone_panel);
         // The phone and code fields appear only when the session user has no phone. submitAuth
-        // uses the same check to decide whether they are required.
+        // requires them only while they are shown.
         if(!TextUtils.isEmpty(UserSession.getInstance().user.getPhone())){
             phonePanel.setVisibility(View.GONE);
         }
@@ -423,9 +423,10 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
 
         String phone = phoneEdit.getText().toString();
         String verifyCode = verifyCodeEdit.getText().toString();
-        // The phone and verification code are required only when the session has no phone. This
-        // matches the panel visibility set in initViews.
-        if(TextUtils.isEmpty(UserSession.getInstance().user.getPhone())){
+        // The phone and verification code are required only while their panel is shown: initViews
+        // hides it when the session has a phone, and fillCompanyInfo when an earlier submission
+        // exists.
+        if(phonePanel.getVisibility() == View.VISIBLE){
             if(TextUtils.isEmpty(phone)){
                 ToastUtil.showToast("请输入手机号");
                 return ;
@@ -465,7 +466,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         map.put("companyName",companyTxt);
         map.put("companyAddress",companyAddressTxt);
 
-        if(TextUtils.isEmpty(UserSession.getInstance().user.getPhone())){
+        if(phonePanel.getVisibility() == View.VISIBLE){
             map.put("tel",phone);
             map.put("validateCode",verifyCode);
         }

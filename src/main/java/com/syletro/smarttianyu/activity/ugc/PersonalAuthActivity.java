@@ -399,9 +399,10 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
         String phone = phoneEdit.getText().toString();
         String verifyCode = verifyCodeEdit.getText().toString();
 
-        // Phone and code are required only when the session user has no phone. This is the same
-        // condition that hides phonePanel in initViews and that adds tel and validateCode below.
-        if (TextUtils.isEmpty(UserSession.getInstance().user.getPhone())) {
+        // Phone and code are required only while phonePanel is shown: initViews hides it when the
+        // session user has a phone, and fillAuthInfo when an earlier submission exists. The same
+        // condition adds tel and validateCode below.
+        if (phonePanel.getVisibility() == View.VISIBLE) {
             if (TextUtils.isEmpty(phone)) {
                 ToastUtil.showToast("请输入手机号");
                 return;
@@ -431,7 +432,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
         params.put("username", UserSession.getInstance().user.getUsername());
         params.put("name", name);
         params.put("idCard", idcard);
-        if (TextUtils.isEmpty(UserSession.getInstance().user.getPhone())) {
+        if (phonePanel.getVisibility() == View.VISIBLE) {
             params.put("tel", phone);
             params.put("validateCode", verifyCode);
         }

@@ -192,6 +192,13 @@ public class AccountScreensTest {
         assertEquals("王小明", text(again, R.id.edit_contract));
         assertEquals(View.VISIBLE, again.findViewById(R.id.info_text).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.phone_panel).getVisibility());
+        // The pending record is sent again without the hidden phone, with an ID ending in X.
+        type(again, R.id.edit_idcard, "11010119900307109X");
+        pick(again, R.id.idcard_front, "photo_p1.png");
+        pick(again, R.id.idcard_back, "photo_p2.png");
+        ShadowToast.reset();
+        again.findViewById(R.id.btn_auth).performClick();
+        untilToast("个人认证信息提交完毕，等外审核");
     }
 
     @Test
@@ -211,6 +218,34 @@ public class AccountScreensTest {
         TestServer.until(() -> text(again, R.id.edit_idcard).length() > 0);
         assertEquals("北京北辰测量技术有限公司", text(again, R.id.edit_company_name));
         assertEquals(View.VISIBLE, again.findViewById(R.id.upload_btn_panel).getVisibility());
+    }
+
+    @Test
+    public void companyVerificationWithSmsCodeIsSentAgainOnReopen() throws Exception {
+        login("weixinLogin", "unionid", "wx-acc-2", "nickname", "小周", "type", "1");
+        CompanyAuthActivity auth = openFromMine(R.id.authentication_first, CompanyAuthActivity.class).get();
+        type(auth, R.id.edit_contract, "周明");
+        type(auth, R.id.edit_idcard, "11010519850606102X");
+        type(auth, R.id.edit_company_name, "北京北辰测量技术有限公司");
+        type(auth, R.id.edit_company_address, "北京市朝阳区望京西路12号");
+        type(auth, R.id.edit_phone, "13712340001");
+        auth.findViewById(R.id.get_verifycode).performClick();
+        untilToast("验证码已发送");
+        type(auth, R.id.edit_verify_code, server.server.lastCode("13712340001"));
+        pick(auth, R.id.idcard_front, "photo_p1.png");
+        pick(auth, R.id.idcard_back, "photo_p2.png");
+        pick(auth, R.id.license_img, "photo_p3.png");
+        auth.findViewById(R.id.btn_auth).performClick();
+        untilToast("企业认证信息提交完毕，等外审核");
+        CompanyAuthActivity again = Robolectric.buildActivity(CompanyAuthActivity.class).setup().get();
+        TestServer.until(() -> text(again, R.id.edit_idcard).length() > 0);
+        assertEquals(View.GONE, again.findViewById(R.id.phone_panel).getVisibility());
+        pick(again, R.id.idcard_front, "photo_p1.png");
+        pick(again, R.id.idcard_back, "photo_p2.png");
+        pick(again, R.id.license_img, "photo_p3.png");
+        ShadowToast.reset();
+        again.findViewById(R.id.btn_auth).performClick();
+        untilToast("企业认证信息提交完毕，等外审核");
     }
 
     @Test
