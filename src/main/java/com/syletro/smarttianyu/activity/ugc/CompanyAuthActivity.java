@@ -110,6 +110,13 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         loadCompanyInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the resend countdown, which would otherwise keep this screen alive.
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews(){
         findViewById(R.id.topbar_left_back).setOnClickListener(this);
         findViewById(R.id.topbar_left_back_panel).setOnClickListener(this);
@@ -173,9 +180,10 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         contractEdit.setEnabled(enabled);
         idCardEdit.setEnabled(enabled);
         companyNameEdit.setEnabled(enabled);
-        companyAddressEdit.setEnabled(false);
+        companyAddressEdit.setEnabled(enabled);
         idCardFrontView.setClickable(enabled);
         idCardBackView.setClickable(enabled);
+        licenseView.setClickable(enabled);
     }
 
     @Override
@@ -580,6 +588,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         if(!file.exists()){
             ToastUtil.showToast(CompanyAuthActivity.this,"图片已被损坏，请重新选择");
             finish();
+            return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Size in KiB. A file over 1024 KiB is decoded at half width and half height, then scaled

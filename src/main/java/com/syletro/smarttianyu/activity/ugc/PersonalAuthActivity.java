@@ -118,6 +118,13 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
         loadAuthInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the resend countdown, which would otherwise keep this screen alive.
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initViews() {
         findViewById(R.id.topbar_left_back).setOnClickListener(this);
         findViewById(R.id.topbar_left_back_panel).setOnClickListener(this);
@@ -539,6 +546,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
         if (!file.exists()) {
             ToastUtil.showToast(PersonalAuthActivity.this, "图片已被损坏，请重新选择");
             finish();
+            return null;
         }
 
         Bitmap bmp = null;
