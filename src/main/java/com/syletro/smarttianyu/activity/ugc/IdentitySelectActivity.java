@@ -177,9 +177,7 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
 		params.put("passwd", password);
 		params.put("type", type);
 
-        // Unlike weixinLogin, this observer is not given the dialog. It is dismissed only in
-        // handleResponse.
-        ApiClient.getInstance().postJson("register", params).subscribe(new ProgressObserver() {
+        ApiClient.getInstance().postJson("register", params).subscribe(new ProgressObserver(progressDialog) {
             @Override
             public void onNext(Object response) {
                 handleResponse((String) response);

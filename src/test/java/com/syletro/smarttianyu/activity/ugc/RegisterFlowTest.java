@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.database.UserDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.util.DeviceConstants;
+import com.syletro.smarttianyu.widget.CommonProgressDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -102,5 +104,25 @@ public class RegisterFlowTest {
             }
         });
         assertNull(shadowOf(identity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRegisterClosesTheProgressDialog() throws Exception {
+        Intent start = new Intent().putExtra("phone", TEL).putExtra(DeviceConstants.MODE_KEY, DeviceConstants.MODE_DEFAULT);
+        RegistInfoActivity info = Robolectric.buildActivity(RegistInfoActivity.class, start).setup().get();
+        final IdentitySelectActivity identity = submitCode(info, "123456");
+        System.setProperty("smartty.server", "http://localhost:1/");
+        identity.findViewById(R.id.identity_personal).performClick();
+        identity.getFragmentManager().executePendingTransactions();
+        TestServer.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment shown : identity.getFragmentManager().getFragments()) {
+                    if (shown instanceof CommonProgressDialog) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }
