@@ -332,9 +332,11 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
         map.put("username", UserSession.getInstance().getUsername());
         map.put("type", type);
         map.put("contentId", contentId);
-        // selectedType and dataList are read when the response arrives, not when the request is
-        // sent. position is captured at request time.
+        // selectedType, dataList and position are captured at request time, so a tab switched
+        // before the response arrives keeps its rows and the flag is cleared in the right store.
         final String finalContentId = contentId;
+        final int finalType = selectedType;
+        final List<? extends Object> finalList = dataList;
         ApiClient.getInstance().postJson("deleteFavorite", map).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
@@ -348,12 +350,12 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                     // Only msgCode 0 removes the row. Any other code leaves the list as it is and
                     // shows no message.
                     if (msgCode == 0) {
-                        dataList.remove(position);
+                        finalList.remove(position);
                         adapter.notifyDataSetChanged();
                         // The local favourite flag is cleared only after the server confirms, so
                         // the detail screens show the item as no longer saved. The sale (2) and
                         // rent (3) types use separate setters.
-                        switch (selectedType) {
+                        switch (finalType) {
                             case 1:
                                 //程序内更新收藏状态
                                 ProductDao.getInstance().setFavourite(finalContentId, false);

@@ -140,7 +140,7 @@ public class RegistWXPhoneActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        String reg ="^1(3|4|5|7|8)\\d{9}$";//手机号正则表达式
+        String reg ="^1(3|4|5|6|7|8|9)\\d{9}$";//手机号正则表达式
         if(!Pattern.matches(reg,phone)){
             Toast.makeText(this, "手机号码格式不正确",Toast.LENGTH_SHORT).show();
             return;
@@ -203,7 +203,9 @@ public class RegistWXPhoneActivity extends BaseActivity implements View.OnClickL
                     int code = ResponseParser.getMsgCode(response);
                     if(code == 0){
                         ToastUtil.showToast("验证码已发送");
-                        countdownHandler.sendEmptyMessage(1);
+                        if(!countdownHandler.hasMessages(1)){
+                            countdownHandler.sendEmptyMessage(1);
+                        }
                     }else{
                         ToastUtil.showToast(ResponseParser.getMsg(response));
                     }
@@ -213,6 +215,12 @@ public class RegistWXPhoneActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     private class CountdownHandler extends Handler {

@@ -21,6 +21,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.RecruitmentDetailActivity;
 import com.syletro.smarttianyu.database.EquipmentDao;
+import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Recruitment;
 import com.syletro.smarttianyu.model.User;
@@ -38,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
@@ -221,6 +224,40 @@ public class PublishSettingsScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecruitmentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void weChatUserWithA19NumberGetsACode() throws Exception {
+        final String tel = "19912340000";
+        Intent start = new Intent().putExtra("wxuserinfo", new WXUserInfo("测绘小李", "", "wx-union-9", 1, "北京"));
+        RegistWXPhoneActivity regist = Robolectric.buildActivity(RegistWXPhoneActivity.class, start).setup().get();
+        type(regist, R.id.edit_phone, tel);
+        regist.findViewById(R.id.get_verifycode).performClick();
+        TestServer.until(() -> server.server.lastCode(tel) != null || ShadowToast.getLatestToast() != null);
+        assertTrue(server.server.lastCode(tel) != null);
+    }
+
+    @Test
+    public void favouriteDeletedThenTabSwitchedBeforeTheReplyLeavesTheNewTab() throws Exception {
+        logIn("13800000001", 0);
+        CountDownLatch latch = new CountDownLatch(8);
+        new StartupTasks.FavoritesThread(latch).run();
+        latch.await();
+        FavouriteActivity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.favourite_list);
+        View row = list.getChildAt(0);
+        float x = list.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - 200, y, 0));
+        ArrayList<View> delete = new ArrayList<>();
+        row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        activity.findViewById(6).performClick();
+        TestServer.until(() -> ProductDao.getInstance().getFavouriteProducts().isEmpty() || list.getCount() == 0);
+        assertEquals(1, list.getCount());
+        assertEquals(0, ProductDao.getInstance().getFavouriteProducts().size());
     }
 
     private static void logIn(String username, int type) {
