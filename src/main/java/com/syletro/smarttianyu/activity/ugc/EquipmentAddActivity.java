@@ -317,6 +317,16 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
             public void onNext(String response) {
                 if(progressDialog!=null)progressDialog.dismiss();
                 LogUtils.logMessage(response);
+                //删除本地压缩图片
+                if(!TextUtils.isEmpty(imagePath)){
+                    new File(compressPath).delete();
+                }
+                if(!TextUtils.isEmpty(imagePath2)){
+                    new File(compressPath2).delete();
+                }
+                if(!TextUtils.isEmpty(imagePath3)){
+                    new File(compressPath3).delete();
+                }
                 try {
                     int msgCode=ResponseParser.getMsgCode(response);
                     // Message code 0 means success. The local copy is updated and stored only
@@ -344,16 +354,6 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
                         }else{
                             ToastUtil.showToast("租售信息更新成功");
                             EquipmentDao.getInstance().update(equipment);
-                        }
-                        //删除本地压缩图片
-                        if(!TextUtils.isEmpty(imagePath)){
-                            new File(compressPath).delete();
-                        }
-                        if(!TextUtils.isEmpty(imagePath2)){
-                            new File(compressPath2).delete();
-                        }
-                        if(!TextUtils.isEmpty(imagePath3)){
-                            new File(compressPath3).delete();
                         }
                         finish();
                     }else{

@@ -197,6 +197,16 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                             progressDialog.dismiss();
                         }
                         LogUtils.logMessage("新增在售商品信息:" + result);
+                        //清理上传的图片文件
+                        if (!TextUtils.isEmpty(newImagePath1)) {
+                            new File(newImagePath1).delete();
+                        }
+                        if (!TextUtils.isEmpty(newImagePath2)) {
+                            new File(newImagePath2).delete();
+                        }
+                        if (!TextUtils.isEmpty(newImagePath3)) {
+                            new File(newImagePath3).delete();
+                        }
                         try {
                             int code = ResponseParser.getMsgCode(result);
                             if (code == 0) {
@@ -208,16 +218,6 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                                     OnSaleGoodsDao.getInstance().updateGoods(goods);
                                 } else {
                                     OnSaleGoodsDao.getInstance().insertGoods(goods);
-                                }
-                                //清理上传的图片文件
-                                if (!TextUtils.isEmpty(newImagePath1)) {
-                                    new File(newImagePath1).delete();
-                                }
-                                if (!TextUtils.isEmpty(newImagePath2)) {
-                                    new File(newImagePath2).delete();
-                                }
-                                if (!TextUtils.isEmpty(newImagePath3)) {
-                                    new File(newImagePath3).delete();
                                 }
                                 finish();
                             } else {

@@ -122,7 +122,7 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
     {
         if (TextUtils.isEmpty(imagePath))
         {
-            Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT);
+            Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
         } else
         {
             progressDialog = new CommonProgressDialog();

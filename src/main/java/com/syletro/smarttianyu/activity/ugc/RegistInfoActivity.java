@@ -144,7 +144,7 @@ public class RegistInfoActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showToast(this, "请输入密码");
             return;
         }
-        if (!Pattern.matches("^(?=.*\\d)(?=.*[a-z]).{6,32}$", pwd))
+        if (!Pattern.matches("^(?=.*\\d)(?=.*[a-zA-Z]).{6,32}$", pwd))
         {
             ToastUtil.showToast(this, "密码至少需要包含字母和数字,长度6~32位");
             return;
@@ -182,7 +182,7 @@ public class RegistInfoActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showToast("请输入密码");
             return;
         }
-        if (!Pattern.matches("^(?=.*\\d)(?=.*[a-z]).{6,32}$", pwd))
+        if (!Pattern.matches("^(?=.*\\d)(?=.*[a-zA-Z]).{6,32}$", pwd))
         {
             ToastUtil.showToast(this,"密码至少需要包含字母和数字,长度6~32位");
             return;
@@ -281,6 +281,14 @@ public class RegistInfoActivity extends BaseActivity implements View.OnClickList
         });
     }
 
+
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
 
 
     private class CountdownHandler extends Handler

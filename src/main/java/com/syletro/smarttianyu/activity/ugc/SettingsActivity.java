@@ -75,9 +75,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if(TextUtils.isEmpty(UserSession.getInstance().getUsername())){
-            findViewById(R.id.logout).setVisibility(View.GONE);
-        }
+        findViewById(R.id.logout).setVisibility(TextUtils.isEmpty(UserSession.getInstance().getUsername()) ? View.GONE : View.VISIBLE);
     }
 
     @Override
