@@ -534,7 +534,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
         }
         // Accepts 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then nine more digits. For example,
         // 13800000000 passes and 12800000000 fails.
-        String regex1 = "^1(3|4|5|7|8)\\d{9}$";
+        String regex1 = "^1(3|4|5|6|7|8|9)\\d{9}$";
 
         if (!Pattern.matches(regex1, phone)) {
             Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();

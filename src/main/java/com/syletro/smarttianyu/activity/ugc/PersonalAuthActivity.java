@@ -494,7 +494,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         // Exactly 11 digits, starting with 1 and then one of 3, 4, 5, 7 or 8.
-        boolean right = Pattern.matches("^1(3|4|5|7|8)\\d{9}$", phoneNumber);
+        boolean right = Pattern.matches("^1(3|4|5|6|7|8|9)\\d{9}$", phoneNumber);
         if (!right) {
             Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
             return;

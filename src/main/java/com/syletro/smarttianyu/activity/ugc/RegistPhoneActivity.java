@@ -133,7 +133,7 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast("请输入手机号");
             return;
         }
-        if (!Pattern.matches("^1(3|4|5|7|8)\\d{9}$", phone))
+        if (!Pattern.matches("^1(3|4|5|6|7|8|9)\\d{9}$", phone))
         {
             Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
             return;
@@ -235,7 +235,7 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast("请输入手机号");
             return;
         }
-        if (!Pattern.matches("^1(3|4|5|7|8)\\d{9}$", phone))
+        if (!Pattern.matches("^1(3|4|5|6|7|8|9)\\d{9}$", phone))
         {
             ToastUtil.showToast("手机号码格式不正确");
             return;

@@ -179,10 +179,10 @@ public class AccountScreensTest {
         PersonalAuthActivity auth = openFromMine(R.id.authentication_first, PersonalAuthActivity.class).get();
         type(auth, R.id.edit_contract, "王小明");
         type(auth, R.id.edit_idcard, "110101199003071234");
-        type(auth, R.id.edit_phone, "13712340000");
+        type(auth, R.id.edit_phone, "16612340000");
         auth.findViewById(R.id.get_verifycode).performClick();
         untilToast("验证码已发送");
-        type(auth, R.id.edit_verify_code, server.server.lastCode("13712340000"));
+        type(auth, R.id.edit_verify_code, server.server.lastCode("16612340000"));
         pick(auth, R.id.idcard_front, "photo_p1.png");
         pick(auth, R.id.idcard_back, "photo_p2.png");
         auth.findViewById(R.id.btn_auth).performClick();
@@ -228,10 +228,10 @@ public class AccountScreensTest {
         type(auth, R.id.edit_idcard, "11010519850606102X");
         type(auth, R.id.edit_company_name, "北京北辰测量技术有限公司");
         type(auth, R.id.edit_company_address, "北京市朝阳区望京西路12号");
-        type(auth, R.id.edit_phone, "13712340001");
+        type(auth, R.id.edit_phone, "19912340001");
         auth.findViewById(R.id.get_verifycode).performClick();
         untilToast("验证码已发送");
-        type(auth, R.id.edit_verify_code, server.server.lastCode("13712340001"));
+        type(auth, R.id.edit_verify_code, server.server.lastCode("19912340001"));
         pick(auth, R.id.idcard_front, "photo_p1.png");
         pick(auth, R.id.idcard_back, "photo_p2.png");
         pick(auth, R.id.license_img, "photo_p3.png");

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -185,7 +184,7 @@ public class PublishSettingsScreensTest {
 
     @Test
     public void weChatUserRegistersPhoneAndIsLoggedIn() throws Exception {
-        final String tel = "13712340000";
+        final String tel = "19912340000";
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         Intent start = new Intent().putExtra("wxuserinfo", new WXUserInfo("测绘小李", "", "wx-union-9", 1, "北京"));
         final RegistWXPhoneActivity regist = Robolectric.buildActivity(RegistWXPhoneActivity.class, start).setup().get();
@@ -224,17 +223,6 @@ public class PublishSettingsScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecruitmentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
-    }
-
-    @Test
-    public void weChatUserWithA19NumberGetsACode() throws Exception {
-        final String tel = "19912340000";
-        Intent start = new Intent().putExtra("wxuserinfo", new WXUserInfo("测绘小李", "", "wx-union-9", 1, "北京"));
-        RegistWXPhoneActivity regist = Robolectric.buildActivity(RegistWXPhoneActivity.class, start).setup().get();
-        type(regist, R.id.edit_phone, tel);
-        regist.findViewById(R.id.get_verifycode).performClick();
-        TestServer.until(() -> server.server.lastCode(tel) != null || ShadowToast.getLatestToast() != null);
-        assertTrue(server.server.lastCode(tel) != null);
     }
 
     @Test

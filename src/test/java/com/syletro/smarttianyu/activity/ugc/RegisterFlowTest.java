@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
 
-    private static final String TEL = "13712345678";
+    private static final String TEL = "19912345678";
 
     @Rule
     public TestServer server = new TestServer();
