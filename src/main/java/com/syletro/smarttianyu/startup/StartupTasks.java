@@ -496,9 +496,9 @@ public class StartupTasks {
 
     /**
      * Fetches every favourite category plus, for one user type, the job delivery list. A run
-     * always counts the latch down exactly seven times: six favourite requests plus either the
+     * always counts the latch down exactly eight times: seven favourite requests plus either the
      * delivery request or the direct countdown in the else branch. A latch shared only with this
-     * thread must start at 7.
+     * thread must start at 8.
      */
     public static class FavoritesThread extends Thread {
         CountDownLatch latch;
@@ -776,7 +776,7 @@ public class StartupTasks {
                     }
                 });
             }else{
-                // Counting down here keeps the total at seven, so a waiter is released whether or
+                // Counting down here keeps the total at eight, so a waiter is released whether or
                 // not the delivery request is sent.
                 if (latch != null) latch.countDown();
             }
