@@ -64,6 +64,7 @@ public class EquipmentDao {
      */
     public void update(Equipment equipment) {
         ContentValues values = toContentValues(equipment);
+        database = DatabaseHelper.getInstance().getWritableDatabase();
         database.update("tab_ep_equipment", values, "id =?", new String[]{equipment.getId()});
     }
 

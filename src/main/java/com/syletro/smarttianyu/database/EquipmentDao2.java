@@ -338,6 +338,7 @@ public class EquipmentDao2 {
 		equipment.setFactoryDate(cursor.getString(cursor.getColumnIndex("factory_date")));
 		equipment.setNewOldDegree(cursor.getString(cursor.getColumnIndex("newold_degree")));
 		equipment.setCity(cursor.getString(cursor.getColumnIndex("city")));
+		equipment.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 		equipment.setType(cursor.getInt(cursor.getColumnIndex("type")));
         return equipment;
     }

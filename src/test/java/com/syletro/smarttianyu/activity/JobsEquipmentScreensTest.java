@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
+import com.syletro.smarttianyu.database.EquipmentDao2;
 import com.syletro.smarttianyu.database.RecruitmentDao2;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.location.LocationManager;
@@ -160,6 +161,16 @@ public class JobsEquipmentScreensTest {
         TestServer.until(() -> favourites("deviceSale").contains("九成新智能全站仪转让"));
         detail.findViewById(R.id.phone).performClick();
         assertEquals("tel:13900000001", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void saleTabCachesListingsWithTheirStatus() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.icon_device).performClick();
+        main.findViewById(R.id.sell_panel).performClick();
+        TestServer.until(() -> EquipmentDao2.getInstance().getSellPage(0).size() >= 4);
+        // The server lists 九成新智能全站仪转让 as approved, status 200.
+        assertEquals(200, EquipmentDao2.getInstance().getSellEquipment("1").getStatus());
     }
 
     @Test
