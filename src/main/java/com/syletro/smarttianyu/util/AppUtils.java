@@ -345,9 +345,10 @@ public class AppUtils {
         try {
             Date date = sdf.parse(strDate);
             // Counts elapsed whole days plus one, then divides by 365. For example, 7300 days
-            // gives 7301/365 ≈ 20.003, shown as "20". Unparsable input gives "不详".
+            // gives 7301/365 ≈ 20.003, shown as "20"; the fraction is dropped, not rounded.
+            // Unparsable input gives "不详".
             long ageTime = (new Date().getTime() - date.getTime()) / (24 * 60 * 60 * 1000) + 1;
-            agex = new DecimalFormat("#").format(ageTime / 365f);
+            agex = String.valueOf(ageTime / 365);
         } catch (ParseException e) {
             e.printStackTrace();
             agex = "不详";

@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -104,6 +106,33 @@ public class JobsEquipmentScreensTest {
         ListView experiences = talent.findViewById(R.id.experience_list);
         assertEquals(2, experiences.getCount());
         assertEquals("北京城建勘测院", ((TextView) experiences.getChildAt(0).findViewById(R.id.compname)).getText().toString());
+    }
+
+    @Test
+    public void receivedTalentShowsAgeInWholeYears() throws Exception {
+        // 李娜, who applied for job 1, turned 20 eight months ago.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.MONTH, -(20 * 12 + 8));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "13800000002");
+        params.put("birth", new SimpleDateFormat("yyyy-MM-dd").format(birth.getTime()));
+        final ArrayBlockingQueue<String> reply = new ArrayBlockingQueue<>(1);
+        ApiClient.getInstance().postJsonRaw("updateUserInfo", params).subscribe(new ProgressObserver() {
+            @Override
+            public void onNext(Object o) {
+                reply.add((String) o);
+            }
+        });
+        reply.take();
+        logIn("13900000001", 1);
+        ReceivedTalentsActivity received = Robolectric.buildActivity(ReceivedTalentsActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        final ListView list = received.findViewById(R.id.talent_list);
+        TestServer.until(() -> list.getAdapter() != null && titles(list).equals("李娜"));
+        shadowOf(list).performItemClick(0);
+        TalentDetailActivity talent = Robolectric.buildActivity(TalentDetailActivity.class,
+                shadowOf(received).getNextStartedActivity()).setup().get();
+        assertEquals("20岁", text(talent, R.id.age));
     }
 
     @Test
