@@ -304,30 +304,38 @@ public class AppUtils {
         try {
             FileOutputStream out = new FileOutputStream(file2);
             //完成写入
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();
                 out.close();
                 //回收资源
                 bitmap.recycle();
+            } else {
+                // No file is left at the returned path, so the caller's upload fails instead of
+                // sending an empty image.
+                out.close();
+                file2.delete();
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            file2.delete();
         }
         LogUtils.logMessage("压缩后的图片大小:" + file2.length() / 1024);
         return file2.getPath();
     }
 
     /**
-     * Applies only when a side exceeds sqrt(64000), about 253 px.
+     * Applies only when a side exceeds sqrt(64000), about 253 px. A null bitmap (the file could
+     * not be decoded) is returned as it is.
      */
     private static Bitmap scaleBitmap(Bitmap bm) {
         double thresh = 64000;
         thresh = Math.sqrt(thresh);
-        if (bm.getWidth() > thresh || bm.getHeight() > thresh) {
+        if (bm != null && (bm.getWidth() > thresh || bm.getHeight() > thresh)) {
             Matrix m = new Matrix();
             double thresh2 = thresh;
             double scaleX = thresh2 / (double) bm.getWidth();
             double scaleY = thresh2 / (double) bm.getHeight();
-            double scale = Math.max(scaleX, scaleY);
+            double scale = Math.min(scaleX, scaleY);
             m.postScale((float) scale, (float) scale);
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                     bm.getHeight(), m, true);

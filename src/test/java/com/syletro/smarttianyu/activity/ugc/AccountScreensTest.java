@@ -1,6 +1,7 @@
 package com.syletro.smarttianyu.activity.ugc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.ResponseParser;
+import com.syletro.smarttianyu.widget.CommonProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -251,6 +255,27 @@ public class AccountScreensTest {
         OnSaleGoods added = (OnSaleGoods) list.getAdapter().getItem(2);
         assertEquals("XT-L1 电子水准仪", added.getModel());
         assertTrue(added.getImg3().startsWith(System.getProperty("smartty.server") + "files/"));
+    }
+
+    @Test
+    public void goodsWithAPhotoThatCannotBeReadIsNotSaved() throws Exception {
+        // A photo cut short while copying: named as a picture, but, as on a device, no picture can
+        // be decoded from it.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/photo_cut.png").toPath(), new byte[]{1, 2, 3});
+        ActivityController<CompanyHomeActivity> controller = companyHome();
+        controller.get().findViewById(R.id.add_goods).performClick();
+        OnSaleGoodsAddActivity add = open(controller.get(), OnSaleGoodsAddActivity.class).get();
+        pick(add, R.id.img1, "photo_cut.png");
+        pick(add, R.id.img2, "photo_p2.png");
+        pick(add, R.id.img3, "photo_p3.png");
+        type(add, R.id.brand_edit, "星图测绘");
+        type(add, R.id.product_edit, "水准仪");
+        type(add, R.id.model_edit, "XT-L1 电子水准仪");
+        add.findViewById(R.id.btn_save_goods).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.until(() -> add.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CommonProgressDialog));
+        assertFalse(add.isFinishing());
     }
 
     @Test
