@@ -15,10 +15,12 @@ public class CompanySortLetterComparator implements Comparator {
 
     /**
      * "@" always sorts before everything else and "#" always sorts after; all other letters use
-     * plain string order.
+     * plain string order. Two equal letters compare as equal, so the sort keeps their order.
      */
     public int compareBySortLetter(Company lhs, Company rhs) {
-        if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
+        if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+            return 0;
+        } else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
             return -1;
         } else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@")) {
             return 1;

@@ -413,7 +413,7 @@ public class ResponseParser {
         // COUNT_THREE for sale, the same values parseRentDevices and parseSaleDevices use.
         boolean isRent = false;
         if (dataArr == null) {
-            dataArr = jsonData.optJSONArray("deviceRents");
+            dataArr = jsonData.getJSONArray("deviceRents");
             isRent = true;
         }
         List<Equipment> devices = new ArrayList<>();
@@ -794,8 +794,8 @@ public class ResponseParser {
     }
 
     /**
-     * "goodsImgs" is kept as raw JSON array text, not parsed. Missing coordinates become NaN
-     * through optDouble, not 0.
+     * "goodsImgs" is kept as raw JSON array text, not parsed, and is empty when missing. Missing
+     * coordinates become NaN through optDouble, not 0.
      */
     public static List<Dealer> parseDealers(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -815,7 +815,7 @@ public class ResponseParser {
             dealer.setPhone(objJSON.optString("phone"));
             dealer.setCompanyImg(objJSON.optString("companyImg"));
             dealer.setGoodsTotal(objJSON.optInt("goodsTotal"));
-            dealer.setGoodsImages(objJSON.optJSONArray("goodsImgs").toString());
+            dealer.setGoodsImages(objJSON.optString("goodsImgs"));
             dealer.setCorporationUserId(objJSON.optString("corporationUserId"));
             dealers.add(dealer);
         }
@@ -825,7 +825,7 @@ public class ResponseParser {
     /**
      * The id is taken from the caller, since this payload has no id of its own. Most keys carry a
      * "company" prefix. "goodses" is stored as raw array text; parseGoodsArray reads that
-     * bare-array form.
+     * bare-array form. A missing "goodses" is stored as empty text, like the other fields.
      */
     public static Dealer parseDealerDetail(String response, String id) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -846,7 +846,7 @@ public class ResponseParser {
         dealer.setLevel(jsonData.optInt("level"));
         dealer.setLongitude(jsonData.optDouble("companyAddressLongitude"));
         dealer.setLatitude(jsonData.optDouble("companyAddressLatitude"));
-        dealer.setGoodsList(jsonData.optJSONArray("goodses").toString());
+        dealer.setGoodsList(jsonData.optString("goodses"));
         return dealer;
     }
 
@@ -1211,7 +1211,8 @@ public class ResponseParser {
 
     /**
      * Educations and experiences are kept as raw JSON text, like the user's own in parseUser, for
-     * later reading through parseEducations and parseExperiences.
+     * later reading through parseEducations and parseExperiences. A missing array is kept as empty
+     * text, which those read as an empty list.
      */
     public static List<Talent> parseTalents(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -1235,8 +1236,8 @@ public class ResponseParser {
             talent.setExpectedPost(objJSON.optString("expectedPost"));
             talent.setCategory(objJSON.optString("category"));
             talent.setLiveCity(objJSON.optString("liveCity"));
-            talent.setEducations(objJSON.optJSONArray("educations").toString());
-            talent.setExperiences(objJSON.optJSONArray("experiences").toString());
+            talent.setEducations(objJSON.optString("educations"));
+            talent.setExperiences(objJSON.optString("experiences"));
             talents.add(talent);
         }
         return talents;
@@ -1267,8 +1268,8 @@ public class ResponseParser {
             talent.setExpectedPost(objJSON.optString("expectedPost"));
             talent.setCategory(objJSON.optString("category"));
             talent.setLiveCity(objJSON.optString("liveCity"));
-            talent.setEducations(objJSON.optJSONArray("educations").toString());
-            talent.setExperiences(objJSON.optJSONArray("experiences").toString());
+            talent.setEducations(objJSON.optString("educations"));
+            talent.setExperiences(objJSON.optString("experiences"));
             talents.add(talent);
         }
         return talents;

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
+import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.News;
 import com.syletro.smarttianyu.model.ParameterItem;
 import com.syletro.smarttianyu.model.Product;
+import com.syletro.smarttianyu.model.Talent;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.startup.StartupTasks;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -95,5 +98,29 @@ public class ResponseParserTest {
         assertEquals("行业协会", page.get(0).getFrom());
         assertTrue(page.get(0).getThumbnail().endsWith("/files/p2.png"));
         assertEquals("实景三维中国建设加速推进", NewsDao.getInstance().getNewsById("3").getTitle());
+    }
+
+    @Test
+    public void entriesWithoutTheirOptionalArraysAreParsed() throws Exception {
+        // A dealer with no goods, and people who have not filled in their education or experience.
+        String dealers = "{\"response\":{\"dealers\":[{\"id\":\"12\",\"name\":\"北京远景\"}]}}";
+        assertEquals("北京远景", ResponseParser.parseDealers(dealers).get(0).getName());
+        String detail = "{\"response\":{\"companyName\":\"北京远景\"}}";
+        assertEquals("北京远景", ResponseParser.parseDealerDetail(detail, "12").getName());
+        String people = "[{\"id\":\"5\",\"name\":\"赵敏\"}]";
+        assertEquals("赵敏", ResponseParser.parseTalents("{\"response\":{\"jobEmployees\":" + people + "}}").get(0).getName());
+        List<Talent> candidates = ResponseParser.parseTalentCandidates("{\"response\":{\"jobCandidates\":" + people + "}}");
+        assertEquals(0, ResponseParser.parseEducations(candidates.get(0).getEducations()).size());
+    }
+
+    @Test
+    public void brandsOfOneLetterKeepTheServerOrderInTheCatalogue() throws Exception {
+        String reply = "{\"response\":{\"brands\":[{\"id\":\"7\",\"name\":\"3D测绘\",\"firstLetter\":\"#\"},"
+                + "{\"id\":\"8\",\"name\":\"5G定位\",\"firstLetter\":\"#\"},{\"id\":\"9\",\"name\":\"奥维\",\"firstLetter\":\"A\"}]}}";
+        List<Company> brands = ResponseParser.parseBrands(reply, "1001");
+        Collections.sort(brands, AppUtils.COMPANY_SORT_COMPARATOR);
+        assertEquals("奥维", brands.get(0).getName());
+        assertEquals("3D测绘", brands.get(1).getName());
+        assertEquals("5G定位", brands.get(2).getName());
     }
 }
