@@ -104,7 +104,9 @@ public class CompareDao {
         String sql = "select * from tab_compare where product_id = ?";
         database = DatabaseHelper.getInstance().getReadableDatabase();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(productId)});
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     /**

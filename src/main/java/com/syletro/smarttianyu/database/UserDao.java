@@ -66,10 +66,11 @@ public class UserDao {
      */
     public User findUser(String username) {
         LogUtils.logMessage("查询用户:" + username);
+        Cursor cursor = null;
         try {
             database = DatabaseHelper.getInstance().getReadableDatabase();
             String sql = "select * from tab_user where username = ?";
-            Cursor cursor = database.rawQuery(sql, new String[] {String.valueOf(username)});
+            cursor = database.rawQuery(sql, new String[] {String.valueOf(username)});
             if (cursor.moveToFirst()) {
                 LogUtils.logMessage("用户存在:" + username);
                 User user = new User();
@@ -97,6 +98,10 @@ public class UserDao {
             }
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         
         return null;
