@@ -189,11 +189,8 @@ public class CompanyDao {
             values.put("desc", company.getDesc());
         if (!TextUtils.isEmpty(company.getCode()))
             values.put("code", company.getCode());
-        // Zero is never written, so upsert cannot reset recommend to 0 on an existing row, and a
-        // new row without it takes the column default.
-        if (company.getRecommend() != 0) {
-            values.put("recommend", company.getRecommend());
-        }
+        // Always written, so a company no longer recommended is reset to 0 on an existing row.
+        values.put("recommend", company.getRecommend());
         return values;
     }
 }

@@ -23,15 +23,13 @@ public class RecruitmentDao {
 
     /**
      * A null or empty list does nothing. Each item is upserted on its own, and upsert catches its
-     * own errors, so one bad item does not stop the rest. When the loop ends the shared database
-     * is closed and the static field is cleared.
+     * own errors, so one bad item does not stop the rest.
      */
     public void saveAll(List<Recruitment> recruitmentList) {
         if (null == recruitmentList || recruitmentList.size() == 0) {
             return;
         }
-        // The static field is shared with the other methods. Those methods do not close it, so
-        // this is the only place that closes it.
+        // The connection is the helper's, shared with every DAO, so it is left open.
         db = DatabaseHelper.getInstance().getWritableDatabase();
         try {
             for (int i = 0; i <recruitmentList.size() ; i++) {
@@ -39,11 +37,6 @@ public class RecruitmentDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.close();
-                db = null;
-            }
         }
     }
 

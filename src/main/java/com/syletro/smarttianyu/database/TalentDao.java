@@ -54,7 +54,7 @@ public class TalentDao {
 			ContentValues values = toContentValues(t);
 			cursor = db.rawQuery(
 					"select * from tab_received_talents where id = ?",
-					new String[] { t.getId() });
+					new String[] { String.valueOf(t.getId()) });
 			// An update carries only the non-empty fields, so a stored value survives when the
 			// incoming Talent has that field empty.
 			if (cursor.moveToFirst()) {

@@ -135,7 +135,7 @@ public class TalentDao2 {
         int pageSize = 20;
         int offset = pageNum * pageSize;
         String sql = "select * from tab_talents"
-                + " desc limit " + offset + " , " + pageSize;
+                + " order by update_date desc limit " + offset + " , " + pageSize;
         Cursor cursor = null;
         try {
             database = DatabaseHelper.getInstance().getReadableDatabase();

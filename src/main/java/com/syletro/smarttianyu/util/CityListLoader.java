@@ -61,6 +61,7 @@ public class CityListLoader {
 
             while ((line = bufReader.readLine()) != null)
                 readString += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             readString = "";
