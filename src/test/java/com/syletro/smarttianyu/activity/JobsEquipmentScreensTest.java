@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
+import com.syletro.smarttianyu.database.EquipmentDao2;
 import com.syletro.smarttianyu.database.RecruitmentDao2;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.location.LocationManager;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -106,6 +109,33 @@ public class JobsEquipmentScreensTest {
     }
 
     @Test
+    public void receivedTalentShowsAgeInWholeYears() throws Exception {
+        // 李娜, who applied for job 1, turned 20 eight months ago.
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.MONTH, -(20 * 12 + 8));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "13800000002");
+        params.put("birth", new SimpleDateFormat("yyyy-MM-dd").format(birth.getTime()));
+        final ArrayBlockingQueue<String> reply = new ArrayBlockingQueue<>(1);
+        ApiClient.getInstance().postJsonRaw("updateUserInfo", params).subscribe(new ProgressObserver() {
+            @Override
+            public void onNext(Object o) {
+                reply.add((String) o);
+            }
+        });
+        reply.take();
+        logIn("13900000001", 1);
+        ReceivedTalentsActivity received = Robolectric.buildActivity(ReceivedTalentsActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        final ListView list = received.findViewById(R.id.talent_list);
+        TestServer.until(() -> list.getAdapter() != null && titles(list).equals("李娜"));
+        shadowOf(list).performItemClick(0);
+        TalentDetailActivity talent = Robolectric.buildActivity(TalentDetailActivity.class,
+                shadowOf(received).getNextStartedActivity()).setup().get();
+        assertEquals("20岁", text(talent, R.id.age));
+    }
+
+    @Test
     public void jobFavouriteIsAddedAndRemoved() throws Exception {
         logIn("13800000002", 0);
         final RecruitmentDetailActivity detail = openFirstJob();
@@ -160,6 +190,16 @@ public class JobsEquipmentScreensTest {
         TestServer.until(() -> favourites("deviceSale").contains("九成新智能全站仪转让"));
         detail.findViewById(R.id.phone).performClick();
         assertEquals("tel:13900000001", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void saleTabCachesListingsWithTheirStatus() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.icon_device).performClick();
+        main.findViewById(R.id.sell_panel).performClick();
+        TestServer.until(() -> EquipmentDao2.getInstance().getSellPage(0).size() >= 4);
+        // The server lists 九成新智能全站仪转让 as approved, status 200.
+        assertEquals(200, EquipmentDao2.getInstance().getSellEquipment("1").getStatus());
     }
 
     @Test
