@@ -59,6 +59,8 @@ public class DeviceFragment extends BaseFragment implements ViewPager.OnPageChan
         sellIndicator = (ImageView) rootView.findViewById(R.id.sell_indiactor);
         viewPager = (ViewPager) rootView.findViewById(R.id.device_viewpager);
 
+        // A recreated view builds the two pages again, so the list starts empty each time.
+        fragments.clear();
         EquipmentListFragment rentFragment = new EquipmentListFragment();
         Bundle rentData = new Bundle();
         // Type 3 selects the rent list in EquipmentListFragment and type 2 the sell list.
@@ -73,8 +75,9 @@ public class DeviceFragment extends BaseFragment implements ViewPager.OnPageChan
         fragments.add(sellFragment);
 
         // The adapter serves fragments by position and reports the list size as its count, so it
-        // always matches the list built above.
-        pagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        // always matches the list built above. The pages live in this fragment's own manager, so
+        // a recreated view gets their views back.
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

@@ -139,20 +139,21 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
         if (pageType == 2) {
             // onResume runs after onCreateView, so this shows the cached page while any initial
             // fetch is in flight. It replaces the list each time, so items added by load-more are
-            // swapped for whatever getSellPage(0) returns.
+            // swapped for whatever getSellPage(0) returns, and load-more starts again after it.
             equipments = EquipmentDao2.getInstance().getSellPage(0);
         } else {
             equipments = EquipmentDao2.getInstance().getRentPage(0);
         }
         refreshAdapter();
+        listView.setCanBeLoaded(equipments.size() >= 20);
     }
 
     /**
-     * The adapter is created once and then reused with the new list. The empty view is updated on
-     * every call, including when the list is empty.
+     * The adapter is created once per list view and then reused with the new list. The empty view
+     * is updated on every call, including when the list is empty.
      */
     private void refreshAdapter() {
-        if (adapter == null) {
+        if (listView.getAdapter() == null) {
             adapter = new EquipmentAdapter(getActivity(), equipments);
             listView.setAdapter(adapter);
         } else {

@@ -9,18 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
+import com.syletro.smarttianyu.database.EquipmentDao2;
 import com.syletro.smarttianyu.database.RecruitmentDao2;
 import com.syletro.smarttianyu.database.UserSession;
+import com.syletro.smarttianyu.fragment.DeviceFragment;
 import com.syletro.smarttianyu.location.LocationManager;
 import com.syletro.smarttianyu.model.Equipment;
 import com.syletro.smarttianyu.model.Recruitment;
@@ -28,6 +32,7 @@ import com.syletro.smarttianyu.model.Talent;
 import com.syletro.smarttianyu.model.User;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
+import com.syletro.smarttianyu.widget.LoadMoreListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs, talents and used equipment, opened the way their callers open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +170,54 @@ public class JobsEquipmentScreensTest {
     }
 
     @Test
+    public void rebuiltDeviceTabShowsItsTwoPagesAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.icon_device).performClick();
+        rebuildView(main, DeviceFragment.class);
+        ViewPager pager = main.findViewById(R.id.device_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        final ListView rent = (ListView) pager.getChildAt(0).findViewById(R.id.equipments_list);
+        TestServer.until(() -> rent.getAdapter() != null && titles(rent).equals("全站仪出租 按天计费,RTK设备租赁,水准仪短租"));
+    }
+
+    @Test
+    public void saleListLoadsItsLastRowsAgainAfterReturn() throws Exception {
+        logIn("13800000002", 0);
+        final CountDownLatch posted = new CountDownLatch(20);
+        for (int i = 0; i < 20; i++) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("username", "13800000002");
+            params.put("title", "二手仪器" + i);
+            ApiClient.getInstance().postJsonRaw("addDeviceSale", params).subscribe(new ProgressObserver() {
+                @Override
+                public void onNext(Object o) {
+                    posted.countDown();
+                }
+            });
+        }
+        posted.await();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.icon_device).performClick();
+        main.findViewById(R.id.sell_panel).performClick();
+        ViewPager pager = main.findViewById(R.id.device_viewpager);
+        final LoadMoreListView sale = (LoadMoreListView) pager.getChildAt(1).findViewById(R.id.equipments_list);
+        TestServer.until(() -> sale.getAdapter() != null && sale.getCount() == 20);
+        scrollToEnd(sale);
+        TestServer.until(() -> sale.getFooterViewsCount() == 0 && sale.getCount() > 20);
+
+        try {
+            // The user opens a row and comes back: the first page shows, and the rest loads again.
+            controller.pause().resume();
+            assertEquals(20, sale.getCount());
+            scrollToEnd(sale);
+            TestServer.until(() -> sale.getFooterViewsCount() == 0 && sale.getCount() > 20);
+        } finally {
+            EquipmentDao2.getInstance().clearSellEquipments();
+        }
+    }
+
+    @Test
     public void guestPublishingEquipmentIsAskedToLogIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_device).performClick();
@@ -192,6 +247,23 @@ public class JobsEquipmentScreensTest {
         assertEquals("200元/天", text(detail, R.id.price));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.login_panel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.phone).getVisibility());
+    }
+
+    /** Destroys and rebuilds the view of the host's fragment of that type, as a pager or back stack does. */
+    private static void rebuildView(FragmentActivity host, Class<? extends Fragment> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+    }
+
+    /** The user scrolls the list to its last row and lets go. */
+    private static void scrollToEnd(LoadMoreListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static void logIn(String username, int type) {
