@@ -88,8 +88,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.page_first, null);
 
-        // Only messages whose what is 27 are handled: they rebuild the banner from the database
-        // and hide the progress panel.
+        // Only messages whose what is 27 are handled: they rebuild the banner and the news from
+        // the database and hide the progress panel.
         handler = new HomeHandler(new WeakReference<>(this));
 
         // initViews must run before loadData, because loadData's setupBanner and showNews write
@@ -192,8 +192,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // position indexes newsItems, which loadData filled from news page 0, the same
-                // page whose first two items showNews displays.
+                // position indexes newsItems, which loadData or message 27 filled from news page
+                // 0, the same page whose first two items showNews displays.
                 bundle.putString("id", newsItems.get(position).getId());
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -308,6 +308,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             switch (msg.what) {
                 case 27:{
                     setupBanner(BannerDao.getInstance().listAll());
+                    newsItems = NewsDao.getInstance().getNewsPage(0);
+                    showNews();
                     progressPanel.setVisibility(View.GONE);
                 }
                     break;
@@ -349,6 +351,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
     private void setupBanner(List<Banner> banners){
 
         if(banners != null) {
+            // A second setup (a recreated view, or message 27) starts again from no pictures.
+            bannerPics.clear();
             for (int i = 0; i< banners.size(); i++) {
                 bannerPics.add(banners.get(i).getPic());
             }

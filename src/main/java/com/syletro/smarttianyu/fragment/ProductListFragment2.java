@@ -76,9 +76,9 @@ public class ProductListFragment2 extends BaseFragment {
     }
 
     private void bindAdapter() {
-        if (productAdapter == null) {
-            // companyName is given to the adapter once, when it is created. Later updates replace
-            // only the product list.
+        if (productList.getAdapter() == null) {
+            // companyName is given to the adapter once per list view, when it is created. Later
+            // updates replace only the product list.
             productAdapter = new ProductInfoAdapter(getActivity(), companyName, products);
             productList.setAdapter(productAdapter);
         } else {

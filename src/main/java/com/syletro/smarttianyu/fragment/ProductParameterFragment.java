@@ -67,9 +67,9 @@ public class ProductParameterFragment extends BaseFragment{
    }
 
    private void bindParams(){
-      // The adapter is created once. Later calls only push the items of the freshly parsed
-      // product.
-      if(paramAdapter == null){
+      // The adapter is created once per list view, so a recreated view gets its own. Later calls
+      // only push the items of the freshly parsed product.
+      if(paramList.getAdapter() == null){
          paramAdapter = new ProductDetailAdapter(getActivity(), product);
          paramList.setAdapter(paramAdapter);
       }else{

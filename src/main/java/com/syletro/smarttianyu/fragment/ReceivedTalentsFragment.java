@@ -67,7 +67,8 @@ public class ReceivedTalentsFragment extends BaseFragment implements PullRefresh
     }
 
     private void showRecruitments() {
-        if (recruitmentAdapter == null) {
+        // A recreated view has a list without adapter, so one is made for it.
+        if (recruitmentList.getAdapter() == null) {
             recruitmentAdapter = new RecruitmentTalentAdapter(getActivity(), recruitments);
             recruitmentList.setAdapter(recruitmentAdapter);
         } else {

@@ -71,11 +71,11 @@ public class RecommendProductsFragment extends BaseFragment {
     }
 
     /**
-     * The first call creates the adapter and attaches it. Later calls hand over the current list
-     * and redraw.
+     * The first call on a list view creates the adapter and attaches it. Later calls hand over the
+     * current list and redraw.
      */
     private void updateAdapter() {
-        if (adapter == null) {
+        if (productList.getAdapter() == null) {
             adapter = new ProductListAdapter(getActivity(), products);
             productList.setAdapter(adapter);
         } else {

@@ -73,7 +73,8 @@ public class RecruitmentFragment extends BaseFragment implements LoadMoreListVie
 
     //用当前数据更新list
     private void updateList() {
-        if (adapter == null) {
+        // A recreated view has a list without adapter, so one is made for it.
+        if (listView.getAdapter() == null) {
             adapter = new RecruitmentAdapter(getActivity(), jobs);
             listView.setAdapter(adapter);
         } else {

@@ -79,7 +79,8 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
 
     //用当前数据更新list
     private void updateList() {
-        if (adapter == null) {
+        // A recreated view has a list without adapter, so one is made for it.
+        if (listView.getAdapter() == null) {
             adapter = new TalentAdapter(getActivity(), talents);
             listView.setAdapter(adapter);
         } else {
