@@ -387,6 +387,11 @@ public class ProductCatalogFragment extends BaseFragment
          }
 
          public void handleResponse(String content){
+            // A reply for a tab that is no longer checked is dropped, so the list keeps showing
+            // the checked type. That type's flag stays unset and its next pick asks again.
+            if(radioGroup.getCheckedRadioButtonId() != index){
+               return;
+            }
             try{
                int msgCode = ResponseParser.getMsgCode(content);
                if(msgCode == 0){
@@ -415,6 +420,9 @@ public class ProductCatalogFragment extends BaseFragment
          @Override
          public void onError(Throwable e){
             super.onError(e);
+            if(radioGroup.getCheckedRadioButtonId() != index){
+               return;
+            }
             companies = CompanyDao.getInstance().listByCode(productType.getCode());
             Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
             brandCompanies = CompanyDao.getInstance().listRecommendedByCode(productType.getCode());

@@ -185,6 +185,23 @@ public class ProductScreensTest {
     }
 
     @Test
+    public void lateBrandsOfALeftTabDoNotReplaceTheShownOnes() throws Exception {
+        UserSession.getInstance().itemSelected.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.icon_product).performClick();
+        final ListView list = main.findViewById(R.id.product_company_list);
+        TestServer.until(() -> list.getCount() == 3);
+        // The user taps GNSS接收机 and goes back to 全站仪 before its brands arrive (within a second).
+        RadioGroup tabs = main.findViewById(R.id.product_radiogroup);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        final long end = System.currentTimeMillis() + 1000;
+        TestServer.until(() -> System.currentTimeMillis() > end);
+        assertEquals("精测科技", ((Company) list.getItemAtPosition(1)).getName());
+        assertEquals("星图测绘", ((Company) list.getItemAtPosition(2)).getName());
+    }
+
+    @Test
     public void galleryCountsPagesAndClosesOnTap() {
         ArrayList<String> images = new ArrayList<>(Arrays.asList("http://localhost/files/p1.png", "http://localhost/files/p2.png"));
         Intent intent = new Intent().putStringArrayListExtra("images", images).putExtra("curItem", 1);
