@@ -73,7 +73,7 @@ public class UpgradeService extends Service {
         LogUtils.logMessage("intent=" + intent.toString() + " ; flags= " + flags + " ;    startId" + startId);
         if (started) {
             LogUtils.logMessage("Service已经启动，防止重复下载");
-            return startId;
+            return START_NOT_STICKY;
         }
 
         started = true;
@@ -93,7 +93,7 @@ public class UpgradeService extends Service {
         showDownloadNotification();
         startDownload();
 
-        return startId;
+        return START_NOT_STICKY;
     }
 
     private void startDownload() {
@@ -155,6 +155,8 @@ public class UpgradeService extends Service {
                 case UPDATE_DOWNLOAD_FINISHED:
                     activityRef.get().notificationManager.cancel(0);
                     activityRef.get().installApk();
+                    // 下载完毕，停止服务
+                    activityRef.get().stopSelf();
                     break;
                 case UPDATE_DOWNLOAD_PROGRESS:
                     int progress = msg.arg1;
@@ -163,8 +165,8 @@ public class UpgradeService extends Service {
                         contentView.setTextViewText(R.id.progress_text, progress + "%");
                         contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                     } else {
-                        // 下载完毕，停止服务. FINISHED installs, once the last chunk is written.
-                        activityRef.get().stopSelf();
+                        // 100% comes before the last chunk is written. FINISHED installs and stops
+                        // the service once it is.
                     }
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(activityRef.get().getApplicationContext(), 0, new Intent(),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -178,6 +179,17 @@ public class PublishSettingsScreensTest {
                 new File(install[0].getData().getPath()).length());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void upgradeAsksNotToBeRestartedWithoutItsIntent() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UpgradeService.class)
+                .putExtra("url", System.getProperty("smartty.server") + "files/smartty-2.1.0.apk").putExtra("version", "2.1.0");
+        UpgradeService service = Robolectric.buildService(UpgradeService.class, start).create().get();
+        // A sticky mode would have the system restart the service with a null intent.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 3));
+        TestServer.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
     }
 
     @Test
