@@ -125,6 +125,26 @@ public class MapOverlayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The map's native resources and the marker image are released with the screen.
+        mapView.onDestroy();
+        markerIcon.recycle();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.topbar_left_back:

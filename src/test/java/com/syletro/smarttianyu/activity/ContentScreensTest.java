@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.syletro.smarttianyu.R;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -243,5 +245,19 @@ public class ContentScreensTest {
         assertEquals(39.983, marker.position.latitude, 1e-9);
         baiduMap.markerClickListener.onMarkerClick(marker);
         assertEquals("您尚未安装百度地图或者百度地图版本过低", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapFollowsItsScreenAndIsReleasedWhenLeft() {
+        Intent intent = new Intent().putExtra("agentName", "北京星图测绘仪器有限公司").putExtra("latitude", 39.983).putExtra("longitude", 116.31);
+        ActivityController<MapOverlayActivity> controller = Robolectric.buildActivity(MapOverlayActivity.class, intent).setup();
+        MapView map = controller.get().findViewById(R.id.bmapView);
+        assertEquals("resume", map.state);
+        controller.pause();
+        assertEquals("pause", map.state);
+        BitmapDescriptor icon = map.getMap().markers.get(0).icon;
+        controller.stop().destroy();
+        assertEquals("destroy", map.state);
+        assertTrue(icon.bitmap.isRecycled());
     }
 }
