@@ -87,10 +87,10 @@ public class DealerAdapter extends BaseAdapter {
 
         ImageLoader.getInstance().displayImage(dealer.getCompanyImg(), holder.imageView);
 
-        // Only the first getLevel() stars are set to full. A level of 0 or below sets none, and a
-        // level above 5 throws.
-        for (int i = 0; i < dealer.getLevel(); i++) {
-            holder.starViews[i].setImageResource(R.mipmap.icon_star_full);
+        // The first getLevel() stars are set to full and the rest cleared, as a recycled row may
+        // have shown more.
+        for (int i = 0; i < 5; i++) {
+            holder.starViews[i].setImageResource(i < dealer.getLevel() ? R.mipmap.icon_star_full : 0);
         }
 
         holder.cityView.setText(dealer.getCity());

@@ -1,6 +1,8 @@
 package com.syletro.smarttianyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -86,6 +89,20 @@ public class ProductScreensTest {
         assertEquals(!inCompare, CompareDao.getInstance().existsByProductId("1"));
         detail.findViewById(R.id.pk).performClick();
         assertEquals(inCompare, CompareDao.getInstance().existsByProductId("1"));
+    }
+
+    @Test
+    public void recycledDealerRowShowsItsOwnStars() throws Exception {
+        ProductDetailActivity detail = openModel();
+        detail.findViewById(R.id.dealer_panel).performClick();
+        final ListView dealers = (ListView) page(detail, ProductListFragment.class).findViewById(R.id.product_list);
+        TestServer.until(() -> dealers.getCount() == 2);
+        // Row 0 is a level-2 dealer; its view is reused for row 1, a level-1 dealer.
+        View row = dealers.getAdapter().getView(0, null, dealers);
+        assertNotNull(((ImageView) row.findViewById(R.id.star_1)).getDrawable());
+        row = dealers.getAdapter().getView(1, row, dealers);
+        assertNotNull(((ImageView) row.findViewById(R.id.star_0)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.star_1)).getDrawable());
     }
 
     @Test
