@@ -89,8 +89,6 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
 
     private Animation outAnimation;
 
-    private String brandName;
-
     /**
      * The drawer stays locked closed so a swipe can never open it; it is opened only by
      * openDrawer() from the add button or the empty image.
@@ -209,8 +207,6 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                 // The request is asynchronous; products and the product list are filled in only
                 // when the response arrives.
                 loadProducts(company.getId(), company.getName());
-                // Kept for the title built when a product from this company is picked.
-                brandName = company.getName();
             }
         });
         productList = (ListView) findViewById(R.id.compare_product_list);
@@ -236,9 +232,10 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                     }
                     CompareModel m = new CompareModel();
                     String pName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
-                    // Title is brand, type name and product name joined by single spaces, e.g.
-                    // brand "A", type "B", product "C" gives "A B C".
-                    m.setTitle(brandName + " " + pName + " " + product.getName());
+                    // Title is the product's own brand, type name and product name joined by single
+                    // spaces, e.g. brand "A", type "B", product "C" gives "A B C". The list may still
+                    // hold an earlier company's products while the picked one's are on the way.
+                    m.setTitle(product.getBrandName() + " " + pName + " " + product.getName());
                     m.setType(UserSession.getInstance().username);
                     m.setProductId(product.getId());
                     CompareDao.getInstance().insert(m);

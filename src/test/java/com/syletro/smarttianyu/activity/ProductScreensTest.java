@@ -31,6 +31,7 @@ import com.syletro.smarttianyu.fragment.ProductListFragment;
 import com.syletro.smarttianyu.fragment.ProductListFragment2;
 import com.syletro.smarttianyu.fragment.ProductParameterFragment;
 import com.syletro.smarttianyu.model.Company;
+import com.syletro.smarttianyu.model.CompareModel;
 import com.syletro.smarttianyu.model.Product;
 import com.syletro.smarttianyu.model.User;
 
@@ -188,6 +189,27 @@ public class ProductScreensTest {
         // Back on 星图测绘's page (now read from the local cache) its GNSS接收机 is still listed.
         brand = openBrand(catalogue);
         assertEquals(1, ((ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list)).getCount());
+    }
+
+    @Test
+    public void modelTappedBeforeTheNextBrandsModelsArriveKeepsItsBrand() throws Exception {
+        ProductCatalogActivity catalogue = openCatalogue();
+        ((RadioGroup) catalogue.findViewById(R.id.product_radiogroup)).getChildAt(1).performClick();
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
+        CompareCategoryActivity pick = Robolectric.buildActivity(CompareCategoryActivity.class).setup().get();
+        pick.findViewById(R.id.topbar_add).performClick();
+        ((DrawerLayout) pick.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
+        ListView brands = (ListView) pick.findViewById(R.id.compare_company_list);
+        final ListView models = (ListView) pick.findViewById(R.id.compare_product_list);
+        brands.performItemClick(null, 0, 0);
+        TestServer.until(() -> models.getCount() == 1);
+        pick.findViewById(R.id.compare_left).performClick();
+        // The user picks 远景仪器 and taps the model still listed, 星图测绘's XT-G9.
+        brands.performItemClick(null, 1, 0);
+        models.performItemClick(null, 0, 0);
+        ListView entries = (ListView) pick.findViewById(R.id.compare_category_list);
+        assertEquals("星图测绘 GNSS接收机 XT-G9 GNSS接收机",
+                ((CompareModel) entries.getItemAtPosition(0)).getTitle());
     }
 
     @Test
