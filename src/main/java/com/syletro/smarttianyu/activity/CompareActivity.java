@@ -163,31 +163,40 @@ public class CompareActivity extends BaseActivity implements View.OnClickListene
 			progressPanel.setVisibility(View.GONE);
 		} else {
 			LogUtils.logMessage("本地数据不全，需要去从网络获取");
-			// The latch holds one count per product to fetch. After await, the products are read
-			// again from ProductDao.
-			CountDownLatch countDownLatch = new CountDownLatch(
+			// The latch holds one count per product to fetch. It is awaited off the main thread;
+			// after await, the products are read again from ProductDao and shown on the main thread.
+			final CountDownLatch countDownLatch = new CountDownLatch(
 					emptyModelIds.size());
 			// The thread stores its last argument as each product's company id; null keeps the
 			// stored one (the session's type code would move the products out of their brand).
 			new StartupTasks.ModelDetailThread(countDownLatch, emptyModelIds, null).start();
-			try {
-				countDownLatch.await();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-
-			products = ProductDao.getInstance().getProductsByIds(productIds);
-			for (int i = 0; i < products.size(); i++) {
-				TextView tv = (TextView) findViewById(PRODUCT_IDS[i]);
-				tv.setText(products.get(i).getName());
-				ViewGroup.LayoutParams lp = tv.getLayoutParams();
-				lp.width = AppUtils.getScreenWidth() / 3;
-				tv.setLayoutParams(lp);
-				tv.setVisibility(View.VISIBLE);
-			}
-			adapter = new CompareAdapter(CompareActivity.this, products);
-			listView.setAdapter(adapter);
-			progressPanel.setVisibility(View.GONE);
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						countDownLatch.await();
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							products = ProductDao.getInstance().getProductsByIds(productIds);
+							for (int i = 0; i < products.size(); i++) {
+								TextView tv = (TextView) findViewById(PRODUCT_IDS[i]);
+								tv.setText(products.get(i).getName());
+								ViewGroup.LayoutParams lp = tv.getLayoutParams();
+								lp.width = AppUtils.getScreenWidth() / 3;
+								tv.setLayoutParams(lp);
+								tv.setVisibility(View.VISIBLE);
+							}
+							adapter = new CompareAdapter(CompareActivity.this, products);
+							listView.setAdapter(adapter);
+							progressPanel.setVisibility(View.GONE);
+						}
+					});
+				}
+			}.start();
 		}
 	}
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -210,6 +211,25 @@ public class ProductScreensTest {
         ListView entries = (ListView) pick.findViewById(R.id.compare_category_list);
         assertEquals("星图测绘 GNSS接收机 XT-G9 GNSS接收机",
                 ((CompareModel) entries.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void compareAnswersWhileModelDetailsAreOnTheWay() throws Exception {
+        CompanyActivity brand = openBrand(openCatalogue());
+        final ListView models = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
+        TestServer.until(() -> models.getCount() == 1);
+        // The server takes its time: it takes the connection and does not answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("smartty.server", "http://localhost:" + slow.getLocalPort() + "/");
+            Intent intent = new Intent().putExtra("ids", new String[]{"1"});
+            final CompareActivity compare = Robolectric.buildActivity(CompareActivity.class, intent).setup().get();
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            assertEquals(View.VISIBLE, compare.findViewById(R.id.progress_panel).getVisibility());
+            slow.close();
+            TestServer.until(() -> compare.findViewById(R.id.progress_panel).getVisibility() == View.GONE);
+        }
     }
 
     @Test
