@@ -39,6 +39,10 @@ public class EquipmentSellActivity extends BaseActivity implements View.OnClickL
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(this);
 
+        // After a recreation (e.g. rotation) the fragment manager has restored the list already.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null) {
+            return;
+        }
         EquipmentListFragment fragment = new EquipmentListFragment();
         Bundle bundle = new Bundle();
         // type 2: equipment for sale

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -192,6 +193,15 @@ public class JobsEquipmentScreensTest {
         assertEquals("200元/天", text(detail, R.id.price));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.login_panel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.phone).getVisibility());
+    }
+
+    @Test
+    public void rentAndSaleScreensShowOneListAfterRotation() {
+        for (Class<? extends Activity> screen : Arrays.asList(EquipmentRentActivity.class, EquipmentSellActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.recreate();
+            assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content_fragment)).getChildCount());
+        }
     }
 
     private static void logIn(String username, int type) {
