@@ -59,10 +59,18 @@ public class RecruitNotAuthActivity extends BaseActivity implements ViewPager.On
         talentIndicator = (ImageView) findViewById(R.id.talent_indiactor);
         viewPager = (ViewPager) findViewById(R.id.device_viewpager);
 
-        recruitFragment = new RecruitmentFragment();
+        // After a recreation (e.g. rotation) the pager shows the pages the fragment manager
+        // restored, under the tags FragmentPagerAdapter gives them; reloads must reach those.
+        recruitFragment = (RecruitmentFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.device_viewpager + ":0");
+        if (recruitFragment == null) {
+            recruitFragment = new RecruitmentFragment();
+        }
         fragments.add(recruitFragment);
 
-        talentFragment = new TalentFragment();
+        talentFragment = (TalentFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.device_viewpager + ":1");
+        if (talentFragment == null) {
+            talentFragment = new TalentFragment();
+        }
         fragments.add(talentFragment);
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -81,6 +81,23 @@ public class JobsEquipmentScreensTest {
     }
 
     @Test
+    public void cityPickedAfterRotationReloadsTheShownPages() throws Exception {
+        ActivityController<RecruitNotAuthActivity> controller = openRecruitmentFromHome(RecruitNotAuthActivity.class);
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.device_viewpager);
+        final ListView jobs = (ListView) pager.getChildAt(0).findViewById(R.id.recruitment_list);
+        final ListView talents = (ListView) pager.getChildAt(1).findViewById(R.id.recruitment_list);
+        TestServer.until(() -> jobs.getAdapter() != null && !titles(jobs).isEmpty()
+                && talents.getAdapter() != null && !titles(talents).isEmpty());
+        LocationManager.getInstance().setCity("上海");
+        controller.pause().resume();
+        TestServer.until(() -> titles(jobs).equals("GNSS销售经理") && titles(talents).equals("李娜"));
+        LocationManager.getInstance().setCity("北京");
+        controller.pause().resume();
+        TestServer.until(() -> titles(jobs).equals("测量工程师,仪器维修技术员,测绘实习生") && titles(talents).equals("张伟,王强"));
+    }
+
+    @Test
     public void personalUserDeliversResumeAndCompanySeesIt() throws Exception {
         logIn("13800000001", 0);
         RecruitmentDetailActivity detail = openFirstJob();
