@@ -161,7 +161,8 @@ public class EnterpriseRecruitmentAdapter extends BaseAdapter {
                     // leaves both the list and the database as they were and shows the server's
                     // message.
                     if (code == 0){
-                        recruitments.remove(position);
+                        // Removed as itself: an earlier delete may have moved it.
+                        recruitments.remove(recruitment);
                         notifyDataSetChanged();
                         ToastUtil.showToast("删除成功");
 

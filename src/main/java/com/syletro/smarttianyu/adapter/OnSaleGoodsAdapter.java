@@ -135,8 +135,8 @@ public class OnSaleGoodsAdapter extends BaseAdapter {
 				try {
 					if (ResponseParser.getMsgCode(response) == 0) {
 						// The item is removed before notifyDataSetChanged so the list sees the
-						// smaller count.
-						goods.remove(position);
+						// smaller count. It is removed as itself: an earlier delete may have moved it.
+						goods.remove(g);
 						OnSaleGoodsAdapter.this.notifyDataSetChanged();
 						ToastUtil.showToast("删除成功");
 						// 同时更新数据库

@@ -274,6 +274,20 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void goodsDeletedInQuickSuccessionBothLeave() throws Exception {
+        CompanyHomeActivity home = companyHome().get();
+        ListView list = (ListView) home.findViewById(R.id.goods_list);
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, null, list);
+        first.findViewById(R.id.btn_goods_del).performClick();
+        // The first reply comes in before the second tap, and is handled first.
+        Thread.sleep(300);
+        second.findViewById(R.id.btn_goods_del).performClick();
+        TestServer.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("目前没有在售商品", text(home, R.id.goods_info));
+    }
+
+    @Test
     public void avatarPickedOnMinePageIsUploadedAndShown() throws Exception {
         login("13800000002");
         final ImageView avatar = (ImageView) mine.getView().findViewById(R.id.user_avatar);

@@ -72,6 +72,21 @@ public class EnterpriseRecruimentActivityTest {
     }
 
     @Test
+    public void postsDeletedInQuickSuccessionBothLeave() throws Exception {
+        EnterpriseRecruimentActivity activity = Robolectric.buildActivity(EnterpriseRecruimentActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.ep_recruitment_list);
+        TestServer.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, new FrameLayout(activity));
+        View second = list.getAdapter().getView(1, null, new FrameLayout(activity));
+        first.findViewById(R.id.btn_recruitment_del).performClick();
+        // The first reply comes in before the second tap, and is handled first.
+        Thread.sleep(300);
+        second.findViewById(R.id.btn_recruitment_del).performClick();
+        TestServer.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, ResponseParser.parseJobsKeyedByJobId(myJobsFromServer()).size());
+    }
+
+    @Test
     public void resumeTabListsPostsWithResumesAndOpensThem() throws Exception {
         EnterpriseRecruimentActivity activity = Robolectric.buildActivity(EnterpriseRecruimentActivity.class).setup().get();
         final ListView jobs = (ListView) activity.findViewById(R.id.ep_recruitment_list);
