@@ -151,7 +151,12 @@ public class MainActivity extends BaseActivity   implements ViewPager.OnPageChan
         fragments.add(1, productFragment);
         deviceFragment = new DeviceFragment();
         fragments.add(2, deviceFragment);
-        mineFragment = new MinePage();
+        // After a recreation (e.g. rotation) the pager shows the page the fragment manager restored,
+        // under the tag FragmentPagerAdapter gives it; permission results must reach that one.
+        mineFragment = (MinePage) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":3");
+        if (mineFragment == null) {
+            mineFragment = new MinePage();
+        }
         fragments.add(3, mineFragment);
         // Positions reaching this adapter must be within 0 to 3; anything outside fragments throws
         // from List.get.

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.DealerDetailActivity;
+import com.syletro.smarttianyu.activity.MainActivity;
 import com.syletro.smarttianyu.database.UserDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.fragment.MinePage;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -303,5 +305,28 @@ public class AccountScreensTest {
         host.pause().resume();
         TestServer.until(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48);
+    }
+
+    @Test
+    public void avatarPickedOnHomeAfterRotationOpensPreview() throws Exception {
+        login("13800000002");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        // The user turns the permissions asked at start down; Android asks again on a pick.
+        Intent ask = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            ask = next;
+        }
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] denied = new int[names.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        main.findViewById(R.id.icon_mine).performClick();
+        pick(main, R.id.user_avatar, "photo_p3.png");
+        assertEquals(PhotoPreViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
