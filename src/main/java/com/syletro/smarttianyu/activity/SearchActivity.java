@@ -167,6 +167,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		default:
+			// No request runs for other types, so nothing else would dismiss the dialog. Its
+			// dismiss() skips a dialog whose show is still pending, as here.
+			progressDialog.dismissAllowingStateLoss();
 			break;
 		}
 	}

@@ -1,9 +1,11 @@
 package com.syletro.smarttianyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Screens whose requests were built and never sent, or whose parts were not joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,17 @@ public class ScreenGapsTest {
         next = searchAndOpenFirst(4, "北京", 2);
         assertEquals(ProjectDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void searchOfNoKnownTypeLeavesNoProgressDialogUp() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.search_edit_text)).setText("全站仪");
+        a.findViewById(R.id.topbar_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** Types the keyword, presses search, waits for the rows and taps the first one. */
