@@ -40,7 +40,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return histories.get(position);
+        // Offset for the header row, which holds no entry.
+        return position == 0 ? null : histories.get(position - 1);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.model.Company;
+import com.syletro.smarttianyu.model.SearchHistory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +98,19 @@ public class ScreenGapsTest {
         next = searchAndOpenFirst(4, "北京", 2);
         assertEquals(ProjectDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void searchHistoryRowsGiveTheEntriesTheyShow() throws Exception {
+        searchAndOpenFirst(2, "全站仪", 1);
+        searchAndOpenFirst(4, "北京", 2);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("search_type", 2)).setup().get();
+        ListView list = a.findViewById(R.id.search_history_list);
+        assertEquals(3, list.getCount());
+        for (int i = 1; i < list.getCount(); i++) {
+            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.history_title);
+            assertEquals(shown.getText().toString(), ((SearchHistory) list.getItemAtPosition(i)).getContent());
+        }
     }
 
     @Test
