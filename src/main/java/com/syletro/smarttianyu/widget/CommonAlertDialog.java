@@ -187,6 +187,12 @@ public class CommonAlertDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (rotation, process restore) without its Builder and views: the
+        // caller's listeners are gone, so the dialog goes away.
+        if (builder == null) {
+            dismiss();
+            return null;
+        }
         // Must run before the content view is added, which happens after this returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

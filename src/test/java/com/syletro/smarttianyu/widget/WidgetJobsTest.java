@@ -1,6 +1,8 @@
 package com.syletro.smarttianyu.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.CommonWebViewActivity;
+import com.syletro.smarttianyu.activity.EquipmentDetailActivity;
 import com.syletro.smarttianyu.activity.EquipmentSellActivity;
 import com.syletro.smarttianyu.activity.MainActivity;
 import com.syletro.smarttianyu.activity.ugc.FavouriteActivity;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -106,6 +110,19 @@ public class WidgetJobsTest {
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
         TestServer.until(() -> list.getCount() == 0);
         assertTrue(call("getFavoritesByType", map("username", "13800000001", "type", "model")).contains("\"models\":[]"));
+    }
+
+    @Test
+    public void alertDialogGoesAwayOnRotation() {
+        UserSession.getInstance().logout();
+        Intent intent = new Intent().putExtra("id", "1").putExtra("type", 2);
+        ActivityController<EquipmentDetailActivity> controller = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup();
+        controller.get().findViewById(R.id.fav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("guesttips"));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("guesttips"));
     }
 
     private static HashMap<String, String> map(String... keysAndValues) {
