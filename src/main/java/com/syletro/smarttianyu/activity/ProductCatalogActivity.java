@@ -207,10 +207,8 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 
                         //抽屉收回时应该是选中了某一项，打开抽屉时，应选中相应的按钮
                         drawerLayout.closeDrawers();
+                        // The tab's listener selects the type (and scrolls it into view if hidden).
                         ((RadioButton) tabGroup.getChildAt(i)).setChecked(true);
-
-                        //选中指定商品类别，如果被遮挡，则进行滚动
-                        selectProductType(i);
                     }
 
                 }

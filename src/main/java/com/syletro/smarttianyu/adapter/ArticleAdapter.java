@@ -169,7 +169,7 @@ public class ArticleAdapter extends BaseAdapter {
         params.put("type", "studyInfo");
 
         params.put("contentId", article.getId());
-        String api;
+        final String api;
         if (article.getFavourite() == 1){
             api = "deleteFavorite";
         } else {
@@ -190,9 +190,9 @@ public class ArticleAdapter extends BaseAdapter {
                             // Only msgCode 0 changes state. Any other code leaves the icon and the
                             // database as they were, with no message shown.
                             if (msgCode == 0) {
-                                // The model field and the DAO row are flipped together, based on
-                                // the value at response time, and then the list redraws.
-                                if (article.getFavourite() == 1){
+                                // The model field and the DAO row are set together to what the
+                                // request did, and then the list redraws.
+                                if ("deleteFavorite".equals(api)){
                                     article.setFavourite(0);
                                     ArticleDao.getInstance().setFavourite(article.getId(), false);
                                 } else {

@@ -67,9 +67,9 @@ public class CompanyAdapter2 extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
-        // A row p greater than 0 maps to companies.get(p - 1).
+        // A row p greater than 0 maps to companies.get(p - 1); the top panel holds no company.
         return this.companies == null ? null : position > 0 ? this.companies.get(position - 1) :
-                this.companies.get(position + 1);
+                null;
     }
 
     @Override

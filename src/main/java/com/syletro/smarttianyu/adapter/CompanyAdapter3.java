@@ -81,7 +81,7 @@ public class CompanyAdapter3 extends BaseAdapter {
 	private int getLetterCode(int position) {
 		Company company = companies.get(position);
 		String letter = company.getSortLetter();
-		return letter.charAt(0);
+		return letter.toUpperCase().charAt(0);
 	}
 	
 	/**
