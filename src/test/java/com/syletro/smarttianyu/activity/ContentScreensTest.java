@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.syletro.smarttianyu.R;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -178,6 +181,17 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void webViewClosesOnBackKeyOnly() {
+        Intent intent = new Intent().putExtra("title", "全站仪入门教程").putExtra("link", "http://localhost/h5/studyInfos/1");
+        CommonWebViewActivity a = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void cityIsPickedFromProvinceOrSearch() {
         CitySelectActivity select = Robolectric.buildActivity(CitySelectActivity.class).setup().get();
         ListView provinces = select.findViewById(R.id.province_list);
@@ -231,5 +245,19 @@ public class ContentScreensTest {
         assertEquals(39.983, marker.position.latitude, 1e-9);
         baiduMap.markerClickListener.onMarkerClick(marker);
         assertEquals("您尚未安装百度地图或者百度地图版本过低", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapFollowsItsScreenAndIsReleasedWhenLeft() {
+        Intent intent = new Intent().putExtra("agentName", "北京星图测绘仪器有限公司").putExtra("latitude", 39.983).putExtra("longitude", 116.31);
+        ActivityController<MapOverlayActivity> controller = Robolectric.buildActivity(MapOverlayActivity.class, intent).setup();
+        MapView map = controller.get().findViewById(R.id.bmapView);
+        assertEquals("resume", map.state);
+        controller.pause();
+        assertEquals("pause", map.state);
+        BitmapDescriptor icon = map.getMap().markers.get(0).icon;
+        controller.stop().destroy();
+        assertEquals("destroy", map.state);
+        assertTrue(icon.bitmap.isRecycled());
     }
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -86,6 +87,23 @@ public class JobsEquipmentScreensTest {
         controller.pause().resume();
         assertEquals("上海", text(a, R.id.topbar_city));
         TestServer.until(() -> titles(jobs).equals("GNSS销售经理") && titles(talents).equals("李娜"));
+    }
+
+    @Test
+    public void cityPickedAfterRotationReloadsTheShownPages() throws Exception {
+        ActivityController<RecruitNotAuthActivity> controller = openRecruitmentFromHome(RecruitNotAuthActivity.class);
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.device_viewpager);
+        final ListView jobs = (ListView) pager.getChildAt(0).findViewById(R.id.recruitment_list);
+        final ListView talents = (ListView) pager.getChildAt(1).findViewById(R.id.recruitment_list);
+        TestServer.until(() -> jobs.getAdapter() != null && !titles(jobs).isEmpty()
+                && talents.getAdapter() != null && !titles(talents).isEmpty());
+        LocationManager.getInstance().setCity("上海");
+        controller.pause().resume();
+        TestServer.until(() -> titles(jobs).equals("GNSS销售经理") && titles(talents).equals("李娜"));
+        LocationManager.getInstance().setCity("北京");
+        controller.pause().resume();
+        TestServer.until(() -> titles(jobs).equals("测量工程师,仪器维修技术员,测绘实习生") && titles(talents).equals("张伟,王强"));
     }
 
     @Test
@@ -286,6 +304,15 @@ public class JobsEquipmentScreensTest {
         assertEquals("200元/天", text(detail, R.id.price));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.login_panel).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.phone).getVisibility());
+    }
+
+    @Test
+    public void rentAndSaleScreensShowOneListAfterRotation() {
+        for (Class<? extends Activity> screen : Arrays.asList(EquipmentRentActivity.class, EquipmentSellActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.recreate();
+            assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content_fragment)).getChildCount());
+        }
     }
 
     /** Destroys and rebuilds the view of the host's fragment of that type, as a pager or back stack does. */

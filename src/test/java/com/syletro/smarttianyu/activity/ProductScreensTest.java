@@ -1,6 +1,8 @@
 package com.syletro.smarttianyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import com.syletro.smarttianyu.fragment.ProductListFragment;
 import com.syletro.smarttianyu.fragment.ProductListFragment2;
 import com.syletro.smarttianyu.fragment.ProductParameterFragment;
 import com.syletro.smarttianyu.model.Company;
+import com.syletro.smarttianyu.model.CompareModel;
 import com.syletro.smarttianyu.model.Product;
 import com.syletro.smarttianyu.model.User;
 
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -86,6 +91,20 @@ public class ProductScreensTest {
         assertEquals(!inCompare, CompareDao.getInstance().existsByProductId("1"));
         detail.findViewById(R.id.pk).performClick();
         assertEquals(inCompare, CompareDao.getInstance().existsByProductId("1"));
+    }
+
+    @Test
+    public void recycledDealerRowShowsItsOwnStars() throws Exception {
+        ProductDetailActivity detail = openModel();
+        detail.findViewById(R.id.dealer_panel).performClick();
+        final ListView dealers = (ListView) page(detail, ProductListFragment.class).findViewById(R.id.product_list);
+        TestServer.until(() -> dealers.getCount() == 2);
+        // Row 0 is a level-2 dealer; its view is reused for row 1, a level-1 dealer.
+        View row = dealers.getAdapter().getView(0, null, dealers);
+        assertNotNull(((ImageView) row.findViewById(R.id.star_1)).getDrawable());
+        row = dealers.getAdapter().getView(1, row, dealers);
+        assertNotNull(((ImageView) row.findViewById(R.id.star_0)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.star_1)).getDrawable());
     }
 
     @Test
@@ -171,6 +190,46 @@ public class ProductScreensTest {
         // Back on 星图测绘's page (now read from the local cache) its GNSS接收机 is still listed.
         brand = openBrand(catalogue);
         assertEquals(1, ((ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list)).getCount());
+    }
+
+    @Test
+    public void modelTappedBeforeTheNextBrandsModelsArriveKeepsItsBrand() throws Exception {
+        ProductCatalogActivity catalogue = openCatalogue();
+        ((RadioGroup) catalogue.findViewById(R.id.product_radiogroup)).getChildAt(1).performClick();
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
+        CompareCategoryActivity pick = Robolectric.buildActivity(CompareCategoryActivity.class).setup().get();
+        pick.findViewById(R.id.topbar_add).performClick();
+        ((DrawerLayout) pick.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
+        ListView brands = (ListView) pick.findViewById(R.id.compare_company_list);
+        final ListView models = (ListView) pick.findViewById(R.id.compare_product_list);
+        brands.performItemClick(null, 0, 0);
+        TestServer.until(() -> models.getCount() == 1);
+        pick.findViewById(R.id.compare_left).performClick();
+        // The user picks 远景仪器 and taps the model still listed, 星图测绘's XT-G9.
+        brands.performItemClick(null, 1, 0);
+        models.performItemClick(null, 0, 0);
+        ListView entries = (ListView) pick.findViewById(R.id.compare_category_list);
+        assertEquals("星图测绘 GNSS接收机 XT-G9 GNSS接收机",
+                ((CompareModel) entries.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void compareAnswersWhileModelDetailsAreOnTheWay() throws Exception {
+        CompanyActivity brand = openBrand(openCatalogue());
+        final ListView models = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
+        TestServer.until(() -> models.getCount() == 1);
+        // The server takes its time: it takes the connection and does not answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("smartty.server", "http://localhost:" + slow.getLocalPort() + "/");
+            Intent intent = new Intent().putExtra("ids", new String[]{"1"});
+            final CompareActivity compare = Robolectric.buildActivity(CompareActivity.class, intent).setup().get();
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            assertEquals(View.VISIBLE, compare.findViewById(R.id.progress_panel).getVisibility());
+            slow.close();
+            TestServer.until(() -> compare.findViewById(R.id.progress_panel).getVisibility() == View.GONE);
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.syletro.smarttianyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -20,12 +22,14 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.model.Company;
+import com.syletro.smarttianyu.model.SearchHistory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Screens whose requests were built and never sent, or whose parts were not joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,30 @@ public class ScreenGapsTest {
         next = searchAndOpenFirst(4, "北京", 2);
         assertEquals(ProjectDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void searchHistoryRowsGiveTheEntriesTheyShow() throws Exception {
+        searchAndOpenFirst(2, "全站仪", 1);
+        searchAndOpenFirst(4, "北京", 2);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("search_type", 2)).setup().get();
+        ListView list = a.findViewById(R.id.search_history_list);
+        assertEquals(3, list.getCount());
+        for (int i = 1; i < list.getCount(); i++) {
+            TextView shown = list.getAdapter().getView(i, null, list).findViewById(R.id.history_title);
+            assertEquals(shown.getText().toString(), ((SearchHistory) list.getItemAtPosition(i)).getContent());
+        }
+    }
+
+    @Test
+    public void searchOfNoKnownTypeLeavesNoProgressDialogUp() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.search_edit_text)).setText("全站仪");
+        a.findViewById(R.id.topbar_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     /** Types the keyword, presses search, waits for the rows and taps the first one. */
