@@ -193,16 +193,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         UserSession.getInstance().setUsername(user.getUsername());
                                         //将user保存到数据库中，方便之后使用
                                         UserDao.getInstance().saveUser(user);
-                                        CountDownLatch latch = new CountDownLatch(8);
+                                        final CountDownLatch latch = new CountDownLatch(8);
                                         StartupTasks.FavoritesThread favorites = new StartupTasks.FavoritesThread(latch);
                                         favorites.start();
-                                        try {
-                                            //等待线程完成
-                                            latch.await();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        finish();
+                                        // The favourites arrive over the network, so they are awaited
+                                        // off the main thread; the screen closes on it once they are in.
+                                        new Thread() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    //等待线程完成
+                                                    latch.await();
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        finish();
+                                                    }
+                                                });
+                                            }
+                                        }.start();
                                     } else {
                                         com.syletro.smarttianyu.widget.ToastUtil.showToast(ResponseParser.getMsg(result));
                                     }

@@ -1,7 +1,9 @@
 package com.syletro.smarttianyu.activity.ugc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** Registering with a phone number and SMS code, then logging in with the new account. */
@@ -83,6 +86,33 @@ public class RegisterFlowTest {
         assertEquals(TEL, UserSession.getInstance().getUsername());
         assertEquals(TEL, UserDao.getInstance().findUser(TEL).getPhone());
         assertEquals(DeviceConstants.TYPE_NONE, UserSession.getInstance().user.getType());
+    }
+
+    @Test
+    public void loginScreenAnswersWhileFavouritesAreOnTheWay() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edit_passwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        // The login request is on its way; the server then takes the favourites' connections and
+        // does not answer yet.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("smartty.server", "http://localhost:" + slow.getLocalPort() + "/");
+            long start = System.currentTimeMillis();
+            TestServer.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "13800000001".equals(UserSession.getInstance().getUsername());
+                }
+            });
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            assertFalse(login.isFinishing());
+            slow.close();
+            TestServer.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return login.isFinishing();
+                }
+            });
+        }
     }
 
     @Test
