@@ -207,8 +207,10 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 
                         //抽屉收回时应该是选中了某一项，打开抽屉时，应选中相应的按钮
                         drawerLayout.closeDrawers();
-                        // The tab's listener selects the type (and scrolls it into view if hidden).
                         ((RadioButton) tabGroup.getChildAt(i)).setChecked(true);
+
+                        //选中指定商品类别，如果被遮挡，则进行滚动
+                        selectProductType(i);
                     }
 
                 }
@@ -384,6 +386,11 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onNext(Object o) {
                     progressPanel.setVisibility(View.GONE);
+                    // A reply for a tab that is no longer checked is dropped, so the list keeps
+                    // showing the checked type. That type's flag stays unset and its next pick asks again.
+                    if (tabGroup.getCheckedRadioButtonId() != i) {
+                        return;
+                    }
                     try {
                         if (ResponseParser.getMsgCode((String) o) == 0) {
                             companies = ResponseParser.parseBrands((String) o, productType.getCode());
@@ -406,6 +413,9 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                 public void onError(Throwable e) {
                     super.onError(e);
                     progressPanel.setVisibility(View.GONE);
+                    if (tabGroup.getCheckedRadioButtonId() != i) {
+                        return;
+                    }
                     companies = CompanyDao.getInstance().listByCode(productType.getCode());
                     Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
                     filteredCompanies = CompanyDao.getInstance().listRecommendedByCode(productType.getCode());

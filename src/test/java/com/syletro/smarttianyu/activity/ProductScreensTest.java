@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -248,10 +249,15 @@ public class ProductScreensTest {
         UserSession.getInstance().itemSelected.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_product).performClick();
-        final ListView list = main.findViewById(R.id.product_company_list);
-        TestServer.until(() -> list.getCount() == 3);
-        // The user taps GNSS接收机 and goes back to 全站仪 before its brands arrive (within a second).
-        RadioGroup tabs = main.findViewById(R.id.product_radiogroup);
+        TestServer.until(() -> ((ListView) main.findViewById(R.id.product_company_list)).getCount() == 3);
+        leaveGnssBeforeItsBrandsArrive(main);
+        leaveGnssBeforeItsBrandsArrive(openCatalogue());
+    }
+
+    /** The user taps GNSS接收机 and goes back to 全站仪 before its brands arrive (within a second). */
+    private static void leaveGnssBeforeItsBrandsArrive(Activity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.product_company_list);
+        RadioGroup tabs = screen.findViewById(R.id.product_radiogroup);
         tabs.getChildAt(1).performClick();
         tabs.getChildAt(0).performClick();
         final long end = System.currentTimeMillis() + 1000;
