@@ -239,6 +239,8 @@ public class JobsEquipmentScreensTest {
 
     @Test
     public void saleListLoadsItsLastRowsAgainAfterReturn() throws Exception {
+        // The app's database outlives each test of this class: the sale list starts uncached.
+        EquipmentDao2.getInstance().clearSellEquipments();
         logIn("13800000002", 0);
         final CountDownLatch posted = new CountDownLatch(20);
         for (int i = 0; i < 20; i++) {
