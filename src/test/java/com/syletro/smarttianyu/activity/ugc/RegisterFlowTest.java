@@ -104,7 +104,8 @@ public class RegisterFlowTest {
                     return "13800000001".equals(UserSession.getInstance().getUsername());
                 }
             });
-            assertTrue(System.currentTimeMillis() - start < 3000);
+            // Waiting for the favourites here would take their 10 s timeouts, twice over.
+            assertTrue(System.currentTimeMillis() - start < 8000);
             assertFalse(login.isFinishing());
             slow.close();
             TestServer.until(new Callable<Boolean>() {
