@@ -36,7 +36,7 @@ public class ScreenGapsTest {
     public TestServer server = new TestServer();
 
     @Test
-    public void uncachedProductShowsFetchedDescription() throws Exception {
+    public void uncachedProductShowsFetchedDescriptionAndItsParametersAfterARebuild() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ProductParameterFragment page = new ProductParameterFragment();
         Bundle args = new Bundle();
@@ -46,16 +46,6 @@ public class ScreenGapsTest {
         final TextView desc = page.getView().findViewById(R.id.desc);
         TestServer.until(() -> desc.getText().length() > 0);
         assertEquals("2秒级测角精度，免棱镜测距1000米。", desc.getText().toString());
-    }
-
-    @Test
-    public void rebuiltParameterPageShowsItsParameters() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ProductParameterFragment page = new ProductParameterFragment();
-        Bundle args = new Bundle();
-        args.putString("productId", "1");
-        page.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         final ListView params = page.getView().findViewById(R.id.product_detail_list);
         TestServer.until(() -> params.getCount() == 6);
         rebuildView(host, page);
