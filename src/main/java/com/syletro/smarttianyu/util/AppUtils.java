@@ -301,8 +301,7 @@ public class AppUtils {
         }
         //创建文件
         File file2 = new File(storePath, saveFileName);
-        try {
-            FileOutputStream out = new FileOutputStream(file2);
+        try (FileOutputStream out = new FileOutputStream(file2)) {
             //完成写入
             if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 out.flush();

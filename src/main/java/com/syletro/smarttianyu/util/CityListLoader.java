@@ -53,9 +53,8 @@ public class CityListLoader {
      */
     public String readAssetText(String filename) {
         String readString = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(
-                    SmartTYApplication.getInstance().getResources().getAssets().open(filename));
+        try (InputStreamReader inputReader = new InputStreamReader(
+                    SmartTYApplication.getInstance().getResources().getAssets().open(filename))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
 

@@ -364,6 +364,21 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast("数据解析异常");
                 }
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                //删除本地压缩图片
+                if(!TextUtils.isEmpty(imagePath)){
+                    new File(compressPath).delete();
+                }
+                if(!TextUtils.isEmpty(imagePath2)){
+                    new File(compressPath2).delete();
+                }
+                if(!TextUtils.isEmpty(imagePath3)){
+                    new File(compressPath3).delete();
+                }
+            }
         });
     }
 

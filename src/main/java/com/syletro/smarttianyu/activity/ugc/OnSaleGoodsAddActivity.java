@@ -228,6 +228,21 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                             ToastUtil.showToast("数据解析异常");
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        //清理上传的图片文件
+                        if (!TextUtils.isEmpty(newImagePath1)) {
+                            new File(newImagePath1).delete();
+                        }
+                        if (!TextUtils.isEmpty(newImagePath2)) {
+                            new File(newImagePath2).delete();
+                        }
+                        if (!TextUtils.isEmpty(newImagePath3)) {
+                            new File(newImagePath3).delete();
+                        }
+                    }
                 });
     }
 

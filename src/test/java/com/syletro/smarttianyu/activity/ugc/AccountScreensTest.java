@@ -284,6 +284,13 @@ public class AccountScreensTest {
         type(add, R.id.brand_edit, "星图测绘");
         type(add, R.id.product_edit, "水准仪");
         type(add, R.id.model_edit, "XT-L1 电子水准仪");
+        // An upload that cannot reach the server leaves no compressed copy behind.
+        System.setProperty("smartty.server", "http://localhost:1/");
+        add.findViewById(R.id.btn_save_goods).performClick();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertTrue(dcim.list((dir, name) -> name.endsWith(".jpg")).length > 0);
+        TestServer.until(() -> dcim.list((dir, name) -> name.endsWith(".jpg")).length == 0);
+        System.setProperty("smartty.server", "http://localhost:" + server.server.getPort() + "/");
         add.findViewById(R.id.btn_save_goods).performClick();
         TestServer.until(() -> add.isFinishing());
         controller.resume();

@@ -68,6 +68,13 @@ public class PublishSettingsScreensTest {
         type(add, R.id.title_edit, "九成新全站仪转让", R.id.category_edit, "全站仪", R.id.brand_edit, "星图",
                 R.id.model_edit, "XT-2", R.id.price_edit, "18000", R.id.city_edit, "北京", R.id.contact_edit, "王先生",
                 R.id.phone_edit, "13800000002", R.id.desc_edit, "箱包齐全");
+        // An upload that cannot reach the server leaves no compressed copy behind.
+        System.setProperty("smartty.server", "http://localhost:1/");
+        add.findViewById(R.id.btn_add_equipment).performClick();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertEquals(1, dcim.list((dir, name) -> name.endsWith(".jpg")).length);
+        TestServer.until(() -> dcim.list((dir, name) -> name.endsWith(".jpg")).length == 0);
+        System.setProperty("smartty.server", "http://localhost:" + server.server.getPort() + "/");
         submit(add, R.id.btn_add_equipment);
         String mine = post("getDeviceSales", "username", "13800000002", "mine", "1");
         assertTrue(mine.contains("\"newOldDegree\":\"八成新\"") && mine.contains("/files/"));
