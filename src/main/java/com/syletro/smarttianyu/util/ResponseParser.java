@@ -1211,8 +1211,8 @@ public class ResponseParser {
 
     /**
      * Educations and experiences are kept as raw JSON text, like the user's own in parseUser, for
-     * later reading through parseEducations and parseExperiences. A missing array is kept as empty
-     * text, which those read as an empty list.
+     * later reading through parseEducations and parseExperiences. A missing array is kept as the
+     * text of an empty array, "[]", which the DAOs store and those read as an empty list.
      */
     public static List<Talent> parseTalents(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -1236,8 +1236,8 @@ public class ResponseParser {
             talent.setExpectedPost(objJSON.optString("expectedPost"));
             talent.setCategory(objJSON.optString("category"));
             talent.setLiveCity(objJSON.optString("liveCity"));
-            talent.setEducations(objJSON.optString("educations"));
-            talent.setExperiences(objJSON.optString("experiences"));
+            talent.setEducations(objJSON.optString("educations", "[]"));
+            talent.setExperiences(objJSON.optString("experiences", "[]"));
             talents.add(talent);
         }
         return talents;
@@ -1268,8 +1268,8 @@ public class ResponseParser {
             talent.setExpectedPost(objJSON.optString("expectedPost"));
             talent.setCategory(objJSON.optString("category"));
             talent.setLiveCity(objJSON.optString("liveCity"));
-            talent.setEducations(objJSON.optString("educations"));
-            talent.setExperiences(objJSON.optString("experiences"));
+            talent.setEducations(objJSON.optString("educations", "[]"));
+            talent.setExperiences(objJSON.optString("experiences", "[]"));
             talents.add(talent);
         }
         return talents;

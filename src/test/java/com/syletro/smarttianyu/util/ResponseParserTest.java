@@ -3,9 +3,16 @@ package com.syletro.smarttianyu.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
+import com.syletro.smarttianyu.activity.TalentDetailActivity;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
+import com.syletro.smarttianyu.database.TalentDao;
+import com.syletro.smarttianyu.database.TalentDao2;
 import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.News;
 import com.syletro.smarttianyu.model.ParameterItem;
@@ -18,6 +25,7 @@ import com.syletro.smarttianyu.startup.StartupTasks;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -108,9 +116,18 @@ public class ResponseParserTest {
         String detail = "{\"response\":{\"companyName\":\"北京远景\"}}";
         assertEquals("北京远景", ResponseParser.parseDealerDetail(detail, "12").getName());
         String people = "[{\"id\":\"5\",\"name\":\"赵敏\"}]";
-        assertEquals("赵敏", ResponseParser.parseTalents("{\"response\":{\"jobEmployees\":" + people + "}}").get(0).getName());
+        List<Talent> talents = ResponseParser.parseTalents("{\"response\":{\"jobEmployees\":" + people + "}}");
+        assertEquals("赵敏", talents.get(0).getName());
         List<Talent> candidates = ResponseParser.parseTalentCandidates("{\"response\":{\"jobCandidates\":" + people + "}}");
-        assertEquals(0, ResponseParser.parseEducations(candidates.get(0).getEducations()).size());
+        // Stored as the talent list and the received list store them, then opened from each.
+        TalentDao2.getInstance().saveAll(talents);
+        TalentDao.getInstance().saveTalents(candidates);
+        for (int type : new int[]{10, 11}) {
+            TalentDetailActivity a = Robolectric.buildActivity(TalentDetailActivity.class,
+                    new Intent().putExtra("id", "5").putExtra("type", type)).setup().get();
+            assertEquals(0, ((ListView) a.findViewById(R.id.edu_list)).getCount());
+            assertEquals(0, ((ListView) a.findViewById(R.id.experience_list)).getCount());
+        }
     }
 
     @Test
