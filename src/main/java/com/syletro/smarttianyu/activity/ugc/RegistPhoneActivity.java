@@ -141,7 +141,10 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
 
         Map<String, String> params = new HashMap<>();
         params.put("tel", phone);
-        ApiClient.getInstance().postJson("isRegisted", params).subscribe(new ProgressObserver() {
+        progressDialog = new CommonProgressDialog();
+        progressDialog.setCancelable(false);
+        progressDialog.show(getFragmentManager(), null);
+        ApiClient.getInstance().postJson("isRegisted", params).subscribe(new ProgressObserver(progressDialog) {
             @Override
             public void onNext(Object o) { handleResponse((String)o); }
 

@@ -148,7 +148,10 @@ public class RegistWXPhoneActivity extends BaseActivity implements View.OnClickL
 
         Map<String, String> args = new HashMap<>();
         args.put("tel", phone);
-        ApiClient.getInstance().postJson("isRegisted", args).subscribe(new ProgressObserver() {
+        progressDialog = new CommonProgressDialog();
+        progressDialog.setCancelable(false);
+        progressDialog.show(getFragmentManager(), null);
+        ApiClient.getInstance().postJson("isRegisted", args).subscribe(new ProgressObserver(progressDialog) {
             @Override
             public void onNext(Object o) {
                 onResponse((String)o);
