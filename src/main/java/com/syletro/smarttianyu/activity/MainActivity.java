@@ -21,7 +21,7 @@ import com.syletro.smarttianyu.fragment.ProductCatalogFragment;
 import com.syletro.smarttianyu.location.LocationManager;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.util.LogUtils;
-import com.syletro.smarttianyu.util.ToastUtil;
+import com.syletro.smarttianyu.util.StatisticsUtils;
 import com.syletro.smarttianyu.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -200,16 +200,16 @@ public class MainActivity extends BaseActivity   implements ViewPager.OnPageChan
         updateTabs(position);
         switch (position){
             case 0:
-                ToastUtil.showToast(this,"page_home");
+                StatisticsUtils.onEvent(this,"page_home");
                 break;
             case 1:
-                ToastUtil.showToast(this,"page_product");
+                StatisticsUtils.onEvent(this,"page_product");
                 break;
             case 2:
-                ToastUtil.showToast(this,"page_device");
+                StatisticsUtils.onEvent(this,"page_device");
                 break;
             case 3:
-                ToastUtil.showToast(this,"page_mine");
+                StatisticsUtils.onEvent(this,"page_mine");
                 break;
         }
     }

@@ -43,7 +43,7 @@ import com.syletro.smarttianyu.service.UpgradeService;
 import com.syletro.smarttianyu.startup.StartupTasks;
 import com.syletro.smarttianyu.util.DeviceConstants;
 import com.syletro.smarttianyu.util.LogUtils;
-import com.syletro.smarttianyu.util.ToastUtil;
+import com.syletro.smarttianyu.util.StatisticsUtils;
 import com.syletro.smarttianyu.widget.CommonAlertDialog;
 import com.syletro.smarttianyu.widget.FillingListView;
 import com.syletro.smarttianyu.widget.FitXyImageHolder;
@@ -252,11 +252,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.icon_news:
                 startActivity(new Intent(getActivity(), NewsActivity.class));
-                ToastUtil.showToast(getActivity(), "main_product");
+                StatisticsUtils.onEvent(getActivity(), "main_product");
                 break;
             case R.id.icon_study:
                 startActivity(new Intent(getActivity(), ArticleActivity.class));
-                ToastUtil.showToast(getActivity(), "main_equipment");
+                StatisticsUtils.onEvent(getActivity(), "main_equipment");
                 break;
             case R.id.icon_recruitment:
                 // An empty username means not logged in. Otherwise user is read, and TYPE_NONE
@@ -270,11 +270,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     else
                         startActivity(new Intent(getActivity(), TalentsActivity.class));
                 }
-                ToastUtil.showToast(getActivity(), "main_project");
+                StatisticsUtils.onEvent(getActivity(), "main_project");
                 break;
             case R.id.icon_project:
                 startActivity(new Intent(getActivity(), ProjectBiddingActivity.class));
-                ToastUtil.showToast(getActivity(), "main_hotnews");
+                StatisticsUtils.onEvent(getActivity(), "main_hotnews");
                 break;
             default:
                 break;
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                             bundle.putString("link", banner.getLink());
                             intent.putExtras(bundle);
                             startActivity(intent);
-                            ToastUtil.showToast(getActivity(), "main_banner");
+                            StatisticsUtils.onEvent(getActivity(), "main_banner");
                             LogUtils.logMessage("打开链接:" + banner.getLink());
                         }
                     });
