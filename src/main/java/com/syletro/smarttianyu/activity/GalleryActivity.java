@@ -69,9 +69,9 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         // One fragment per path, in list order, so fragment i shows imagePaths[i].
         for (int i = 0; i < imageCount; i++) {
             GalleryFragment galleryFragment = new GalleryFragment();
-            Bundle BUObundle = new Bundle();
-            BUObundle.putString("imagePath", imagePaths.get(i));
-            galleryFragment.setArguments(BUObundle);
+            Bundle args = new Bundle();
+            args.putString("imagePath", imagePaths.get(i));
+            galleryFragment.setArguments(args);
             fragments.add(galleryFragment);
         }
 
