@@ -68,13 +68,13 @@ public class EquipmentUsedActivity extends BaseActivity implements ViewPager.OnP
         viewPager = (ViewPager) findViewById(R.id.equipments_uesd_viewpager);
 
         // page 0: equipment for sale (type 2), page 1: rental equipment (type 3)
-        EquipmentListFragment rentSellFragment = new EquipmentListFragment();
-        Bundle rentSellBundle = new Bundle();
-        rentSellBundle.putInt("type", 2);
-        rentSellFragment.setArguments(rentSellBundle);
+        EquipmentListFragment sellFragment = new EquipmentListFragment();
+        Bundle sellBundle = new Bundle();
+        sellBundle.putInt("type", 2);
+        sellFragment.setArguments(sellBundle);
         // List order fixes the page indices. onClick, onPageSelected and the search all assume index 0 is
         // sale and index 1 is rental.
-        fragments.add(rentSellFragment);
+        fragments.add(sellFragment);
         
         EquipmentListFragment rentFragment = new EquipmentListFragment();
         Bundle rentBundle = new Bundle();
