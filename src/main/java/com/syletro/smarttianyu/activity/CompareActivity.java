@@ -39,7 +39,7 @@ public class CompareActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Header slots, filled one per product in order, so at most six products can be shown.
 	 */
-	private static final int[] PRODUCT_IDS = { R.id.product_1, R.id.product_2,
+	private static final int[] HEADER_VIEW_IDS = { R.id.product_1, R.id.product_2,
 			R.id.product_3, R.id.product_4, R.id.product_5, R.id.product_6 };
 
 	@Override
@@ -149,7 +149,7 @@ public class CompareActivity extends BaseActivity implements View.OnClickListene
 		if (emptyModelIds.size() == 0) {
 			LogUtils.logMessage("这些产品本地都有数据，直接展示");
 			for (int i = 0; i < products.size(); i++) {
-				TextView tv = (TextView) findViewById(PRODUCT_IDS[i]);
+				TextView tv = (TextView) findViewById(HEADER_VIEW_IDS[i]);
 				tv.setText(products.get(i).getName());
 				ViewGroup.LayoutParams lp = tv.getLayoutParams();
 				// Each column is a third of the screen, e.g. 1080 / 3 = 360 px, so three columns
@@ -183,7 +183,7 @@ public class CompareActivity extends BaseActivity implements View.OnClickListene
 						public void run() {
 							products = ProductDao.getInstance().getProductsByIds(productIds);
 							for (int i = 0; i < products.size(); i++) {
-								TextView tv = (TextView) findViewById(PRODUCT_IDS[i]);
+								TextView tv = (TextView) findViewById(HEADER_VIEW_IDS[i]);
 								tv.setText(products.get(i).getName());
 								ViewGroup.LayoutParams lp = tv.getLayoutParams();
 								lp.width = AppUtils.getScreenWidth() / 3;
