@@ -88,10 +88,10 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
     {
         productTypes = ProductTypeDao.getInstance().getAllProductTypes();
 
-        // With no stored types, requestProductCompanies fetches them and builds the tabs.
+        // With no stored types, requestProductTypes fetches them and builds the tabs.
         if(productTypes.size()==0)
         {
-            requestProductCompanies();
+            requestProductTypes();
         }
         else {
             buildTabs();
@@ -321,7 +321,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void requestProductCompanies()
+    private void requestProductTypes()
     {
         progressPanel.setVisibility(View.VISIBLE);
 
@@ -426,7 +426,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         }
 
         // The stat event is recorded on both paths.
-        openProductPage(productType.getName());
+        logProductTypeEvent(productType.getName());
     }
 
     //抽屉展开时，返回键不销毁Activity，而是将抽屉收回
@@ -479,7 +479,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
     /**
      * 按商品类别名称记录对应的统计事件
      */
-    private void openProductPage(String productType)
+    private void logProductTypeEvent(String productType)
     {
         // Events are keyed on the display name. A name not listed here records no event.
         switch (productType) {
