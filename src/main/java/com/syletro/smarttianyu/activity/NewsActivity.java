@@ -252,13 +252,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener ,
         });
     }
 
-    private HashMap<String, String> buildRequestParams(int startPage ){
+    private HashMap<String, String> buildRequestParams(int start){
         HashMap<String,String> params = new HashMap<>();
         String username = UserSession.getInstance().getUsername();
         // An empty or null username is sent as "guest".
         params.put("username", TextUtils.isEmpty(username)?"guest":username);
         params.put("city", LocationManager.getInstance().city);
-        params.put("start", String.valueOf(startPage));//分页起始下标,一般初始化为1
+        params.put("start", String.valueOf(start));//分页起始下标,一般初始化为1
         // Page size. The checks against 20 in the response handlers rely on this value.
         params.put("offset", String.valueOf(20));//每页条数
         return params;

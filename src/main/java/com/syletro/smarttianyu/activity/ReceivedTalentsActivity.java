@@ -124,7 +124,7 @@ public class ReceivedTalentsActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private HashMap<String, String> buildRequestParams(int relation) {
+    private HashMap<String, String> buildRequestParams(int start) {
         HashMap<String, String> params = new HashMap<>();
         String username = UserSession.getInstance().getUsername();
         // Without a logged-in user, the request is sent as "guest".
@@ -133,7 +133,7 @@ public class ReceivedTalentsActivity extends BaseActivity implements View.OnClic
         }
         params.put("username", username);
         params.put("jobId", jobId);
-        params.put("start", String.valueOf(relation));
+        params.put("start", String.valueOf(start));
         params.put("offset", String.valueOf(50));
         return params;
     }
