@@ -44,11 +44,11 @@ import org.json.JSONException;
  * and in server-side favourites. Reads extras "id", "companyId", "companyName" and "productCode".
  */
 public class ProductDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener{
-    private java.lang.String productId;
-    private java.lang.String companyId;
-    private java.lang.String companyName;
-    private java.lang.String productCode;
-    private java.lang.String categoryName;
+    private String productId;
+    private String companyId;
+    private String companyName;
+    private String productCode;
+    private String categoryName;
 
     //top
     private ImageView imageView;
@@ -298,10 +298,10 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
                 .subscribe(new ProgressObserver() {
                     @Override
                     public void onNext(Object o) {
-                        handleResponse((java.lang.String) o);
+                        handleResponse((String) o);
                     }
 
-                    public void handleResponse(java.lang.String response){
+                    public void handleResponse(String response){
                         LogUtils.logMessage("Server返回:"+response);
                         try {
                             int msg = ResponseParser.getMsgCode(response);

@@ -74,10 +74,10 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 				.subscribe(new ProgressObserver() {
 					@Override
 					public void onNext(Object o) {
-						handleResponse((java.lang.String) o);
+						handleResponse((String) o);
 					}
 
-					public void handleResponse(java.lang.String response){
+					public void handleResponse(String response){
 						// The loading state ends before parsing, so a non-zero code or a parse
 						// error cannot leave it pending. onError ends it too.
 						listView.onLoadComplete();
@@ -126,10 +126,10 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 				.subscribe(new ProgressObserver() {
 					@Override
 					public void onNext(Object o) {
-						handleResponse((java.lang.String) o);
+						handleResponse((String) o);
 					}
 
-					public void handleResponse(java.lang.String response){
+					public void handleResponse(String response){
 						LogUtils.logMessage(response);
 						try {
 							int msg = ResponseParser.getMsgCode(response);
@@ -254,10 +254,10 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 				.subscribe(new ProgressObserver() {
 					@Override
 					public void onNext(Object o) {
-						handleResponse((java.lang.String) o);
+						handleResponse((String) o);
 					}
 
-					public void handleResponse(java.lang.String response) {
+					public void handleResponse(String response) {
 						refreshLayout.setRefreshing(false);
 						LogUtils.logMessage(response);
 						try {
