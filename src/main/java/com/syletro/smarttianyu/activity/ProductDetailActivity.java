@@ -304,8 +304,8 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
                     public void handleResponse(String response){
                         LogUtils.logMessage("Server返回:"+response);
                         try {
-                            int msg = ResponseParser.getMsgCode(response);
-                            if(msg==0){
+                            int msgCode = ResponseParser.getMsgCode(response);
+                            if(msgCode==0){
                                 // The flip reads product's flag when the response arrives, not the
                                 // method chosen when sending.
                                 if(product.getFavourite()==1){

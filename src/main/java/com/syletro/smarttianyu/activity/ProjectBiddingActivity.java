@@ -82,8 +82,8 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 						// error cannot leave it pending. onError ends it too.
 						listView.onLoadComplete();
 						try {
-							int msg = ResponseParser.getMsgCode(response);
-							if(msg==0){
+							int msgCode = ResponseParser.getMsgCode(response);
+							if(msgCode==0){
 								List<ProjectBidding> list = ResponseParser.parseBiddings(response);
 								// A page shorter than 20 turns loading off. A full page keeps it
 								// on, even if the next page turns out to be empty.
@@ -132,8 +132,8 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 					public void handleResponse(String response){
 						LogUtils.logMessage(response);
 						try {
-							int msg = ResponseParser.getMsgCode(response);
-							if(msg==0){
+							int msgCode = ResponseParser.getMsgCode(response);
+							if(msgCode==0){
 								// The list is replaced by the first page. The DAO is cleared and
 								// refilled with just this page, and key 4 is marked so later loads
 								// in this session read from the DAO.
@@ -261,8 +261,8 @@ public class ProjectBiddingActivity extends BaseActivity implements View.OnClick
 						refreshLayout.setRefreshing(false);
 						LogUtils.logMessage(response);
 						try {
-							int msg = ResponseParser.getMsgCode(response);
-							if (msg == 0) {
+							int msgCode = ResponseParser.getMsgCode(response);
+							if (msgCode == 0) {
 								projects = ResponseParser.parseBiddings(response);
 								showList();
 								if(projects.size()<20){
