@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Hosts the four main tabs in one pager. Tab indexes 0 to 3 mean the same tab in fragments,
- * onClick, updateTabs and the toast switch, so reordering one means reordering all of them.
+ * onClick, updateTabs and the page-event switch, so reordering one means reordering all of them.
  */
 public class MainActivity extends BaseActivity   implements ViewPager.OnPageChangeListener,View.OnClickListener {
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity   implements ViewPager.OnPageChan
     }
 
     /**
-     * Keeps the tab bar in step with the page at position; the toast text names that page.
+     * Keeps the tab bar in step with the page at position; the analytics event names that page.
      */
     @Override
     public void onPageSelected(int position) {

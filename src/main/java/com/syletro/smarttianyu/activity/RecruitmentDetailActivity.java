@@ -101,7 +101,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 		favButton = (ImageView) findViewById(R.id.fav);
 		favButton.setOnClickListener(this);
 
-		// The share entry is shown only once the session's idInitialized flag is set.
+		// The share entry is shown only once the session's initialized flag is set.
 		if (UserSession.getInstance().initialized) {
 			findViewById(R.id.share).setVisibility(View.VISIBLE);
 		} else {
