@@ -231,11 +231,11 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     CompareModel m = new CompareModel();
-                    String pName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
+                    String typeName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
                     // Title is the product's own brand, type name and product name joined by single
                     // spaces, e.g. brand "A", type "B", product "C" gives "A B C". The list may still
                     // hold an earlier company's products while the picked one's are on the way.
-                    m.setTitle(product.getBrandName() + " " + pName + " " + product.getName());
+                    m.setTitle(product.getBrandName() + " " + typeName + " " + product.getName());
                     m.setType(UserSession.getInstance().username);
                     m.setProductId(product.getId());
                     CompareDao.getInstance().insert(m);
