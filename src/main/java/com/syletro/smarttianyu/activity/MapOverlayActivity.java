@@ -91,10 +91,10 @@ public class MapOverlayActivity extends BaseActivity implements View.OnClickList
         TextView view = (TextView) v.findViewById(R.id.agent_name);
         view.setText(agentName);
         //让v知道自己多大,多高
-        int longSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        v.measure(longSpec, heightSpec);
+        v.measure(widthSpec, heightSpec);
         int width = v.getMeasuredWidth();
         int height = v.getMeasuredHeight();
         //设置view的显示范围
