@@ -244,7 +244,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 			Intent dialIntent = new Intent();
 			// ACTION_DIAL only opens the dialer with the number filled in. No call is placed
 			// without the user.
-			dialIntent.setAction("android.intent.action.DIAL");
+			dialIntent.setAction(Intent.ACTION_DIAL);
 			dialIntent.setData(Uri.parse("tel:" + recruitment.getPhone()));
 			startActivity(dialIntent);
 			break;

@@ -159,7 +159,7 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.phone:
 			Intent dialIntent = new Intent();
 			// ACTION_DIAL only pre-fills the dialer. No call is placed until the user confirms.
-			dialIntent.setAction("android.intent.action.DIAL");
+			dialIntent.setAction(Intent.ACTION_DIAL);
 			dialIntent.setData(Uri.parse("tel:" + talent.getTel()));
 			startActivity(dialIntent);
 			break;
