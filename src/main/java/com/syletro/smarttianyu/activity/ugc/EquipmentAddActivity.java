@@ -405,8 +405,8 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
             case 1:
                 // Starts the wheel on the value already shown. Unknown or empty text falls back to
                 // index 0.
-                String sex=typeText.getText().toString().trim();
-                wheelView.setCurrentItem(handleResponse(sex));
+                String label=typeText.getText().toString().trim();
+                wheelView.setCurrentItem(indexOfType(label));
                 break;
             case 2:
                 String degree=newOldDegreeText.getText().toString().trim();
@@ -427,9 +427,9 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
     /**
      * Returns the position of the given label in rentSaleTypes, or 0 when it is not found.
      */
-    private int handleResponse(String sex){
+    private int indexOfType(String label){
         for(int i=0;i<rentSaleTypes.length;i++){
-            if(rentSaleTypes[i].equals(sex))return i;
+            if(rentSaleTypes[i].equals(label))return i;
         }
         return 0;
     }
