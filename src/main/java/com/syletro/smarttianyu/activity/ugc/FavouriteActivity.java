@@ -111,9 +111,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case 2:
                         Intent intent2 = new Intent(FavouriteActivity.this, EquipmentDetailActivity.class);
-                        Equipment cabinetEquipment = (Equipment) entity;
+                        Equipment saleEquipment = (Equipment) entity;
                         Bundle bundle2 = new Bundle();
-                        bundle2.putString("id", cabinetEquipment.getId());
+                        bundle2.putString("id", saleEquipment.getId());
                         // Sale (2) and rent (3) both open EquipmentDetailActivity. The "type"
                         // extra is the only thing that tells them apart.
                         bundle2.putInt("type", 2);
@@ -200,8 +200,8 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
      * first page is shown. An unmatched code keeps the old dataList but still passes the new code
      * to the adapter.
      */
-    private void loadData(int selectedPosition) {
-        switch (selectedPosition) {
+    private void loadData(int type) {
+        switch (type) {
             case 1:
                 dataList = ProductDao.getInstance().getFavouriteProducts();
                 break;
@@ -232,7 +232,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 dataList = ExhibitionDao.getInstance().getFavouriteExhibitions(0);
                 break;
         }
-        adapter.setItems(dataList, selectedPosition);
+        adapter.setItems(dataList, type);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 contentId = product.getId();
                 break;
             case 2:
-                Equipment cabinetEquipment = (Equipment) object;
+                Equipment saleEquipment = (Equipment) object;
                 type = "deviceSale";
-                contentId = cabinetEquipment.getId();
+                contentId = saleEquipment.getId();
                 break;
             case 3:
                 Equipment rentEquipment = (Equipment) object;
