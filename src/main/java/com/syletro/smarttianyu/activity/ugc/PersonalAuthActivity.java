@@ -157,13 +157,13 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
     private void fillAuthInfo(String authName,
                               String authIdCard,
                               String frontImageUrl,
-                              String bakcImageUrl,
+                              String backImageUrl,
                               boolean passed) {
         nameEdit.setText(authName);
         nameEdit.setSelection(nameEdit.getText().length());
         idCardEdit.setText(authIdCard);
         ImageLoader.getInstance().displayImage(frontImageUrl, frontImageView);
-        ImageLoader.getInstance().displayImage(bakcImageUrl, backImageView);
+        ImageLoader.getInstance().displayImage(backImageUrl, backImageView);
         // A record that has passed is read-only: the submit panel is hidden and the name, ID card
         // and both images stop responding.
         if (passed){
