@@ -532,7 +532,7 @@ public class CompanyAuthActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast("请输入手机号");
             return ;
         }
-        // Accepts 11 digits: a 1, then one of 3, 4, 5, 7 or 8, then nine more digits. For example,
+        // Accepts 11 digits: a 1, then a digit from 3 to 9, then nine more digits. For example,
         // 13800000000 passes and 12800000000 fails.
         String regex1 = "^1(3|4|5|6|7|8|9)\\d{9}$";
 

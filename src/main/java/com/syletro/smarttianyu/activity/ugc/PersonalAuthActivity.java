@@ -493,7 +493,7 @@ public class PersonalAuthActivity extends BaseActivity implements View.OnClickLi
             ToastUtil.showToast("请输入手机号");
             return;
         }
-        // Exactly 11 digits, starting with 1 and then one of 3, 4, 5, 7 or 8.
+        // Exactly 11 digits, starting with 1 and then a digit from 3 to 9.
         boolean right = Pattern.matches("^1(3|4|5|6|7|8|9)\\d{9}$", phoneNumber);
         if (!right) {
             Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
