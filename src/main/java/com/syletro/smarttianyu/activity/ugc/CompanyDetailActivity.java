@@ -310,7 +310,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 1);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         if (selectedImages != null && selectedImages.size() > 0) {
             intent.putExtra("default_list", selectedImages);
         }
@@ -425,8 +425,8 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. A cancelled pick keeps the previous path and preview.
-        if (requestCode == 11 && resultCode == -1) {
+        // A cancelled pick keeps the previous path and preview.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             selectedImages = data.getStringArrayListExtra("select_result");
 
             // With max_select_count 1 the list holds at most one path. ["x.jpg"] joins to "x.jpg",

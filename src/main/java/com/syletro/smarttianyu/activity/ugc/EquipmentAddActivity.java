@@ -484,7 +484,7 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("show_camera", true);
         // Single selection, so onActivityResult receives one path per pick.
         intent.putExtra("max_select_count", 1);
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         // 默认选择
         if (selectedImages != null && selectedImages.size() > 0) {
             // The last picked image is preselected, whichever slot it went to.

@@ -253,7 +253,7 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 1);
         // 单选模式
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         // 默认选择
         if (selectedImages != null && selectedImages.size() > 0) {
             intent.putExtra("default_list", selectedImages);
