@@ -467,7 +467,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
         if (!file.exists()) {
 
-            com.syletro.smarttianyu.widget.ToastUtil.showToast(this, "图片已被损坏，请重新选择");
+            ToastUtil.showToast(this, "图片已被损坏，请重新选择");
             finish();
         }
 

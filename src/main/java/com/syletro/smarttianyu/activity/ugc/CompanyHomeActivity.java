@@ -136,11 +136,11 @@ public class CompanyHomeActivity extends BaseActivity implements View.OnClickLis
                         OnSaleGoodsDao.getInstance().saveGoodsList(goods);
                     } else {
 
-                        com.syletro.smarttianyu.widget.ToastUtil.showToast(ResponseParser.getMsg(response));
+                        ToastUtil.showToast(ResponseParser.getMsg(response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    com.syletro.smarttianyu.widget.ToastUtil.showToast("数据解析异常");
+                    ToastUtil.showToast("数据解析异常");
                 }
             }
 

@@ -25,6 +25,7 @@ import com.syletro.smarttianyu.util.LogUtils;
 import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.model.User;
 import com.syletro.smarttianyu.widget.CommonProgressDialog;
+import com.syletro.smarttianyu.widget.ToastUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -127,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             case R.id.weixin_login: {
                 if (!SmartTYApplication.getInstance().wxApi.isWXAppInstalled()) {
-                    com.syletro.smarttianyu.widget.ToastUtil.showToast("没有安装微信,请先安装微信!");
+                    ToastUtil.showToast("没有安装微信,请先安装微信!");
                     return;
                 } else {
                     SendAuth.Req req = new SendAuth.Req();
@@ -151,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         StatisticsUtils.onEvent(LoginActivity.this, "login_login");
         if (!AppUtils.isNetworkAvailable()) {
             //如果没有网络则提示
-            com.syletro.smarttianyu.widget.ToastUtil.showToast(R.string.network_error);
+            ToastUtil.showToast(R.string.network_error);
         } else {
             //获取用户在界面中输入的信息
             final String userName = userNameEdit.getText().toString().trim();
@@ -216,11 +217,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             }
                                         }.start();
                                     } else {
-                                        com.syletro.smarttianyu.widget.ToastUtil.showToast(ResponseParser.getMsg(result));
+                                        ToastUtil.showToast(ResponseParser.getMsg(result));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    com.syletro.smarttianyu.widget.ToastUtil.showToast("数据解析异常");
+                                    ToastUtil.showToast("数据解析异常");
                                 }
                             }
                         });
