@@ -154,7 +154,7 @@ public class RegistInfoActivity extends BaseActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putInt("reg_type", DeviceConstants.LEASE_REQUEST_CODE);
         bundle.putString("tel", phone);
-        bundle.putString("validateCode", String.valueOf(verifyCode));
+        bundle.putString("validateCode", verifyCode);
         bundle.putString("pwd", AppUtils.md5(AppUtils.base64Encode(pwd)));
         intent.putExtras(bundle);
         startActivity(intent);
