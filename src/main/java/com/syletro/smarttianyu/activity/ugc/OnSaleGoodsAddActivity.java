@@ -355,17 +355,17 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                     nameBuilder.append(f);
                 }
 
-                String iamge = nameBuilder.toString();
-                LogUtils.logMessage("image" + iamge);
+                String image = nameBuilder.toString();
+                LogUtils.logMessage("image" + image);
 
                 if (imageIndex == 1) {
-                    imagePath1 = iamge;
+                    imagePath1 = image;
                     img1View.setImageBitmap(loadBitmap(imagePath1));
                 } else if (imageIndex == 2) {
-                    imagePath2 = iamge;
+                    imagePath2 = image;
                     img2View.setImageBitmap(loadBitmap(imagePath2));
                 } else {
-                    imagePath3 = iamge;
+                    imagePath3 = image;
                     img3View.setImageBitmap(loadBitmap(imagePath3));
                 }
             }
