@@ -253,7 +253,7 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 1);
         // 单选模式
-        intent.putExtra("select_count_mode", 0);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
         // 默认选择
         if (selectedImages != null && selectedImages.size() > 0) {
             intent.putExtra("default_list", selectedImages);
@@ -355,17 +355,17 @@ public class OnSaleGoodsAddActivity extends BaseActivity implements View.OnClick
                     nameBuilder.append(f);
                 }
 
-                String iamge = nameBuilder.toString();
-                LogUtils.logMessage("image" + iamge);
+                String image = nameBuilder.toString();
+                LogUtils.logMessage("image" + image);
 
                 if (imageIndex == 1) {
-                    imagePath1 = iamge;
+                    imagePath1 = image;
                     img1View.setImageBitmap(loadBitmap(imagePath1));
                 } else if (imageIndex == 2) {
-                    imagePath2 = iamge;
+                    imagePath2 = image;
                     img2View.setImageBitmap(loadBitmap(imagePath2));
                 } else {
-                    imagePath3 = iamge;
+                    imagePath3 = image;
                     img3View.setImageBitmap(loadBitmap(imagePath3));
                 }
             }
