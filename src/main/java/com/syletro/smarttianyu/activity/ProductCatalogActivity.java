@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.syletro.smarttianyu.R;
-import com.syletro.smarttianyu.adapter.CompanyAdapter2;
+import com.syletro.smarttianyu.adapter.ProductCatalogAdapter;
 import com.syletro.smarttianyu.adapter.ProductTypeAdapter;
 import com.syletro.smarttianyu.database.CompanyDao;
 import com.syletro.smarttianyu.database.ProductTypeDao;
@@ -47,7 +47,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
 {
     private RadioGroup tabGroup;
     private ListView companyList;
-    private CompanyAdapter2 companyAdapter;
+    private ProductCatalogAdapter companyAdapter;
     private View progressPanel;
 
     private SideBar sideBar;
@@ -114,7 +114,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         // setData in selectProductType.
         Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
 
-        companyAdapter = new CompanyAdapter2(this, companies, filteredCompanies);
+        companyAdapter = new ProductCatalogAdapter(this, companies, filteredCompanies);
         companyList.setAdapter(companyAdapter);
 
         companyList.setOnItemClickListener(new AdapterView.OnItemClickListener()

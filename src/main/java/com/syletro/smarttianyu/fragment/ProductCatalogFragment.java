@@ -18,7 +18,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.CompanyActivity;
 import com.syletro.smarttianyu.activity.CompareCategoryActivity;
 import com.syletro.smarttianyu.activity.SearchActivity;
-import com.syletro.smarttianyu.adapter.CompanyAdapter2;
+import com.syletro.smarttianyu.adapter.ProductCatalogAdapter;
 import com.syletro.smarttianyu.adapter.ProductTypeAdapter;
 import com.syletro.smarttianyu.database.CompanyDao;
 import com.syletro.smarttianyu.database.ProductTypeDao;
@@ -70,7 +70,7 @@ public class ProductCatalogFragment extends BaseFragment
    private List<Company> brandCompanies = new ArrayList<>();
 
    private List<ProductType> productTypes = new ArrayList<>();
-   private CompanyAdapter2 companyAdapter;
+   private ProductCatalogAdapter companyAdapter;
    private ProductTypeAdapter typeAdapter;
 
 
@@ -140,7 +140,7 @@ public class ProductCatalogFragment extends BaseFragment
       // The list is still empty on first creation. Real rows arrive through loadCompaniesForType
       // once a tab gets checked.
       Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
-      companyAdapter = new CompanyAdapter2(getActivity(), companies, brandCompanies);
+      companyAdapter = new ProductCatalogAdapter(getActivity(), companies, brandCompanies);
       companyList.setAdapter(companyAdapter);
 
       companyList.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -33,7 +33,7 @@ import java.util.List;
  * row per company. Company rows are expected in sort-letter order so that each letter group is
  * contiguous.
  */
-public class CompanyAdapter2 extends BaseAdapter {
+public class ProductCatalogAdapter extends BaseAdapter {
 
     private Context context;
     private List<Company> companies = new ArrayList<>();
@@ -49,7 +49,7 @@ public class CompanyAdapter2 extends BaseAdapter {
      */
     private int viewType;
 
-    public CompanyAdapter2(Context context, List<Company> companies, List<Company> brands) {
+    public ProductCatalogAdapter(Context context, List<Company> companies, List<Company> brands) {
         this.context = context;
         this.companies = companies;
         this.brands = brands;
