@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syletro.smarttianyu.R;
-import com.syletro.smarttianyu.adapter.CompanyAdapter3;
+import com.syletro.smarttianyu.adapter.CompanyLetterAdapter;
 import com.syletro.smarttianyu.adapter.CompareCategoryAdapter;
 import com.syletro.smarttianyu.adapter.ProductCompareAdapter;
 import com.syletro.smarttianyu.database.CompanyDao;
@@ -77,7 +77,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
 
     private ListView companyList;
 
-    private CompanyAdapter3 companyAdapter;
+    private CompanyLetterAdapter companyAdapter;
 
     private ListView productList;
 
@@ -188,7 +188,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
         rightView = (TextView) findViewById(R.id.compare_right);
         rightView.setOnClickListener(this);
         companyList = (ListView) findViewById(R.id.compare_company_list);
-        companyAdapter = new CompanyAdapter3(this, companies);
+        companyAdapter = new CompanyLetterAdapter(this, companies);
         companyList.setAdapter(companyAdapter);
         companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -18,12 +18,12 @@ import java.util.List;
  * Company rows grouped by sort letter. The first row of each group shows the letter instead of a
  * divider.
  */
-public class CompanyAdapter3 extends BaseAdapter {
+public class CompanyLetterAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Company> companies = new ArrayList<Company>();
 	
-	public CompanyAdapter3(Context context, List<Company> companies) {
+	public CompanyLetterAdapter(Context context, List<Company> companies) {
 		super();
 		this.context = context;
 		this.companies = companies;
