@@ -62,8 +62,8 @@ public class CompanyLetterAdapter extends BaseAdapter {
 		int section = getLetterCode(position);
 		// A row heads its group only when no earlier row starts with the same letter. The
 		// companies must therefore be sorted so that equal letters sit together.
-		int position2 = getPositionForLetter(section);
-		if (position == position2) {
+		int firstOfLetter = getPositionForLetter(section);
+		if (position == firstOfLetter) {
 			holder.letterText.setVisibility(View.VISIBLE);
 			holder.dividerImage.setVisibility(View.GONE);
 			holder.letterText.setText(company.getSortLetter());

@@ -218,10 +218,10 @@ public class ProductCatalogAdapter extends BaseAdapter {
             // first occurrence gets a header.
             int section = getLetterAt(newPos);
 
-            int position1 = getPositionForLetter(section);
+            int firstOfLetter = getPositionForLetter(section);
 
             // show the letter header only on the first company of each letter group
-            if (newPos == position1) {
+            if (newPos == firstOfLetter) {
                 // Both branches set letter and divider visibility because a recycled row may come
                 // from either state.
                 holder.letterView.setVisibility(View.VISIBLE);
