@@ -33,7 +33,7 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
     /**
      * Applied to rows whose product values are not all equal (see getView).
      */
-    private static final int SAME_VALUE_COLOR = Color.parseColor("#E5EDF8");
+    private static final int DIFFERENT_VALUE_COLOR = Color.parseColor("#E5EDF8");
 
     private CompareActivity activity;
 
@@ -156,11 +156,11 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
 
         } else {
 
-            // Equal values get ROW_COLOR, and differing values get SAME_VALUE_COLOR.
+            // Equal values get ROW_COLOR, and differing values get DIFFERENT_VALUE_COLOR.
             if (allValuesEqual(item.parameters)) {
                 convertView.setBackgroundColor(ROW_COLOR);
             } else {
-                convertView.setBackgroundColor(SAME_VALUE_COLOR);
+                convertView.setBackgroundColor(DIFFERENT_VALUE_COLOR);
             }
 
             // parameters must hold at least cells.length entries, the title plus one per product,
