@@ -138,8 +138,7 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
         View[] cells = ((CompareHolder)convertView.getTag()).cells;
         View[] dividers = ((CompareHolder)convertView.getTag()).dividers;
 
-        // type 1 is a section header row
-        if (item.type == 1) {
+        if (item.type == CompareItem.SECTION) {
             convertView.setBackgroundColor(SECTION_COLOR);
 
             ((TextView)cells[0]).setText(item.section);
@@ -214,9 +213,9 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
     }
 
     @Override
-    public boolean isSection(int position) {
+    public boolean isSection(int viewType) {
 
-        return position == 1;
+        return viewType == CompareItem.SECTION;
     }
 
     @Override
