@@ -68,7 +68,7 @@ public class ProductDetailAdapter extends BaseAdapter {
 		// Recycling is per type, so a view handed back here was inflated for the same type. Its
 		// tag therefore holds the fields this branch fills.
 		viewType = getItemViewType(position);
-		if (viewType == 1) {
+		if (viewType == ProductItem.SECTION) {
 			ProductDetailViewHolder viewHolder = null;
 			if (convertView == null) {
 				viewHolder = new ProductDetailViewHolder();
