@@ -183,7 +183,7 @@ public class ArticleAdapter extends BaseAdapter {
                         handleResponse(response);
                     }
 
-                    public void handleResponse(java.lang.String response) {
+                    public void handleResponse(String response) {
                         LogUtils.logMessage("Article 收藏返回:" + response);
                         try {
                             int msgCode = ResponseParser.getMsgCode(response);

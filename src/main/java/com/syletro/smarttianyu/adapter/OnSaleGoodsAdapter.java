@@ -97,7 +97,7 @@ public class OnSaleGoodsAdapter extends BaseAdapter {
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				OnSaleGoods goods = (OnSaleGoods)OnSaleGoodsAdapter.this.goods.get(position);
+				OnSaleGoods goods = OnSaleGoodsAdapter.this.goods.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("goods", goods);
 				Intent intent = new Intent(context, OnSaleGoodsAddActivity.class);
