@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CompanyAdapter extends BaseAdapter {
 
-    private List<Company> companies = new ArrayList<Company>();;
+    private List<Company> companies = new ArrayList<Company>();
     private Context context;
 
     public CompanyAdapter(Context context, List<Company> companies){

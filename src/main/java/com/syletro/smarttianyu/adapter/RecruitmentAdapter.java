@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class RecruitmentAdapter extends BaseAdapter {
 
-    private List<Recruitment> recruitments = new ArrayList<>();;
+    private List<Recruitment> recruitments = new ArrayList<>();
     private Context context;
 
     public RecruitmentAdapter(Context context, List<Recruitment> recruitments){

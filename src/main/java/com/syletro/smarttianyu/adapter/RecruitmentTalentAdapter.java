@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class RecruitmentTalentAdapter extends BaseAdapter {
 
-    private List<Recruitment> recruitments = new ArrayList<>();;
+    private List<Recruitment> recruitments = new ArrayList<>();
     private Context context;
 
     public RecruitmentTalentAdapter(Context context, List<Recruitment> recruitments){
