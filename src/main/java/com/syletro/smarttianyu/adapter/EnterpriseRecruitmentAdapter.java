@@ -166,12 +166,10 @@ public class EnterpriseRecruitmentAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         ToastUtil.showToast("删除成功");
 
-                        RecruitmentDao dao = RecruitmentDao.getInstance();
-                        dao.deleteById(recruitment.getId());
+                        RecruitmentDao.getInstance().deleteById(recruitment.getId());
 
                     }else{
-                        String msg = ResponseParser.getMsg(response);
-                        ToastUtil.showToast(msg);
+                        ToastUtil.showToast(ResponseParser.getMsg(response));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
