@@ -33,7 +33,7 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
     /**
      * Applied to rows whose product values are not all equal (see getView).
      */
-    private static final int SAME_VALUE_COLOR = Color.parseColor("#E5EDF8");
+    private static final int DIFFERENT_VALUE_COLOR = Color.parseColor("#E5EDF8");
 
     private CompareActivity activity;
 
@@ -138,8 +138,7 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
         View[] cells = ((CompareHolder)convertView.getTag()).cells;
         View[] dividers = ((CompareHolder)convertView.getTag()).dividers;
 
-        // type 1 is a section header row
-        if (item.type == 1) {
+        if (item.type == CompareItem.SECTION) {
             convertView.setBackgroundColor(SECTION_COLOR);
 
             ((TextView)cells[0]).setText(item.section);
@@ -156,11 +155,11 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
 
         } else {
 
-            // Equal values get ROW_COLOR, and differing values get SAME_VALUE_COLOR.
+            // Equal values get ROW_COLOR, and differing values get DIFFERENT_VALUE_COLOR.
             if (allValuesEqual(item.parameters)) {
                 convertView.setBackgroundColor(ROW_COLOR);
             } else {
-                convertView.setBackgroundColor(SAME_VALUE_COLOR);
+                convertView.setBackgroundColor(DIFFERENT_VALUE_COLOR);
             }
 
             // parameters must hold at least cells.length entries, the title plus one per product,
@@ -214,9 +213,9 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
     }
 
     @Override
-    public boolean isSection(int position) {
+    public boolean isSection(int viewType) {
 
-        return position == 1;
+        return viewType == CompareItem.SECTION;
     }
 
     @Override

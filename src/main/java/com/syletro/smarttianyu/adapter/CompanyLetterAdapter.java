@@ -18,12 +18,12 @@ import java.util.List;
  * Company rows grouped by sort letter. The first row of each group shows the letter instead of a
  * divider.
  */
-public class CompanyAdapter3 extends BaseAdapter {
+public class CompanyLetterAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Company> companies = new ArrayList<Company>();
 	
-	public CompanyAdapter3(Context context, List<Company> companies) {
+	public CompanyLetterAdapter(Context context, List<Company> companies) {
 		super();
 		this.context = context;
 		this.companies = companies;
@@ -62,8 +62,8 @@ public class CompanyAdapter3 extends BaseAdapter {
 		int section = getLetterCode(position);
 		// A row heads its group only when no earlier row starts with the same letter. The
 		// companies must therefore be sorted so that equal letters sit together.
-		int position2 = getPositionForLetter(section);
-		if (position == position2) {
+		int firstOfLetter = getPositionForLetter(section);
+		if (position == firstOfLetter) {
 			holder.letterText.setVisibility(View.VISIBLE);
 			holder.dividerImage.setVisibility(View.GONE);
 			holder.letterText.setText(company.getSortLetter());
