@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.database.CompanyDao;
 import com.syletro.smarttianyu.fragment.CompanyDetailFragment;
-import com.syletro.smarttianyu.fragment.ProductListFragment2;
+import com.syletro.smarttianyu.fragment.CompanyProductsFragment;
 import com.syletro.smarttianyu.model.Company;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class CompanyActivity extends BaseActivity implements
 
 		viewPager = (ViewPager) findViewById(R.id.device_viewpager);
 
-		ProductListFragment2 productFragment = new ProductListFragment2();
+		CompanyProductsFragment productFragment = new CompanyProductsFragment();
 		// Both fragments receive this same bundle holding the company name and id.
 		Bundle bundle = new Bundle();
 		bundle.putString("compName", company.getName());

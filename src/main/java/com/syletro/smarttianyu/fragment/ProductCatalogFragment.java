@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Catalog page with one horizontal tab per product type and a drawer listing the same types.
  * Picking a type fills an A–Z company list that has a letter sidebar. The selected type code is
- * kept in UserSession.getInstance().username, and ProductListFragment2 reads it back as
+ * kept in UserSession.getInstance().username, and CompanyProductsFragment reads it back as
  * "productCode".
  */
 public class ProductCatalogFragment extends BaseFragment

@@ -29,7 +29,7 @@ import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.fragment.CompanyDetailFragment;
 import com.syletro.smarttianyu.fragment.ProductListFragment;
-import com.syletro.smarttianyu.fragment.ProductListFragment2;
+import com.syletro.smarttianyu.fragment.CompanyProductsFragment;
 import com.syletro.smarttianyu.fragment.ProductParameterFragment;
 import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.CompareModel;
@@ -58,7 +58,7 @@ public class ProductScreensTest {
     public void brandPageListsModelsOfItsTypeAndDescriptionAndOpensModel() throws Exception {
         // 星图测绘 under 全站仪 lists its 全站仪 alone, not its GNSS接收机.
         CompanyActivity company = openBrand(openCatalogue());
-        final ListView models = (ListView) page(company, ProductListFragment2.class).findViewById(R.id.product_list);
+        final ListView models = (ListView) page(company, CompanyProductsFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> models.getCount() == 1);
         company.findViewById(R.id.brand_desc_panel).performClick();
         assertEquals(1, ((ViewPager) company.findViewById(R.id.device_viewpager)).getCurrentItem());
@@ -152,7 +152,7 @@ public class ProductScreensTest {
         ((RadioGroup) catalogue.findViewById(R.id.product_radiogroup)).getChildAt(1).performClick();
         TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
         CompanyActivity brand = openBrand(catalogue);
-        final ListView brandModels = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
+        final ListView brandModels = (ListView) page(brand, CompanyProductsFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> brandModels.getCount() == 1);
 
         // Compare adds one model of each brand, each offering its GNSS接收机 alone: 星图测绘 (row 0) and 远景仪器 (row 1).
@@ -190,7 +190,7 @@ public class ProductScreensTest {
 
         // Back on 星图测绘's page (now read from the local cache) its GNSS接收机 is still listed.
         brand = openBrand(catalogue);
-        assertEquals(1, ((ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list)).getCount());
+        assertEquals(1, ((ListView) page(brand, CompanyProductsFragment.class).findViewById(R.id.product_list)).getCount());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ProductScreensTest {
     @Test
     public void compareAnswersWhileModelDetailsAreOnTheWay() throws Exception {
         CompanyActivity brand = openBrand(openCatalogue());
-        final ListView models = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
+        final ListView models = (ListView) page(brand, CompanyProductsFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> models.getCount() == 1);
         // The server takes its time: it takes the connection and does not answer yet.
         try (ServerSocket slow = new ServerSocket(0)) {
@@ -305,7 +305,7 @@ public class ProductScreensTest {
     /** Opens the brand's first model. */
     private ProductDetailActivity openModel() throws Exception {
         CompanyActivity company = openBrand(openCatalogue());
-        final ListView models = (ListView) page(company, ProductListFragment2.class).findViewById(R.id.product_list);
+        final ListView models = (ListView) page(company, CompanyProductsFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> models.getCount() == 1);
         models.performItemClick(null, 0, 0);
         Intent intent = shadowOf(company).getNextStartedActivity();

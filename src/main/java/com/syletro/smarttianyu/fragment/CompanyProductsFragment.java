@@ -33,7 +33,7 @@ import org.json.JSONException;
  * from the server the first time a companyId is seen, as recorded in UserSession itemFavourite.
  * After that they come from ProductDao.
  */
-public class ProductListFragment2 extends BaseFragment {
+public class CompanyProductsFragment extends BaseFragment {
 
     private View rootView;
     private ListView productList;
