@@ -141,10 +141,10 @@ public class UpgradeService extends Service {
     }
 
     private static class DownloadHandler extends Handler {
-        private WeakReference<UpgradeService> activityRef;
+        private WeakReference<UpgradeService> serviceRef;
 
-        public DownloadHandler(WeakReference<UpgradeService> activityRef) {
-            this.activityRef = activityRef;
+        public DownloadHandler(WeakReference<UpgradeService> serviceRef) {
+            this.serviceRef = serviceRef;
         }
 
         @Override
@@ -153,15 +153,15 @@ public class UpgradeService extends Service {
 
             switch (msg.what) {
                 case UPDATE_DOWNLOAD_FINISHED:
-                    activityRef.get().notificationManager.cancel(0);
-                    activityRef.get().installApk();
+                    serviceRef.get().notificationManager.cancel(0);
+                    serviceRef.get().installApk();
                     // 下载完毕，停止服务
-                    activityRef.get().stopSelf();
+                    serviceRef.get().stopSelf();
                     break;
                 case UPDATE_DOWNLOAD_PROGRESS:
                     int progress = msg.arg1;
                     if (progress < 100) {
-                        RemoteViews contentView = activityRef.get().notification.contentView;
+                        RemoteViews contentView = serviceRef.get().notification.contentView;
                         contentView.setTextViewText(R.id.progress_text, progress + "%");
                         contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                     } else {
@@ -169,25 +169,25 @@ public class UpgradeService extends Service {
                         // the service once it is.
                     }
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(activityRef.get().getApplicationContext(), 0, new Intent(),
+                    PendingIntent pendingIntent = PendingIntent.getActivity(serviceRef.get().getApplicationContext(), 0, new Intent(),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    activityRef.get().notification.contentIntent = pendingIntent;
+                    serviceRef.get().notification.contentIntent = pendingIntent;
 
-                    activityRef.get().notificationManager.notify(0, activityRef.get().notification);
+                    serviceRef.get().notificationManager.notify(0, serviceRef.get().notification);
 
                     break;
                 case UPDATE_DOWNLOAD_CANCELED:
-                    activityRef.get().notificationManager.cancel(0);
+                    serviceRef.get().notificationManager.cancel(0);
                     break;
                 case UPDATE_DOWNLOAD_FAILED:
-                    activityRef.get().notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    RemoteViews contentView = new RemoteViews(activityRef.get().getPackageName(), R.layout.update_download_notification_layout);
+                    serviceRef.get().notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    RemoteViews contentView = new RemoteViews(serviceRef.get().getPackageName(), R.layout.update_download_notification_layout);
                     String text = "下载失败";
                     contentView.setTextViewText(R.id.name, text);
-                    activityRef.get().notification.contentView = contentView;
-                    activityRef.get().notificationManager.notify(0, activityRef.get().notification);
+                    serviceRef.get().notification.contentView = contentView;
+                    serviceRef.get().notificationManager.notify(0, serviceRef.get().notification);
 
-                    activityRef.get().stopSelf();
+                    serviceRef.get().stopSelf();
                     break;
                 default:
                     break;
@@ -213,12 +213,12 @@ public class UpgradeService extends Service {
 
                 outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
-                int temp = 0;
+                int downloaded = 0;
                 int readed = 0;
                 while (true) {
                     readed = inputStream.read(buffer);
-                    temp += readed;
-                    progress = (int) (((float) temp / length) * 100);
+                    downloaded += readed;
+                    progress = (int) (((float) downloaded / length) * 100);
                     Message msg = handler.obtainMessage();
                     msg.what = UPDATE_DOWNLOAD_PROGRESS;
                     msg.arg1 = progress;
