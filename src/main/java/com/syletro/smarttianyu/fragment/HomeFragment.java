@@ -297,10 +297,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 
     private class HomeHandler extends Handler {
 
-        private WeakReference<HomeFragment> activity;
+        private WeakReference<HomeFragment> fragment;
 
-        public HomeHandler(WeakReference<HomeFragment> activity) {
-            this.activity = activity;
+        public HomeHandler(WeakReference<HomeFragment> fragment) {
+            this.fragment = fragment;
         }
 
         @Override
