@@ -345,9 +345,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
                 //先判断有没有权限
                 LogUtils.logMessage("手机系统版大于等于AndroidM 先申请权限");
                 ArrayList<String> unGrantedPermissions=new ArrayList<String>();
-                // Any value other than 0 (PERMISSION_GRANTED) means the permission is still
-                // missing.
-                if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     unGrantedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 if (unGrantedPermissions.size() == 0) { //有权限，直接获取
