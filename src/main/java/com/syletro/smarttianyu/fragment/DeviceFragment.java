@@ -132,15 +132,15 @@ public class DeviceFragment extends BaseFragment implements ViewPager.OnPageChan
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Index 0 shows the rent indicator; any other index shows the sell indicator, which
         // assumes only two pages.
-        if (i == 0) {
+        if (position == 0) {
             sellIndicator.setVisibility(View.GONE);
             rentIndicator.setVisibility(View.VISIBLE);
         } else {
@@ -150,7 +150,7 @@ public class DeviceFragment extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

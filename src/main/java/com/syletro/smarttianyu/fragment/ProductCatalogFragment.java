@@ -93,12 +93,12 @@ public class ProductCatalogFragment extends BaseFragment
       }
 
       @Override
-      public void onDrawerSlide(View view, float v){
+      public void onDrawerSlide(View view, float slideOffset){
 
       }
 
       @Override
-      public void onDrawerStateChanged(int i){
+      public void onDrawerStateChanged(int newState){
 
       }
    };
