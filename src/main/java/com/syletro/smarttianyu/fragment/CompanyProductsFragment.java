@@ -124,8 +124,7 @@ public class CompanyProductsFragment extends BaseFragment {
         ApiClient.getInstance().postJson("getModelsByBrandId", params).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
-                String json = (String) o;
-                handleResponse(json);
+                handleResponse((String) o);
             }
 
             public void handleResponse(String content) {

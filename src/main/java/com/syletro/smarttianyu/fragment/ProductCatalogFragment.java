@@ -327,8 +327,7 @@ public class ProductCatalogFragment extends BaseFragment
       ApiClient.getInstance().postJson("getProducts", params).subscribe(new ProgressObserver(){
          @Override
          public void onNext(Object o){
-            String json = (String) o;
-            handleResponse(json);
+            handleResponse((String) o);
          }
 
          public void handleResponse(String content){
@@ -382,8 +381,7 @@ public class ProductCatalogFragment extends BaseFragment
       ApiClient.getInstance().postJson("getBrandsByProductCode", params).subscribe(new ProgressObserver(){
          @Override
          public void onNext(Object o){
-            String content = (String) o;
-            handleResponse(content);
+            handleResponse((String) o);
          }
 
          public void handleResponse(String content){

@@ -95,8 +95,7 @@ public class ProductListFragment extends BaseFragment {
         } else {
             method = "getRecommendDealers";
         }
-        final ApiClient client = ApiClient.getInstance();
-        client.postJson(method, params).subscribe(new ProgressObserver() {
+        ApiClient.getInstance().postJson(method, params).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object result) {
                 // The result is cast to String; handleResponse expects the raw response text.

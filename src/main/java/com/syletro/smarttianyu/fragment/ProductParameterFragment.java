@@ -97,8 +97,7 @@ public class ProductParameterFragment extends BaseFragment{
       ApiClient.getInstance().postJson("getModelDetail", params).subscribe(new ProgressObserver(){
          @Override
          public void onNext(Object o){
-            String json = (String) o;
-            handleResponse(json);
+            handleResponse((String) o);
          }
 
          public void handleResponse(String content){

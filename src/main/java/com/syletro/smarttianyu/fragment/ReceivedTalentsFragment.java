@@ -120,8 +120,7 @@ public class ReceivedTalentsFragment extends BaseFragment implements PullRefresh
         ApiClient.getInstance().postJson("getResumeOverviewForJob", params).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object o) {
-                String json = (String) o;
-                handleResponse(json);
+                handleResponse((String) o);
             }
 
             public void handleResponse(String content) {
@@ -163,8 +162,7 @@ public class ReceivedTalentsFragment extends BaseFragment implements PullRefresh
         ApiClient.getInstance().postJson("getResumeOverviewForJob", params).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object object) {
-                String content = (String) object;
-                handleResponse(content);
+                handleResponse((String) object);
             }
 
             public void handleResponse(String content) {

@@ -451,8 +451,7 @@ public class StartupTasks {
                             jsonObject = jsonObject.getJSONObject("response");
                             // optBoolean yields false when "share" is absent, so a reply without
                             // it sets initialized to false.
-                            boolean res = jsonObject.optBoolean("share");
-                            UserSession.getInstance().initialized = res;
+                            UserSession.getInstance().initialized = jsonObject.optBoolean("share");
 
                             String loadingUrl = jsonObject.optString("loadingPic");
 
