@@ -191,20 +191,20 @@ public class RecruitmentFragment extends BaseFragment implements LoadMoreListVie
                         LogUtils.logMessage("Server返回:" + datas);
                         try {
                             if (ResponseParser.getMsgCode(datas) == 0) {
-                                List<Recruitment> news = ResponseParser.parseJobList(datas);
-                                if (news.size() < 20) {
+                                List<Recruitment> nextPage = ResponseParser.parseJobList(datas);
+                                if (nextPage.size() < 20) {
                                     listView.setCanBeLoaded(false);
                                     ToastUtil.showToast(R.string.no_more_data);
                                 } else {
                                     listView.setCanBeLoaded(true);
                                 }
                                 // An empty page leaves the list and the cache as they are.
-                                if (news.size() != 0) {
-                                    jobs.addAll(news);
+                                if (nextPage.size() != 0) {
+                                    jobs.addAll(nextPage);
                                     adapter.setRecruitments(jobs);
                                     adapter.notifyDataSetChanged();
                                     //更新缓存
-                                    RecruitmentDao2.getInstance().saveAll(news);
+                                    RecruitmentDao2.getInstance().saveAll(nextPage);
                                 }
                             } else {
                                 ToastUtil.showToast(ResponseParser.getMsg(datas));

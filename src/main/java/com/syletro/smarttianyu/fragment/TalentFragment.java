@@ -210,8 +210,8 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
                         LogUtils.logMessage("Server返回:" + datas);
                         try {
                             if (ResponseParser.getMsgCode(datas) == 0) {
-                                List<Talent> news = ResponseParser.parseTalents(datas);
-                                if (news.size() < 20) {
+                                List<Talent> nextPage = ResponseParser.parseTalents(datas);
+                                if (nextPage.size() < 20) {
                                     listView.setCanBeLoaded(false);
                                     ToastUtil.showToast(R.string.no_more_data);
                                 } else {
@@ -219,12 +219,12 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
                                 }
                                 // An empty page leaves the list and the cache as they are.
                                 // Otherwise only the new rows are appended to the cache.
-                                if (news.size() != 0) {
-                                    talents.addAll(news);
+                                if (nextPage.size() != 0) {
+                                    talents.addAll(nextPage);
                                     adapter.setTalents(talents);
                                     adapter.notifyDataSetChanged();
                                     //更新缓存
-                                    TalentDao2.getInstance().saveAll(news);
+                                    TalentDao2.getInstance().saveAll(nextPage);
                                 }
                             } else {
                                 ToastUtil.showToast(ResponseParser.getMsg(datas));
