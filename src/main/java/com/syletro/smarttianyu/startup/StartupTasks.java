@@ -514,7 +514,7 @@ public class StartupTasks {
         @Override
         public void run(){
             // UserSession.user must be non-null by the time run() executes. Its type is read after
-            // the six favourite requests have already been sent.
+            // the seven favourite requests have already been sent.
             HashMap<String, String> params = new HashMap<>();
             // Unlike BaseTask, the username is read when run() starts. A null or empty value is
             // sent as "guest".
