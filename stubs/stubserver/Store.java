@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 
 /**
  * Stands in for the app server's back end: an in-memory store seeded from seed.json and the logic
- * of every API method the app calls (contract: shared/notes/core-data-api.md section 2).
+ * of every API method the app calls.
  * Image fields hold "files/name" and h5 links "h5/table/id"; the HTTP side makes them absolute.
  */
 class Store {
