@@ -19,7 +19,7 @@ import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProductTypeDao;
 import com.syletro.smarttianyu.fragment.ProductParameterFragment;
-import com.syletro.smarttianyu.fragment.ProductListFragment;
+import com.syletro.smarttianyu.fragment.DealerListFragment;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
 import com.syletro.smarttianyu.util.DeviceConstants;
@@ -161,7 +161,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
         paras0.putString("compId", companyId);
         parameterFragment.setArguments(paras0);
         fragments.add(parameterFragment);
-        ProductListFragment listFragment = new ProductListFragment();
+        DealerListFragment listFragment = new DealerListFragment();
         Bundle paras1 = new Bundle();
         paras1.putString("productId", productId);
         paras1.putInt("type", 13);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.database.UserSession;
-import com.syletro.smarttianyu.fragment.ProductListFragment;
+import com.syletro.smarttianyu.fragment.DealerListFragment;
 import com.syletro.smarttianyu.fragment.RecommendProductsFragment;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class RecommendActivity extends BaseActivity implements ViewPager.OnPageC
         newProductFragment.setArguments(bundle2);
         fragments.add(newProductFragment);
 
-        ProductListFragment dealerProductListFragment = new ProductListFragment();
+        DealerListFragment dealerProductListFragment = new DealerListFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putString("productCode", UserSession.getInstance().username);
         bundle3.putInt("type", 12);

@@ -28,7 +28,7 @@ import com.syletro.smarttianyu.database.CompareDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.fragment.CompanyDetailFragment;
-import com.syletro.smarttianyu.fragment.ProductListFragment;
+import com.syletro.smarttianyu.fragment.DealerListFragment;
 import com.syletro.smarttianyu.fragment.CompanyProductsFragment;
 import com.syletro.smarttianyu.fragment.ProductParameterFragment;
 import com.syletro.smarttianyu.model.Company;
@@ -83,7 +83,7 @@ public class ProductScreensTest {
         TestServer.until(() -> params.getCount() == 6);
         detail.findViewById(R.id.dealer_panel).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.dealer_indiactor).getVisibility());
-        final ListView dealers = (ListView) page(detail, ProductListFragment.class).findViewById(R.id.product_list);
+        final ListView dealers = (ListView) page(detail, DealerListFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> dealers.getCount() == 2);
         dealers.performItemClick(null, 0, 0);
         assertEquals(DealerDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -98,7 +98,7 @@ public class ProductScreensTest {
     public void recycledDealerRowShowsItsOwnStars() throws Exception {
         ProductDetailActivity detail = openModel();
         detail.findViewById(R.id.dealer_panel).performClick();
-        final ListView dealers = (ListView) page(detail, ProductListFragment.class).findViewById(R.id.product_list);
+        final ListView dealers = (ListView) page(detail, DealerListFragment.class).findViewById(R.id.product_list);
         TestServer.until(() -> dealers.getCount() == 2);
         // Row 0 is a level-2 dealer; its view is reused for row 1, a level-1 dealer.
         View row = dealers.getAdapter().getView(0, null, dealers);

@@ -29,7 +29,7 @@ import org.json.JSONException;
 /**
  * Lists dealers for a product; the "type" argument picks which server method is called.
  */
-public class ProductListFragment extends BaseFragment {
+public class DealerListFragment extends BaseFragment {
     private View rootView;
     private ListView listView;
     private DealerAdapter adapter;
