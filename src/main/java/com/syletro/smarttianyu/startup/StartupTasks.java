@@ -49,7 +49,7 @@ public class StartupTasks {
      */
     public static class ModelDetailThread extends Thread{
         List<String> modelIds;
-        String modelType;
+        String companyId;
         CountDownLatch latch;
         public ModelDetailThread(){}
         /**
@@ -57,10 +57,10 @@ public class StartupTasks {
          * calls size() on it. With an empty list no request is sent and the latch is never counted
          * down.
          */
-        public ModelDetailThread(CountDownLatch latch, List<String> idList, String modelType){
+        public ModelDetailThread(CountDownLatch latch, List<String> idList, String companyId){
             this.latch = latch;
             this.modelIds = idList;
-            this.modelType = modelType;
+            this.companyId = companyId;
         }
         @Override
         public void run(){
@@ -86,7 +86,7 @@ public class StartupTasks {
                             // Only a message code of 0 is parsed and stored. Any other code still
                             // counts the latch down below.
                             if (ResponseParser.getMsgCode(response) == 0) {
-                                Product product = ResponseParser.parseProductDetail(response, modelType);
+                                Product product = ResponseParser.parseProductDetail(response, companyId);
                                 LogUtils.logMessage("获取 " + product.getName() + " 数据完毕" );
                                 ProductDao.getInstance().updateProduct(product);
                             }
