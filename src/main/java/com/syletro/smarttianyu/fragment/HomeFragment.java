@@ -441,11 +441,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void startUpgrade(String filePath , String versionName){
+    private void startUpgrade(String downloadUrl , String versionName){
         // UpgradeService reads the download link under "url" and the version under "version".
         Intent intent = new Intent(getActivity(), UpgradeService.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", filePath);
+        bundle.putString("url", downloadUrl);
         bundle.putString("version", versionName);
         intent.putExtras(bundle);
         getActivity().startService(intent);
