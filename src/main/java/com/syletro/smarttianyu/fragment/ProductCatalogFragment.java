@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Catalog page with one horizontal tab per product type and a drawer listing the same types.
  * Picking a type fills an A–Z company list that has a letter sidebar. The selected type code is
- * kept in UserSession.getInstance().username, and ProductListFragment2 reads it back as
+ * kept in UserSession.getInstance().username, and CompanyProductsFragment reads it back as
  * "productCode".
  */
 public class ProductCatalogFragment extends BaseFragment
@@ -93,12 +93,12 @@ public class ProductCatalogFragment extends BaseFragment
       }
 
       @Override
-      public void onDrawerSlide(View view, float v){
+      public void onDrawerSlide(View view, float slideOffset){
 
       }
 
       @Override
-      public void onDrawerStateChanged(int i){
+      public void onDrawerStateChanged(int newState){
 
       }
    };
@@ -327,8 +327,7 @@ public class ProductCatalogFragment extends BaseFragment
       ApiClient.getInstance().postJson("getProducts", params).subscribe(new ProgressObserver(){
          @Override
          public void onNext(Object o){
-            String json = (String) o;
-            handleResponse(json);
+            handleResponse((String) o);
          }
 
          public void handleResponse(String content){
@@ -382,8 +381,7 @@ public class ProductCatalogFragment extends BaseFragment
       ApiClient.getInstance().postJson("getBrandsByProductCode", params).subscribe(new ProgressObserver(){
          @Override
          public void onNext(Object o){
-            String content = (String) o;
-            handleResponse(content);
+            handleResponse((String) o);
          }
 
          public void handleResponse(String content){

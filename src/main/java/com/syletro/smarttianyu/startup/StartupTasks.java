@@ -49,7 +49,7 @@ public class StartupTasks {
      */
     public static class ModelDetailThread extends Thread{
         List<String> modelIds;
-        String modelType;
+        String companyId;
         CountDownLatch latch;
         public ModelDetailThread(){}
         /**
@@ -57,10 +57,10 @@ public class StartupTasks {
          * calls size() on it. With an empty list no request is sent and the latch is never counted
          * down.
          */
-        public ModelDetailThread(CountDownLatch latch, List<String> idList, String modelType){
+        public ModelDetailThread(CountDownLatch latch, List<String> idList, String companyId){
             this.latch = latch;
             this.modelIds = idList;
-            this.modelType = modelType;
+            this.companyId = companyId;
         }
         @Override
         public void run(){
@@ -86,7 +86,7 @@ public class StartupTasks {
                             // Only a message code of 0 is parsed and stored. Any other code still
                             // counts the latch down below.
                             if (ResponseParser.getMsgCode(response) == 0) {
-                                Product product = ResponseParser.parseProductDetail(response, modelType);
+                                Product product = ResponseParser.parseProductDetail(response, companyId);
                                 LogUtils.logMessage("获取 " + product.getName() + " 数据完毕" );
                                 ProductDao.getInstance().updateProduct(product);
                             }
@@ -451,8 +451,7 @@ public class StartupTasks {
                             jsonObject = jsonObject.getJSONObject("response");
                             // optBoolean yields false when "share" is absent, so a reply without
                             // it sets initialized to false.
-                            boolean res = jsonObject.optBoolean("share");
-                            UserSession.getInstance().initialized = res;
+                            UserSession.getInstance().initialized = jsonObject.optBoolean("share");
 
                             String loadingUrl = jsonObject.optString("loadingPic");
 
@@ -515,7 +514,7 @@ public class StartupTasks {
         @Override
         public void run(){
             // UserSession.user must be non-null by the time run() executes. Its type is read after
-            // the six favourite requests have already been sent.
+            // the seven favourite requests have already been sent.
             HashMap<String, String> params = new HashMap<>();
             // Unlike BaseTask, the username is read when run() starts. A null or empty value is
             // sent as "guest".

@@ -29,7 +29,7 @@ import org.json.JSONException;
 /**
  * Lists dealers for a product; the "type" argument picks which server method is called.
  */
-public class ProductListFragment extends BaseFragment {
+public class DealerListFragment extends BaseFragment {
     private View rootView;
     private ListView listView;
     private DealerAdapter adapter;
@@ -95,8 +95,7 @@ public class ProductListFragment extends BaseFragment {
         } else {
             method = "getRecommendDealers";
         }
-        final ApiClient client = ApiClient.getInstance();
-        client.postJson(method, params).subscribe(new ProgressObserver() {
+        ApiClient.getInstance().postJson(method, params).subscribe(new ProgressObserver() {
             @Override
             public void onNext(Object result) {
                 // The result is cast to String; handleResponse expects the raw response text.
