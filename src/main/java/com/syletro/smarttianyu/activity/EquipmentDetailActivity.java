@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Equipment;
 import com.syletro.smarttianyu.network.ApiClient;
@@ -78,9 +78,9 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
             equipmentType = bundle.getInt("type");
             // type 3 is a rental, anything else is a sale
             if (equipmentType == 3) {
-                equipment = EquipmentDao2.getInstance().getRentEquipment(equipmentId);
+                equipment = SaleRentEquipmentDao.getInstance().getRentEquipment(equipmentId);
             } else {
-                equipment = EquipmentDao2.getInstance().getSellEquipment(equipmentId);
+                equipment = SaleRentEquipmentDao.getInstance().getSellEquipment(equipmentId);
             }
 
         }
@@ -296,9 +296,9 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
                             // Keeps the DAO's copy of the favourite flag matching the one shown on
                             // this page.
                             if (equipmentType == 2) {
-                                EquipmentDao2.getInstance().setSellFavourite(equipment.getId(), false);
+                                SaleRentEquipmentDao.getInstance().setSellFavourite(equipment.getId(), false);
                             } else {
-                                EquipmentDao2.getInstance().setRentFavourite(equipment.getId(), false);
+                                SaleRentEquipmentDao.getInstance().setRentFavourite(equipment.getId(), false);
                             }
 
                         } else {
@@ -306,9 +306,9 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
                             favView.setImageResource(R.mipmap.icon_faved);
 
                             if (equipmentType == 2) {
-                                EquipmentDao2.getInstance().setSellFavourite(equipment.getId(), true);
+                                SaleRentEquipmentDao.getInstance().setSellFavourite(equipment.getId(), true);
                             } else {
-                                EquipmentDao2.getInstance().setRentFavourite(equipment.getId(), true);
+                                SaleRentEquipmentDao.getInstance().setRentFavourite(equipment.getId(), true);
                             }
                         }
                     } else {

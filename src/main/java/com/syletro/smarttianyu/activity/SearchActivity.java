@@ -20,7 +20,7 @@ import com.syletro.smarttianyu.adapter.ProductInfoAdapter;
 import com.syletro.smarttianyu.adapter.ProjectBiddingAdapter;
 import com.syletro.smarttianyu.adapter.SearchHistoryAdapter;
 import com.syletro.smarttianyu.database.UserSession;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
 import com.syletro.smarttianyu.database.SearchHistoryDao;
@@ -276,10 +276,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			final List<Equipment> equipments;
 			if (searchType == 2) {
 				equipments = ResponseParser.parseSaleDevices(responses);
-				EquipmentDao2.getInstance().saveSellEquipments(equipments);
+				SaleRentEquipmentDao.getInstance().saveSellEquipments(equipments);
 			} else {
 				equipments = ResponseParser.parseRentDevices(responses);
-				EquipmentDao2.getInstance().saveRentEquipments(equipments);
+				SaleRentEquipmentDao.getInstance().saveRentEquipments(equipments);
 			}
 			listAdapter = new EquipmentAdapter(this, equipments);
 			historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,7 +15,7 @@ import com.syletro.smarttianyu.activity.EquipmentDetailActivity;
 import com.syletro.smarttianyu.activity.ugc.EquipmentRSActivity;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.adapter.EquipmentAdapter;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Equipment;
 import com.syletro.smarttianyu.network.ApiClient;
@@ -140,9 +140,9 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
             // onResume runs after onCreateView, so this shows the cached page while any initial
             // fetch is in flight. It replaces the list each time, so items added by load-more are
             // swapped for whatever getSellPage(0) returns, and load-more starts again after it.
-            equipments = EquipmentDao2.getInstance().getSellPage(0);
+            equipments = SaleRentEquipmentDao.getInstance().getSellPage(0);
         } else {
-            equipments = EquipmentDao2.getInstance().getRentPage(0);
+            equipments = SaleRentEquipmentDao.getInstance().getRentPage(0);
         }
         refreshAdapter();
         listView.setCanBeLoaded(equipments.size() >= 20);
@@ -171,12 +171,12 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
         if (pageType == 2) {
             // The server is called only when this type has not been fetched this session or its
             // cached first page is empty. Otherwise onResume shows the cache alone.
-            if (UserSession.getInstance().checkedItems.get(2) == null || (EquipmentDao2.getInstance().getSellPage(0).size() == 0)) {
+            if (UserSession.getInstance().checkedItems.get(2) == null || (SaleRentEquipmentDao.getInstance().getSellPage(0).size() == 0)) {
                 LogUtils.logMessage("首次，从Server获取sell数据");
                 fetchEquipments();
             }
         } else {
-            if (UserSession.getInstance().checkedItems.get(3) == null || (EquipmentDao2.getInstance().getRentPage(0).size() == 0)) {
+            if (UserSession.getInstance().checkedItems.get(3) == null || (SaleRentEquipmentDao.getInstance().getRentPage(0).size() == 0)) {
                 LogUtils.logMessage("首次，从Server获取rent数据");
                 fetchEquipments();
             }
@@ -222,12 +222,12 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
                             // The cache is cleared before the first page is saved, so it then
                             // holds only this page. onLoadMore later appends its pages with save
                             // only.
-                            EquipmentDao2.getInstance().clearSellEquipments();
-                            EquipmentDao2.getInstance().saveSellEquipments(equipments);
+                            SaleRentEquipmentDao.getInstance().clearSellEquipments();
+                            SaleRentEquipmentDao.getInstance().saveSellEquipments(equipments);
                         } else {
                             UserSession.getInstance().checkedItems.put(3, true);
-                            EquipmentDao2.getInstance().clearRentEquipments();
-                            EquipmentDao2.getInstance().saveRentEquipments(equipments);
+                            SaleRentEquipmentDao.getInstance().clearRentEquipments();
+                            SaleRentEquipmentDao.getInstance().saveRentEquipments(equipments);
                         }
                     } else {
                         // 返回错误
@@ -288,9 +288,9 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
                             if (pageType == 2) {
                                 // Only the new page is saved, appended after what the cache
                                 // already has.
-                                EquipmentDao2.getInstance().saveSellEquipments(tempList);
+                                SaleRentEquipmentDao.getInstance().saveSellEquipments(tempList);
                             } else {
-                                EquipmentDao2.getInstance().saveRentEquipments(tempList);
+                                SaleRentEquipmentDao.getInstance().saveRentEquipments(tempList);
                             }
                         }
                     } else {
@@ -342,11 +342,11 @@ public class EquipmentListFragment extends BaseFragment implements View.OnClickL
                         }
 
                         if (pageType == 2) {
-                            EquipmentDao2.getInstance().clearSellEquipments();
-                            EquipmentDao2.getInstance().saveSellEquipments(equipments);
+                            SaleRentEquipmentDao.getInstance().clearSellEquipments();
+                            SaleRentEquipmentDao.getInstance().saveSellEquipments(equipments);
                         } else {
-                            EquipmentDao2.getInstance().clearRentEquipments();
-                            EquipmentDao2.getInstance().saveRentEquipments(equipments);
+                            SaleRentEquipmentDao.getInstance().clearRentEquipments();
+                            SaleRentEquipmentDao.getInstance().saveRentEquipments(equipments);
                         }
                     } else {
                         // 返回错误

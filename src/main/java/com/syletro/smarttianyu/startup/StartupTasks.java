@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.syletro.smarttianyu.SmartTYApplication;
 import com.syletro.smarttianyu.database.ArticleDao;
 import com.syletro.smarttianyu.database.BannerDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
@@ -537,7 +537,7 @@ public class StartupTasks {
                             List<Equipment> equipmentList = ResponseParser.parseFavouriteSaleDevices(response);
                             // Each category below uses its own parser and DAO. Only a code-0 reply
                             // is stored, but every outcome counts down once.
-                            EquipmentDao2.getInstance().saveSellEquipments(equipmentList);
+                            SaleRentEquipmentDao.getInstance().saveSellEquipments(equipmentList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -568,7 +568,7 @@ public class StartupTasks {
                     try {
                         if(ResponseParser.getMsgCode(response) == 0) {
                             List<Equipment> equipmentList = ResponseParser.parseFavouriteRentDevices(response);
-                            EquipmentDao2.getInstance().saveRentEquipments(equipmentList);
+                            SaleRentEquipmentDao.getInstance().saveRentEquipments(equipmentList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.RecruitmentDao2;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.fragment.DeviceFragment;
@@ -221,9 +221,9 @@ public class JobsEquipmentScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_device).performClick();
         main.findViewById(R.id.sell_panel).performClick();
-        TestServer.until(() -> EquipmentDao2.getInstance().getSellPage(0).size() >= 4);
+        TestServer.until(() -> SaleRentEquipmentDao.getInstance().getSellPage(0).size() >= 4);
         // The server lists 九成新智能全站仪转让 as approved, status 200.
-        assertEquals(200, EquipmentDao2.getInstance().getSellEquipment("1").getStatus());
+        assertEquals(200, SaleRentEquipmentDao.getInstance().getSellEquipment("1").getStatus());
     }
 
     @Test
@@ -240,7 +240,7 @@ public class JobsEquipmentScreensTest {
     @Test
     public void saleListLoadsItsLastRowsAgainAfterReturn() throws Exception {
         // The app's database outlives each test of this class: the sale list starts uncached.
-        EquipmentDao2.getInstance().clearSellEquipments();
+        SaleRentEquipmentDao.getInstance().clearSellEquipments();
         logIn("13800000002", 0);
         final CountDownLatch posted = new CountDownLatch(20);
         for (int i = 0; i < 20; i++) {
@@ -272,7 +272,7 @@ public class JobsEquipmentScreensTest {
             scrollToEnd(sale);
             TestServer.until(() -> sale.getFooterViewsCount() == 0 && sale.getCount() > 20);
         } finally {
-            EquipmentDao2.getInstance().clearSellEquipments();
+            SaleRentEquipmentDao.getInstance().clearSellEquipments();
         }
     }
 

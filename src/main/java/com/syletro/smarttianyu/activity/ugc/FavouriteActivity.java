@@ -22,7 +22,7 @@ import com.syletro.smarttianyu.activity.ProductDetailActivity;
 import com.syletro.smarttianyu.activity.ProjectDetailActivity;
 import com.syletro.smarttianyu.activity.RecruitmentDetailActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.ExhibitionDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
@@ -206,10 +206,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 dataList = ProductDao.getInstance().getFavouriteProducts();
                 break;
             case 2:
-                dataList = EquipmentDao2.getInstance().getFavouriteSellPage(0);
+                dataList = SaleRentEquipmentDao.getInstance().getFavouriteSellPage(0);
                 break;
             case 3:
-                dataList = EquipmentDao2.getInstance().getFavouriteRentPage(0);
+                dataList = SaleRentEquipmentDao.getInstance().getFavouriteRentPage(0);
                 break;
             case 4:
                 //项目招标
@@ -361,10 +361,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                                 ProductDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 2:
-                                EquipmentDao2.getInstance().setSellFavourite(finalContentId, false);
+                                SaleRentEquipmentDao.getInstance().setSellFavourite(finalContentId, false);
                                 break;
                             case 3:
-                                EquipmentDao2.getInstance().setRentFavourite(finalContentId, false);
+                                SaleRentEquipmentDao.getInstance().setRentFavourite(finalContentId, false);
                                 break;
                             case 4:
                                 //项目招标

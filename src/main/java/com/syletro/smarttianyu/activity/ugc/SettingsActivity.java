@@ -17,7 +17,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.BaseActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
 import com.syletro.smarttianyu.database.EquipmentDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 ArticleDao.getInstance().clearFavourites();
-                EquipmentDao2.getInstance().clearAllFavourites();
+                SaleRentEquipmentDao.getInstance().clearAllFavourites();
                 NewsDao.getInstance().clearFavourites();
                 ProductDao.getInstance().clearFavourites();
                 ProjectBiddingDao.getInstance().clearFavourites();

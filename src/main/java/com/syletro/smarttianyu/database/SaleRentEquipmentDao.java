@@ -16,22 +16,22 @@ import java.util.List;
  * same columns. Every public method fetches the database from DatabaseHelper again and stores it
  * in the shared static field.
  */
-public class EquipmentDao2 {
+public class SaleRentEquipmentDao {
 
 	private static SQLiteDatabase database = null;
 
 	/**
 	 * The holder class creates the single instance the first time it is used.
 	 */
-	public synchronized static EquipmentDao2 getInstance() {
+	public synchronized static SaleRentEquipmentDao getInstance() {
 		return InstanceHolder.INSTANCE;
 	}
 
-	private EquipmentDao2() {
+	private SaleRentEquipmentDao() {
 	}
 
 	private static class InstanceHolder {
-		public static EquipmentDao2 INSTANCE = new EquipmentDao2();
+		public static SaleRentEquipmentDao INSTANCE = new SaleRentEquipmentDao();
 	}
 
 	/**
