@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.network.ApiClient;
 import com.syletro.smarttianyu.network.ProgressObserver;
@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Detail page for one recruitment, looked up in RecruitmentDao2 by the "id" extra. Whether a user
+ * Detail page for one recruitment, looked up in RecruitmentListDao by the "id" extra. Whether a user
  * is logged in decides if company contact details or a login prompt is shown, and whether
  * favourite and deliver act or ask for login.
  */
@@ -85,7 +85,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void loadRecruitment() {
-		recruitment = RecruitmentDao2.getInstance().findById(recruitmentId);
+		recruitment = RecruitmentListDao.getInstance().findById(recruitmentId);
 	}
 
 	private void initViews() {
@@ -179,7 +179,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 	protected void onResume(){
 		super.onResume();
 		
-		recruitment = RecruitmentDao2.getInstance().findById(recruitmentId);
+		recruitment = RecruitmentListDao.getInstance().findById(recruitmentId);
 		
 		if (TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
 			companyInfoPanel.setVisibility(View.GONE);
@@ -291,11 +291,11 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 						if (recruitment.getFavourite() == 1) {
 							recruitment.setFavourite(0);
 							favButton.setImageResource(R.mipmap.icon_fav);
-							RecruitmentDao2.getInstance().setFavourite(recruitment.getId(), false);
+							RecruitmentListDao.getInstance().setFavourite(recruitment.getId(), false);
 						} else {
 							recruitment.setFavourite(1);
 							favButton.setImageResource(R.mipmap.icon_faved);
-							RecruitmentDao2.getInstance().setFavourite(recruitment.getId(), true);
+							RecruitmentListDao.getInstance().setFavourite(recruitment.getId(), true);
 						}
 					} else {
 						ToastUtil.showToast(ResponseParser.getMsg(responses));
@@ -335,7 +335,7 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 						ToastUtil.showToast("投递成功");
 						// Persisted so that onResume, which re-reads the record, keeps the button
 						// disabled next time.
-						RecruitmentDao2.getInstance().markDelivered(recruitment.getId());
+						RecruitmentListDao.getInstance().markDelivered(recruitment.getId());
 						deliverButton.setText("已投递过该职位");
 						deliverButton.setBackgroundResource(R.drawable.common_btn_disable);
 						deliverButton.setOnClickListener(null);

@@ -14,7 +14,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.adapter.EducationAdapter;
 import com.syletro.smarttianyu.adapter.ExperienceAdapter;
 import com.syletro.smarttianyu.database.TalentDao;
-import com.syletro.smarttianyu.database.TalentDao2;
+import com.syletro.smarttianyu.database.TalentListDao;
 import com.syletro.smarttianyu.util.ResponseParser;
 import com.syletro.smarttianyu.util.AppUtils;
 import com.syletro.smarttianyu.model.Education;
@@ -77,17 +77,17 @@ public class TalentDetailActivity extends BaseActivity implements View.OnClickLi
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			talentId = bundle.getString("id");
-			// getInt gives 0 when "type" is absent, which falls to TalentDao2.
+			// getInt gives 0 when "type" is absent, which falls to TalentListDao.
 			talentType = bundle.getInt("type");
 		}
 	}
 
 	private void loadTalent() {
-		// type 11 is looked up in TalentDao, every other type in TalentDao2
+		// type 11 is looked up in TalentDao, every other type in TalentListDao
 		if (talentType == 11) {
 			talent = TalentDao.getInstance().getTalent(talentId);
 		} else {
-			talent = TalentDao2.getInstance().findById(talentId);
+			talent = TalentListDao.getInstance().findById(talentId);
 		}
 	}
 

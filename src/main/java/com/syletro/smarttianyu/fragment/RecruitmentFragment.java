@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.adapter.RecruitmentAdapter;
 import com.syletro.smarttianyu.activity.RecruitmentDetailActivity;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.location.LocationManager;
 import com.syletro.smarttianyu.model.Recruitment;
@@ -60,7 +60,7 @@ public class RecruitmentFragment extends BaseFragment implements LoadMoreListVie
 
     //获取数据库缓存的
     private void loadCachedJobs() {
-        jobs = RecruitmentDao2.getInstance().loadPage(0);
+        jobs = RecruitmentListDao.getInstance().loadPage(0);
         // In this class, flag 7 is written only when loadJobsFromServer gets a non-zero server
         // code.
         if (UserSession.getInstance().checkedItems.get(7) != null && jobs.size() != 0) {//有数据
@@ -139,8 +139,8 @@ public class RecruitmentFragment extends BaseFragment implements LoadMoreListVie
             listView.setCanBeLoaded(true);
         }
         //更新缓存
-        RecruitmentDao2.getInstance().deleteAll();
-        RecruitmentDao2.getInstance().saveAll(jobs);
+        RecruitmentListDao.getInstance().deleteAll();
+        RecruitmentListDao.getInstance().saveAll(jobs);
     }
 
     private void loadJobsFromServer() {
@@ -204,7 +204,7 @@ public class RecruitmentFragment extends BaseFragment implements LoadMoreListVie
                                     adapter.setRecruitments(jobs);
                                     adapter.notifyDataSetChanged();
                                     //更新缓存
-                                    RecruitmentDao2.getInstance().saveAll(news);
+                                    RecruitmentListDao.getInstance().saveAll(news);
                                 }
                             } else {
                                 ToastUtil.showToast(ResponseParser.getMsg(datas));

@@ -14,7 +14,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.adapter.TalentAdapter;
 import com.syletro.smarttianyu.activity.TalentDetailActivity;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
-import com.syletro.smarttianyu.database.TalentDao2;
+import com.syletro.smarttianyu.database.TalentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.location.LocationManager;
 import com.syletro.smarttianyu.model.Talent;
@@ -66,7 +66,7 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
 
     //获取数据库缓存的
     private void loadCachedTalents() {
-        talents = TalentDao2.getInstance().loadPage(0);
+        talents = TalentListDao.getInstance().loadPage(0);
         // Flag 8 is set only after a first page has been parsed successfully in
         // loadTalentsFromServer.
         if (UserSession.getInstance().checkedItems.get(8) != null && talents.size() != 0) {//有数据
@@ -156,8 +156,8 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
             listView.setCanBeLoaded(true);
         }
         //更新缓存
-        TalentDao2.getInstance().deleteAll();
-        TalentDao2.getInstance().saveAll(talents);
+        TalentListDao.getInstance().deleteAll();
+        TalentListDao.getInstance().saveAll(talents);
     }
 
     private void loadTalentsFromServer() {
@@ -224,7 +224,7 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
                                     adapter.setTalents(talents);
                                     adapter.notifyDataSetChanged();
                                     //更新缓存
-                                    TalentDao2.getInstance().saveAll(news);
+                                    TalentListDao.getInstance().saveAll(news);
                                 }
                             } else {
                                 ToastUtil.showToast(ResponseParser.getMsg(datas));

@@ -10,7 +10,7 @@ import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Article;
 import com.syletro.smarttianyu.model.Banner;
@@ -679,7 +679,7 @@ public class StartupTasks {
             HashMap<String, String> params5 = new HashMap<>();
             params5.put("username", TextUtils.isEmpty(username) ? "guest" : username);
             // Favourite jobs and the job delivery list below are both saved through
-            // RecruitmentDao2.saveAll.
+            // RecruitmentListDao.saveAll.
             params5.put("type", "jobInfo");
             // 招聘
             ApiClient.getInstance().postJsonRaw("getFavoritesByType", params5).subscribe(new ProgressObserver() {
@@ -693,7 +693,7 @@ public class StartupTasks {
                     try {
                         if(ResponseParser.getMsgCode(response) == 0) {
                             List<Recruitment> list = ResponseParser.parseJobsWithDelivery(response);
-                            RecruitmentDao2.getInstance().saveAll(list);
+                            RecruitmentListDao.getInstance().saveAll(list);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -761,7 +761,7 @@ public class StartupTasks {
                         try {
                             if (ResponseParser.getMsgCode(response) == 0) {
                                 List<Recruitment> list = ResponseParser.parseJobDelivers(response);
-                                RecruitmentDao2.getInstance().saveAll(list);
+                                RecruitmentListDao.getInstance().saveAll(list);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.TestServer;
 import com.syletro.smarttianyu.activity.ugc.LoginActivity;
 import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.fragment.DeviceFragment;
 import com.syletro.smarttianyu.location.LocationManager;
@@ -165,10 +165,10 @@ public class JobsEquipmentScreensTest {
         final RecruitmentDetailActivity detail = openFirstJob();
         assertEquals("已投递过该职位", text(detail, R.id.btn_deliver));
         detail.findViewById(R.id.fav).performClick();
-        TestServer.until(() -> RecruitmentDao2.getInstance().findById("1").getFavourite() == 1);
+        TestServer.until(() -> RecruitmentListDao.getInstance().findById("1").getFavourite() == 1);
         assertTrue(favourites("jobInfo").contains("测量工程师"));
         detail.findViewById(R.id.fav).performClick();
-        TestServer.until(() -> RecruitmentDao2.getInstance().findById("1").getFavourite() == 0);
+        TestServer.until(() -> RecruitmentListDao.getInstance().findById("1").getFavourite() == 0);
         assertFalse(favourites("jobInfo").contains("测量工程师"));
     }
 

@@ -12,7 +12,7 @@ import com.syletro.smarttianyu.activity.TalentDetailActivity;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.TalentDao;
-import com.syletro.smarttianyu.database.TalentDao2;
+import com.syletro.smarttianyu.database.TalentListDao;
 import com.syletro.smarttianyu.model.Company;
 import com.syletro.smarttianyu.model.News;
 import com.syletro.smarttianyu.model.ParameterItem;
@@ -120,7 +120,7 @@ public class ResponseParserTest {
         assertEquals("赵敏", talents.get(0).getName());
         List<Talent> candidates = ResponseParser.parseTalentCandidates("{\"response\":{\"jobCandidates\":" + people + "}}");
         // Stored as the talent list and the received list store them, then opened from each.
-        TalentDao2.getInstance().saveAll(talents);
+        TalentListDao.getInstance().saveAll(talents);
         TalentDao.getInstance().saveTalents(candidates);
         for (int type : new int[]{10, 11}) {
             TalentDetailActivity a = Robolectric.buildActivity(TalentDetailActivity.class,

@@ -27,7 +27,7 @@ import com.syletro.smarttianyu.database.ExhibitionDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Article;
 import com.syletro.smarttianyu.model.Equipment;
@@ -225,7 +225,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 7:
                 //人才招聘
-                dataList = RecruitmentDao2.getInstance().loadFavouritePage(0);
+                dataList = RecruitmentListDao.getInstance().loadFavouritePage(0);
                 break;
             case 99:
                 //展会信息
@@ -377,7 +377,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                                 ArticleDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 7:
-                                RecruitmentDao2.getInstance().setFavourite(finalContentId, false);
+                                RecruitmentListDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 99:
                                 ExhibitionDao.getInstance().setExhibitionFavourite(finalContentId, false);

@@ -22,7 +22,7 @@ import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
 import com.syletro.smarttianyu.database.RecruitmentDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.UpdateInfo;
 import com.syletro.smarttianyu.network.ApiClient;
@@ -290,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 NewsDao.getInstance().clearFavourites();
                 ProductDao.getInstance().clearFavourites();
                 ProjectBiddingDao.getInstance().clearFavourites();
-                RecruitmentDao2.getInstance().clearFavourites();
+                RecruitmentListDao.getInstance().clearFavourites();
 
                 EquipmentDao.getInstance().deleteAll();
                 RecruitmentDao.getInstance().deleteAll();

@@ -13,19 +13,19 @@ import java.util.List;
 
 /**
  * Data access for tab_talents rows. It follows the same upsert and lookup rules as
- * RecruitmentDao2.
+ * RecruitmentListDao.
  */
-public class TalentDao2 {
+public class TalentListDao {
     /**
      * Shared by all calls. Each public method reassigns it from DatabaseHelper before use.
      */
     private static SQLiteDatabase database = null;
 
-    public static synchronized TalentDao2 getInstance() {
-        return TalentDao2.SingletonHolder.INSTANCE;
+    public static synchronized TalentListDao getInstance() {
+        return TalentListDao.SingletonHolder.INSTANCE;
     }
 
-    private TalentDao2() {
+    private TalentListDao() {
     }
 
     /**
@@ -195,6 +195,6 @@ public class TalentDao2 {
     }
 
     private static class SingletonHolder {
-        public static TalentDao2 INSTANCE = new TalentDao2();
+        public static TalentListDao INSTANCE = new TalentListDao();
     }
 }

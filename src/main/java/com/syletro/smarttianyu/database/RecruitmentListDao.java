@@ -15,7 +15,7 @@ import java.util.List;
  * Data access for tab_recruitment rows. Each call opens its own work on the database and commits
  * nothing as a group.
  */
-public class RecruitmentDao2 {
+public class RecruitmentListDao {
     /**
      * Shared by all calls. Each public method reassigns it from DatabaseHelper before use, so no
      * method relies on a value left by an earlier call.
@@ -25,11 +25,11 @@ public class RecruitmentDao2 {
     /**
      * The holder class creates the single instance the first time this is called.
      */
-    public static synchronized RecruitmentDao2 getInstance() {
-        return RecruitmentDao2.SingletonHolder.INSTANCE;
+    public static synchronized RecruitmentListDao getInstance() {
+        return RecruitmentListDao.SingletonHolder.INSTANCE;
     }
 
-    private RecruitmentDao2() {
+    private RecruitmentListDao() {
     }
 
     /**
@@ -292,6 +292,6 @@ public class RecruitmentDao2 {
     }
 
     private static class SingletonHolder {
-        public static RecruitmentDao2 INSTANCE = new RecruitmentDao2();
+        public static RecruitmentListDao INSTANCE = new RecruitmentListDao();
     }
 }
