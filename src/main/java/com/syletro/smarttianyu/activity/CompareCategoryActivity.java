@@ -136,7 +136,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCompareModels() {
-        compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().username);
+        compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().selectedProductCode);
     }
 
     private void initViews() {
@@ -217,7 +217,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cap is checked against the database rather than compareModels, so it holds
                 // even if the cached list is stale.
-                List<CompareModel> list = CompareDao.getInstance().queryByType(UserSession.getInstance().username);
+                List<CompareModel> list = CompareDao.getInstance().queryByType(UserSession.getInstance().selectedProductCode);
                 if (list.size() >= DeviceConstants.COUNT_SIX) {
                     ToastUtil.showToast(CompareCategoryActivity.this, "最多添加6个对比产品");
                 } else {
@@ -231,19 +231,19 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     CompareModel m = new CompareModel();
-                    String pName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
+                    String pName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().selectedProductCode).getName();
                     // Title is the product's own brand, type name and product name joined by single
                     // spaces, e.g. brand "A", type "B", product "C" gives "A B C". The list may still
                     // hold an earlier company's products while the picked one's are on the way.
                     m.setTitle(product.getBrandName() + " " + pName + " " + product.getName());
-                    m.setType(UserSession.getInstance().username);
+                    m.setType(UserSession.getInstance().selectedProductCode);
                     m.setProductId(product.getId());
                     CompareDao.getInstance().insert(m);
                     emptyPanel.setVisibility(View.GONE);
                     compareButton.setVisibility(View.VISIBLE);
                     // Re-read after insert so the list shows the database's order and contents,
                     // not a local copy.
-                    compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().username);
+                    compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().selectedProductCode);
                     categoryAdapter.setModels(compareModels);
                     categoryAdapter.notifyDataSetChanged();
                     ToastUtil.showToast(CompareCategoryActivity.this, "添加成功");
@@ -307,7 +307,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 CompareDao.getInstance().deleteByProductIds(ids);
-                compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().username);
+                compareModels = CompareDao.getInstance().queryByType(UserSession.getInstance().selectedProductCode);
                 categoryAdapter.setModels(compareModels);
                 categoryAdapter.notifyDataSetChanged();
                 // Once the last entry is gone, fall back to the empty state.
@@ -376,7 +376,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
         LogUtils.logMessage("展示公司数据");
         // The list is replaced and then handed to the adapter, so the company click's
         // companies.get(position) indexes the same sorted list that is shown.
-        companies = CompanyDao.getInstance().listByCode(UserSession.getInstance().username);
+        companies = CompanyDao.getInstance().listByCode(UserSession.getInstance().selectedProductCode);
         Collections.sort(companies, AppUtils.COMPANY_SORT_COMPARATOR);
         companyAdapter.setCompanies(companies);
         companyAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                             // Only a zero message code updates the list; any other code leaves the
                             // previous products in place without a message.
                             if (ResponseParser.getMsgCode(o) == 0) {
-                                String code = UserSession.getInstance().username;
+                                String code = UserSession.getInstance().selectedProductCode;
                                 String type = ProductTypeDao.getInstance().getProductType(code).getName();
                                 // products is replaced before the adapter is updated, so the
                                 // product click's products.get(position) matches the rows shown.

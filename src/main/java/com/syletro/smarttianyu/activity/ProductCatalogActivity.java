@@ -196,14 +196,14 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                     ProductType productType = productTypes.get(i);
                     // Picking the type already selected just closes the drawer and reloads
                     // nothing.
-                    if (productType.getCode().equals(UserSession.getInstance().username)) //点击的和当前选中的相同，不处理
+                    if (productType.getCode().equals(UserSession.getInstance().selectedProductCode)) //点击的和当前选中的相同，不处理
                     {
                         drawerLayout.closeDrawers();
                     }
                     else    //点击的不是当前选中，需要修改选中项
                     {
                         typeAdapter.notifyDataSetChanged();
-                        UserSession.getInstance().username = productType.getCode();
+                        UserSession.getInstance().selectedProductCode = productType.getCode();
 
                         //抽屉收回时应该是选中了某一项，打开抽屉时，应选中相应的按钮
                         drawerLayout.closeDrawers();
@@ -278,7 +278,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
             public void onCheckedChanged(RadioGroup radioGroup, int i)
             {
                 ProductType productType = productTypes.get(i);
-                UserSession.getInstance().username = productType.getCode();
+                UserSession.getInstance().selectedProductCode = productType.getCode();
                 selectProductType(i);
                 typeAdapter.notifyDataSetChanged();
             }

@@ -64,21 +64,21 @@ public class RecommendActivity extends BaseActivity implements ViewPager.OnPageC
         Bundle data = new Bundle();
         // The key is "productCode" but the value is the session username; the same holds for all
         // three pages.
-        data.putString("productCode", UserSession.getInstance().username);
+        data.putString("productCode", UserSession.getInstance().selectedProductCode);
         data.putInt("type", 10);
         hotProductFragment.setArguments(data);
         fragments.add(hotProductFragment);
 
         RecommendProductsFragment newProductFragment = new RecommendProductsFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putString("productCode", UserSession.getInstance().username);
+        bundle2.putString("productCode", UserSession.getInstance().selectedProductCode);
         bundle2.putInt("type", 9);
         newProductFragment.setArguments(bundle2);
         fragments.add(newProductFragment);
 
         ProductListFragment dealerProductListFragment = new ProductListFragment();
         Bundle bundle3 = new Bundle();
-        bundle3.putString("productCode", UserSession.getInstance().username);
+        bundle3.putString("productCode", UserSession.getInstance().selectedProductCode);
         bundle3.putInt("type", 12);
         dealerProductListFragment.setArguments(bundle3);
         fragments.add(dealerProductListFragment);

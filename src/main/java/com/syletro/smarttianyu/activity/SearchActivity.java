@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Users who are not logged in search as "guest".
 		params.put("username", TextUtils.isEmpty(username) ? "guest" : username);
 		params.put("keyword", keyword);
-		params.put("productCode", UserSession.getInstance().username);
+		params.put("productCode", UserSession.getInstance().selectedProductCode);
 
 		ApiClient.getInstance().postJson("searchProducts", params).subscribe(new ProgressObserver(progressDialog) {
 			@Override

@@ -35,7 +35,7 @@ public class ProductInfoAdapter extends BaseAdapter {
 		this.brand = brand;
 		// Looked up once from the session's username, so a later change of selection does not
 		// reach an adapter that already exists.
-		companyName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
+		companyName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().selectedProductCode).getName();
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class ProductInfoAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.products = products;
-		companyName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().username).getName();
+		companyName = ProductTypeDao.getInstance().getProductType(UserSession.getInstance().selectedProductCode).getName();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ProductTypeAdapter extends BaseAdapter {
 		holder.nameText.setText(type.getName());
 		// Each type's code must not be null. Both branches set visibility because a recycled row
 		// keeps the state of the last item it showed.
-		if (type.getCode().equals(UserSession.getInstance().username)) {
+		if (type.getCode().equals(UserSession.getInstance().selectedProductCode)) {
 			holder.selectedImage.setVisibility(View.VISIBLE);
 		} else {
 			holder.selectedImage.setVisibility(View.GONE);

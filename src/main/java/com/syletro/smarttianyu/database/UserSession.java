@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class UserSession {
 
-    public String username;
+    public String selectedProductCode;
     public boolean loggedIn;
     public HashMap<String, Boolean> itemSelected;
     public HashMap<String, Boolean> itemFavourite;

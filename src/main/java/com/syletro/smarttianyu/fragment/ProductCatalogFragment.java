@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Catalog page with one horizontal tab per product type and a drawer listing the same types.
  * Picking a type fills an A–Z company list that has a letter sidebar. The selected type code is
- * kept in UserSession.getInstance().username, and ProductListFragment2 reads it back as
+ * kept in UserSession.getInstance().selectedProductCode, and ProductListFragment2 reads it back as
  * "productCode".
  */
 public class ProductCatalogFragment extends BaseFragment
@@ -209,7 +209,7 @@ public class ProductCatalogFragment extends BaseFragment
             }
             ProductType productType = productTypes.get(position);
             // Choosing the type that is already current changes nothing.
-            if(productType.getCode().equals(UserSession.getInstance().username)){
+            if(productType.getCode().equals(UserSession.getInstance().selectedProductCode)){
                drawerLayout.closeDrawers();
                return;
             }
@@ -217,7 +217,7 @@ public class ProductCatalogFragment extends BaseFragment
             typeAdapter.notifyDataSetChanged();
             // Tab ids equal their index (see buildTabs), so the drawer position doubles as the tab
             // index. Checking the tab keeps the strip in step with the drawer.
-            UserSession.getInstance().username = productType.getCode();
+            UserSession.getInstance().selectedProductCode = productType.getCode();
             drawerLayout.closeDrawers();
             ((android.widget.RadioButton) radioGroup.getChildAt(position)).setChecked(true);
             loadCompaniesForType(position);
@@ -274,7 +274,7 @@ public class ProductCatalogFragment extends BaseFragment
          @Override
          public void onCheckedChanged(RadioGroup group, int checkedId){
             ProductType productType = productTypes.get(checkedId);
-            UserSession.getInstance().username = productType.getCode();
+            UserSession.getInstance().selectedProductCode = productType.getCode();
             loadCompaniesForType(checkedId);
             typeAdapter.notifyDataSetChanged();
          }

@@ -100,8 +100,8 @@ public class ProductListFragment2 extends BaseFragment {
                 bundle.putString("id", products.get(position).getId());
                 bundle.putString("companyId", companyId);
                 bundle.putString("companyName", companyName);
-                // The type code that the catalog page stored in UserSession.username.
-                bundle.putString("productCode", UserSession.getInstance().username);
+                // The type code that the catalog page stored in UserSession.selectedProductCode.
+                bundle.putString("productCode", UserSession.getInstance().selectedProductCode);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -135,7 +135,7 @@ public class ProductListFragment2 extends BaseFragment {
                     if (msgCode == 0) {
                         // Each parsed model is tagged with the current type code and that type's
                         // name. ProductTypeDao must hold a type for this code.
-                        String code = UserSession.getInstance().username;
+                        String code = UserSession.getInstance().selectedProductCode;
                         String name = ProductTypeDao.getInstance().getProductType(code).getName();
                         products = ResponseParser.parseModels(content, companyId, companyName, code, name);
                         bindAdapter();

@@ -130,7 +130,7 @@ public class ProductScreensTest {
 
     @Test
     public void recommendShowsNewHotAndDealersOfTheType() throws Exception {
-        UserSession.getInstance().username = "1002";
+        UserSession.getInstance().selectedProductCode = "1002";
         RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("page", 1)).setup().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.new_indiactor).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.hot_indiactor).getVisibility());
