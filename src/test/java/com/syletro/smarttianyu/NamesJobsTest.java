@@ -44,7 +44,7 @@ public class NamesJobsTest {
 
     @Test
     public void compareListsTheTypeTheCatalogueSelected() throws Exception {
-        UserSession.getInstance().itemSelected.remove("1003");
+        UserSession.getInstance().brandsFetched.remove("1003");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_product).performClick();
         View page = null;
@@ -56,7 +56,7 @@ public class NamesJobsTest {
         final RadioGroup tabs = (RadioGroup) page.findViewById(R.id.product_radiogroup);
         TestServer.until(() -> tabs.getChildCount() == 3);
         tabs.getChildAt(2).performClick();
-        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1003")));
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().brandsFetched.get("1003")));
         page.findViewById(R.id.topbar_compare).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CompareCategoryActivity compare = Robolectric.buildActivity(CompareCategoryActivity.class, intent).setup().get();

@@ -357,9 +357,9 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
         scrollTabIntoView(i);
 
         ProductType productType = productTypes.get(i);
-        // itemSelected acts as a "fetched already" flag per type code. Only true reads from
+        // brandsFetched acts as a "fetched already" flag per type code. Only true reads from
         // CompanyDao. null or false takes the server path.
-        Boolean isSelected = UserSession.getInstance().itemSelected.get(productType.getCode());
+        Boolean isSelected = UserSession.getInstance().brandsFetched.get(productType.getCode());
         if (isSelected != null && isSelected)
         {
             LogUtils.logMessage("已经获取过" + productType.getName() + "的品牌列表，直接展示");
@@ -398,7 +398,7 @@ public class ProductCatalogActivity extends BaseActivity implements View.OnClick
                             filteredCompanies = ResponseParser.parseRecommendedBrands((String) o, productType.getCode());
                             companyAdapter.setData(companies, filteredCompanies);
                             companyAdapter.notifyDataSetChanged();
-                            UserSession.getInstance().itemSelected.put(productType.getCode(), true);
+                            UserSession.getInstance().brandsFetched.put(productType.getCode(), true);
                             CompanyDao.getInstance().deleteByCode(productType.getCode());
                             CompanyDao.getInstance().insertAll(companies);
                             CompanyDao.getInstance().insertAll(filteredCompanies);

@@ -27,8 +27,8 @@ public class UserSession {
 
     public String selectedProductCode;
     public boolean loggedIn;
-    public HashMap<String, Boolean> itemSelected;
-    public HashMap<String, Boolean> itemFavourite;
+    public HashMap<String, Boolean> brandsFetched;
+    public HashMap<String, Boolean> modelsFetched;
     private SharedPreferences preferences;
     public User user;
     public HashMap<String, List<Dealer>> dealersByKey;
@@ -37,7 +37,7 @@ public class UserSession {
     public boolean initialized = false;
     // products
     public List<Product> products;
-    public List<Product> compareProducts;
+    public List<Product> hotProducts;
 
     public UpdateInfo updateInfo;
 
@@ -53,12 +53,12 @@ public class UserSession {
     private UserSession() {
         preferences = SmartTYApplication.getInstance().getSharedPreferences("zhty_preference", Context.MODE_PRIVATE);
         user = new User();
-        itemSelected = new HashMap<String, Boolean>();
-        itemFavourite = new HashMap<String, Boolean>();
+        brandsFetched = new HashMap<String, Boolean>();
+        modelsFetched = new HashMap<String, Boolean>();
         dealersByKey = new HashMap<String, List<Dealer>>();
         checkedItems = new HashMap<Integer, Boolean>();
         products = new ArrayList<Product>();
-        compareProducts= new ArrayList<Product>();
+        hotProducts= new ArrayList<Product>();
         dealers = new ArrayList<Dealer>();
         educations = new ArrayList<>();
         experiences = new ArrayList<>();

@@ -230,10 +230,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         }
 
         //推荐热销产品
-        if(UserSession.getInstance().compareProducts.size() > 0) {
+        if(UserSession.getInstance().hotProducts.size() > 0) {
             rootView.findViewById(R.id.recommend_hot_product_panel).setVisibility(View.VISIBLE);
             bottomHotPanel = (LinearLayout)rootView.findViewById(R.id.bottom_hot_panel);
-            showProducts(bottomHotPanel, UserSession.getInstance().compareProducts);
+            showProducts(bottomHotPanel, UserSession.getInstance().hotProducts);
         }
 
         //有选择城市且经销商数据不为0时才现实经销商模块

@@ -352,13 +352,13 @@ public class ProductCatalogFragment extends BaseFragment
    }
 
    /**
-    * Loads the companies of the type at index. They come from the database when itemSelected marks
+    * Loads the companies of the type at index. They come from the database when brandsFetched marks
     * the code as fetched, otherwise from the server. A null or false flag counts as not fetched.
     */
    private void loadCompaniesForType(final int index){
       scrollTabIntoView(index);
       final ProductType productType = productTypes.get(index);
-      Boolean selected = UserSession.getInstance().itemSelected.get(productType.getCode());
+      Boolean selected = UserSession.getInstance().brandsFetched.get(productType.getCode());
       if((selected != null && selected)){
          LogUtils.logMessage("已经获取过" + productType.getName() + "的品牌列表，直接展示");
          brandCompanies = CompanyDao.getInstance().listRecommendedByCode(productType.getCode());
@@ -404,7 +404,7 @@ public class ProductCatalogFragment extends BaseFragment
                   // The flag is set only after a successful parse, so a failed response sends the
                   // next selection to the server again. Deleting by code before inserting replaces
                   // this type's rows, and both lists are stored.
-                  UserSession.getInstance().itemSelected.put(productType.getCode(), true);
+                  UserSession.getInstance().brandsFetched.put(productType.getCode(), true);
                   CompanyDao.getInstance().deleteByCode(productType.getCode());
                   CompanyDao.getInstance().insertAll(companies);
                   CompanyDao.getInstance().insertAll(brandCompanies);

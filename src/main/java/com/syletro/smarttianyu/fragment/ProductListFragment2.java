@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 /**
  * Lists the models of one brand, taken from the "compId" and "compName" arguments. Models come
- * from the server the first time a companyId is seen, as recorded in UserSession itemFavourite.
+ * from the server the first time a companyId is seen, as recorded in UserSession modelsFetched.
  * After that they come from ProductDao.
  */
 public class ProductListFragment2 extends BaseFragment {
@@ -65,7 +65,7 @@ public class ProductListFragment2 extends BaseFragment {
 
     private void loadProducts() {
         //检查该公司的产品型号是否已经获取过
-        Boolean already = UserSession.getInstance().itemFavourite.get(companyId);
+        Boolean already = UserSession.getInstance().modelsFetched.get(companyId);
         // Only a missing entry counts as not fetched. This class only ever stores true.
         if (already == null) {
             fetchProducts();
@@ -140,7 +140,7 @@ public class ProductListFragment2 extends BaseFragment {
                         products = ResponseParser.parseModels(content, companyId, companyName, code, name);
                         bindAdapter();
                         //更新标志位
-                        UserSession.getInstance().itemFavourite.put(companyId, true);
+                        UserSession.getInstance().modelsFetched.put(companyId, true);
                         ProductDao.getInstance().deleteByCompanyId(companyId);
                         ProductDao.getInstance().saveProductList(products);
                     }

@@ -225,8 +225,8 @@ public class StartupTasks {
         }
     }
     /**
-     * Writes the list both to ProductDao and to UserSession.compareProducts. A failed or non-zero
-     * response leaves compareProducts at its previous value. The latch must be non-null.
+     * Writes the list both to ProductDao and to UserSession.hotProducts. A failed or non-zero
+     * response leaves hotProducts at its previous value. The latch must be non-null.
      */
     public static class HotProductTask extends BaseTask{
 
@@ -251,7 +251,7 @@ public class StartupTasks {
                             ProductDao.getInstance().saveProductList(list);
                             // This assignment stores the same list object that was just passed to
                             // the DAO.
-                            UserSession.getInstance().compareProducts = list;
+                            UserSession.getInstance().hotProducts = list;
                         }
                         LogUtils.logMessage("获取HotProducts结束" + System.currentTimeMillis());
                     } catch (JSONException e) {

@@ -150,7 +150,7 @@ public class ProductScreensTest {
         // The user picks GNSS接收机 in the catalogue and looks at 星图测绘's models first.
         ProductCatalogActivity catalogue = openCatalogue();
         ((RadioGroup) catalogue.findViewById(R.id.product_radiogroup)).getChildAt(1).performClick();
-        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().brandsFetched.get("1002")));
         CompanyActivity brand = openBrand(catalogue);
         final ListView brandModels = (ListView) page(brand, ProductListFragment2.class).findViewById(R.id.product_list);
         TestServer.until(() -> brandModels.getCount() == 1);
@@ -197,7 +197,7 @@ public class ProductScreensTest {
     public void modelTappedBeforeTheNextBrandsModelsArriveKeepsItsBrand() throws Exception {
         ProductCatalogActivity catalogue = openCatalogue();
         ((RadioGroup) catalogue.findViewById(R.id.product_radiogroup)).getChildAt(1).performClick();
-        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().brandsFetched.get("1002")));
         CompareCategoryActivity pick = Robolectric.buildActivity(CompareCategoryActivity.class).setup().get();
         pick.findViewById(R.id.topbar_add).performClick();
         ((DrawerLayout) pick.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
@@ -239,14 +239,14 @@ public class ProductScreensTest {
         ProductCatalogActivity catalogue = openCatalogue();
         RadioGroup tabs = catalogue.findViewById(R.id.product_radiogroup);
         tabs.getChildAt(1).performClick();
-        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1002")));
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().brandsFetched.get("1002")));
         tabs.getChildAt(0).performClick();
         assertEquals(3, ((ListView) catalogue.findViewById(R.id.product_company_list)).getCount());
     }
 
     @Test
     public void lateBrandsOfALeftTabDoNotReplaceTheShownOnes() throws Exception {
-        UserSession.getInstance().itemSelected.clear();
+        UserSession.getInstance().brandsFetched.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_product).performClick();
         TestServer.until(() -> ((ListView) main.findViewById(R.id.product_company_list)).getCount() == 3);
@@ -282,8 +282,8 @@ public class ProductScreensTest {
 
     /** The catalogue as the user first sees it: types and the first type's brands loaded. */
     private ProductCatalogActivity openCatalogue() throws Exception {
-        UserSession.getInstance().itemSelected.clear();
-        UserSession.getInstance().itemFavourite.clear();
+        UserSession.getInstance().brandsFetched.clear();
+        UserSession.getInstance().modelsFetched.clear();
         final ProductCatalogActivity a = Robolectric.buildActivity(ProductCatalogActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.product_company_list);
         TestServer.until(() -> list.getCount() == 3 && a.findViewById(R.id.progress_panel).getVisibility() == View.GONE);
