@@ -100,7 +100,7 @@ public class NamesJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(DeviceConstants.MODE_ONE, intent.getIntExtra(DeviceConstants.MODE_KEY, -1));
+        assertEquals(DeviceConstants.MODE_RESET_PWD, intent.getIntExtra(DeviceConstants.MODE_KEY, -1));
         RegistPhoneActivity phone = Robolectric.buildActivity(RegistPhoneActivity.class, intent).setup().get();
         assertEquals("获取验证码", ((TextView) phone.findViewById(R.id.topbar_title)).getText().toString());
         ((EditText) phone.findViewById(R.id.edit_phone)).setText("13800000001");
@@ -109,6 +109,6 @@ public class NamesJobsTest {
         TestServer.until(() -> shadowOf(phone).peekNextStartedActivity() != null);
         Intent next = shadowOf(phone).getNextStartedActivity();
         assertEquals(RegistInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(DeviceConstants.MODE_ONE, next.getIntExtra(DeviceConstants.MODE_KEY, -1));
+        assertEquals(DeviceConstants.MODE_RESET_PWD, next.getIntExtra(DeviceConstants.MODE_KEY, -1));
     }
 }

@@ -218,7 +218,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                 // The cap is checked against the database rather than compareModels, so it holds
                 // even if the cached list is stale.
                 List<CompareModel> list = CompareDao.getInstance().queryByType(UserSession.getInstance().selectedProductCode);
-                if (list.size() >= DeviceConstants.COUNT_SIX) {
+                if (list.size() >= DeviceConstants.MAX_COMPARE_COUNT) {
                     ToastUtil.showToast(CompareCategoryActivity.this, "最多添加6个对比产品");
                 } else {
                     // 同一个产品不能添加两次
@@ -285,7 +285,7 @@ public class CompareCategoryActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.topbar_add:
                 // Uses the cached list; the product click repeats the check against the database.
-                if (compareModels.size() >= DeviceConstants.COUNT_SIX) {
+                if (compareModels.size() >= DeviceConstants.MAX_COMPARE_COUNT) {
                     ToastUtil.showToast(CompareCategoryActivity.this, "最多添加6个对比产品");
                     return;
                 }

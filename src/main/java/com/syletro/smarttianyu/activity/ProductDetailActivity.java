@@ -262,9 +262,9 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
             CompareDao.getInstance().deleteByProductId(product.getId());
             pkView.setTextColor(Color.parseColor("#636267"));
         } else {
-            // Once this type already holds DeviceConstants.COUNT_SIX rows, the add is refused with
+            // Once this type already holds DeviceConstants.MAX_COMPARE_COUNT rows, the add is refused with
             // a toast and nothing changes.
-            if(CompareDao.getInstance().queryByType(productCode).size()>= DeviceConstants.COUNT_SIX){
+            if(CompareDao.getInstance().queryByType(productCode).size()>= DeviceConstants.MAX_COMPARE_COUNT){
                 ToastUtil.showToast("同类型产品最多只能添加6个对比条目");
                 return;
             }

@@ -194,9 +194,9 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 				favButton.setImageResource(R.mipmap.icon_fav);
 			}
 			
-			// TYPE_YES accounts cannot deliver, so the click listener is removed. Nothing in this
+			// USER_TYPE_COMPANY accounts cannot deliver, so the click listener is removed. Nothing in this
 			// class sets it again while the activity lives.
-			if(UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES){
+			if(UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_COMPANY){
 				deliverButton.setText("个人用户可投递简历");
 				deliverButton.setBackgroundResource(R.drawable.common_btn_disable);
 				deliverButton.setOnClickListener(null);

@@ -246,6 +246,6 @@ public class CompareAdapter extends BaseAdapter implements PinnedSectionListView
     private static class CompareHolder {
 
         public View[] cells;
-        public View[] dividers = new View[DeviceConstants.COUNT_SIX];
+        public View[] dividers = new View[DeviceConstants.MAX_COMPARE_COUNT];
     }
 }

@@ -73,9 +73,9 @@ public class EquipmentAdapter extends BaseAdapter {
         viewHolder.modelText.setText(equipment.getModel());
         viewHolder.brandText.setText(equipment.getBrand());
         viewHolder.productTypeText.setText(equipment.getProduct());
-        // The per-day unit applies only to type DeviceConstants.COUNT_TWO. For example, 300
+        // The per-day unit applies only to type DeviceConstants.LEASE_TYPE. For example, 300
         // becomes "300元/天"; with any other type it becomes "300元".
-        viewHolder.priceText.setText(equipment.getPrice() + (equipment.getType() == DeviceConstants.COUNT_TWO ? "元/天" : "元" ));
+        viewHolder.priceText.setText(equipment.getPrice() + (equipment.getType() == DeviceConstants.LEASE_TYPE ? "元/天" : "元" ));
         viewHolder.cityText.setText(equipment.getCity());
 
         return convertView;

@@ -78,10 +78,10 @@ public class EquipmentStatusAdapter extends BaseAdapter {
         viewHolder.modelText.setText(equipment.getModel());
         viewHolder.brandText.setText(equipment.getBrand());
         viewHolder.productTypeText.setText(equipment.getProduct());
-        // The per-day unit is used only when the type equals DeviceConstants.COUNT_TWO, otherwise
+        // The per-day unit is used only when the type equals DeviceConstants.LEASE_TYPE, otherwise
         // the plain unit. For example, price 300 with that type shows "300元/天", and with any other
         // type shows "300元".
-        viewHolder.priceText.setText(equipment.getPrice() + (equipment.getType() == DeviceConstants.COUNT_TWO ? "元/天" : "元" ));
+        viewHolder.priceText.setText(equipment.getPrice() + (equipment.getType() == DeviceConstants.LEASE_TYPE ? "元/天" : "元" ));
         viewHolder.stateText.setText(statusLabel(equipment.getStatus()));
 
         return convertView;

@@ -259,13 +259,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 StatisticsUtils.onEvent(getActivity(), "main_equipment");
                 break;
             case R.id.icon_recruitment:
-                // An empty username means not logged in. Otherwise user is read, and TYPE_NONE
+                // An empty username means not logged in. Otherwise user is read, and USER_TYPE_PERSONAL
                 // users go to recruitment while all other types go to talents.
                 if(TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     startActivity(new Intent(getActivity(), RecruitNotAuthActivity.class));
                 }
                 else {
-                    if(UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE)
+                    if(UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL)
                         startActivity(new Intent(getActivity(), RecruitmentActivity.class));
                     else
                         startActivity(new Intent(getActivity(), TalentsActivity.class));

@@ -113,7 +113,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
             }
             // Company accounts show the contact name, while all others show their name. Both fall
             // back to the phone number when the name is empty.
-            if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES) {
+            if (UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_COMPANY) {
                 String contactName = UserSession.getInstance().user.getContractName();
                 if (TextUtils.isEmpty(contactName)) {
                     contactName = UserSession.getInstance().user.getPhone();
@@ -155,7 +155,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
     private void updateAuthLabels() {
         // This also runs when logged out, so user is null-checked here. Only company accounts
         // get the company panel and the company labels.
-        if (UserSession.getInstance().user != null && UserSession.getInstance().user.getType() == DeviceConstants.TYPE_YES) {
+        if (UserSession.getInstance().user != null && UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_COMPANY) {
             companyPanel.setVisibility(View.VISIBLE);
             firstAuthText.setText("企业认证");
             secondAuthText.setText("企业招聘");
@@ -179,7 +179,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
             case R.id.authentication_first_panel:
                 if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     // Any type other than personal opens the company screens.
-                    if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE) {//个人类型
+                    if (UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL) {//个人类型
                         Intent i = new Intent(getActivity(), PersonalAuthActivity.class);
                         getActivity().startActivity(i);
                     } else {
@@ -194,7 +194,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener,
             case R.id.authentication_second:
             case R.id.authentication_second_panel:
                 if (!TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
-                    if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE) {//个人类型
+                    if (UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL) {//个人类型
                         Intent i = new Intent(getActivity(), PersonalInfoActivity.class);
                         getActivity().startActivity(i);
                     } else {

@@ -108,9 +108,9 @@ public class TalentFragment extends BaseFragment implements View.OnClickListener
                 if (TextUtils.isEmpty(UserSession.getInstance().getUsername())) {//还未登录
                     showLoginDialog();
                 } else {
-                    // Accounts of type TYPE_NONE only get a toast. Any other account type opens
+                    // Accounts of type USER_TYPE_PERSONAL only get a toast. Any other account type opens
                     // the detail screen.
-                    if (UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE) {
+                    if (UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL) {
                         ToastUtil.showToast("个人账户不能查看人才详情");
                     } else {//企业用户不用验证
                         Intent intent = new Intent(getActivity(), TalentDetailActivity.class);

@@ -743,7 +743,7 @@ public class StartupTasks {
             });
 
             // 仅此类型用户拉取简历投递列表，否则直接计数
-            if(UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE){
+            if(UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL){
                 HashMap<String, String> params7 = new HashMap<>();
                 params7.put("username", TextUtils.isEmpty(username) ? "guest" : username);
                 params7.put("start", "1");

@@ -83,11 +83,11 @@ public class ResponseParser {
         user.setExpectedJob(loginJSON.optString("expectedPost"));
         user.setResumeStatus(loginJSON.optInt("resumeStatus"));
 
-        // Which session data is refreshed depends on the account type. A TYPE_NONE account stores
+        // Which session data is refreshed depends on the account type. A USER_TYPE_PERSONAL account stores
         // its education and experience arrays as raw JSON text. Any other type stores company info
         // built from the same "response" object. This is a side effect on the shared UserSession,
         // beyond returning the User.
-        if (user.getType() == DeviceConstants.TYPE_NONE) {
+        if (user.getType() == DeviceConstants.USER_TYPE_PERSONAL) {
             JSONArray eduArray = loginJSON.optJSONArray("educations");
             JSONArray expArray = loginJSON.optJSONArray("experiences");
             // Each array is written only when present, so a login response without "educations" or
@@ -247,7 +247,7 @@ public class ResponseParser {
     }
 
     /**
-     * Every entry is typed COUNT_THREE, the sale type, whatever the item says. The "status" field
+     * Every entry is typed SALE_TYPE, whatever the item says. The "status" field
      * defaults to 0 when missing.
      */
     public static List<Equipment> parseSaleDevices(String response) throws JSONException {
@@ -280,7 +280,7 @@ public class ResponseParser {
             equipment.setFactoryDate(objJSON.optString("factoryDate"));
             equipment.setNewOldDegree(objJSON.optString("newOldDegree"));
             equipment.setStatus(objJSON.optInt("status"));
-            equipment.setType(DeviceConstants.COUNT_THREE);
+            equipment.setType(DeviceConstants.SALE_TYPE);
             devices.add(equipment);
         }
         return devices;
@@ -317,14 +317,14 @@ public class ResponseParser {
             equipment.setFactoryDate(objJSON.optString("factoryDate"));
             equipment.setNewOldDegree(objJSON.optString("newOldDegree"));
             equipment.setStatus(objJSON.optInt("status"));
-            equipment.setType(DeviceConstants.COUNT_THREE);
+            equipment.setType(DeviceConstants.SALE_TYPE);
             devices.add(equipment);
         }
         return devices;
     }
 
     /**
-     * Every entry is typed COUNT_TWO, the rent type, matching the rent branch of parseDevices.
+     * Every entry is typed LEASE_TYPE, matching the rent branch of parseDevices.
      */
     public static List<Equipment> parseRentDevices(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
@@ -356,7 +356,7 @@ public class ResponseParser {
             equipment.setFactoryDate(objJSON.optString("factoryDate"));
             equipment.setNewOldDegree(objJSON.optString("newOldDegree"));
             equipment.setStatus(objJSON.optInt("status"));
-            equipment.setType(DeviceConstants.COUNT_TWO);
+            equipment.setType(DeviceConstants.LEASE_TYPE);
             devices.add(equipment);
         }
         return devices;
@@ -393,7 +393,7 @@ public class ResponseParser {
             equipment.setFactoryDate(objJSON.optString("factoryDate"));
             equipment.setNewOldDegree(objJSON.optString("newOldDegree"));
             equipment.setStatus(objJSON.optInt("status"));
-            equipment.setType(DeviceConstants.COUNT_TWO);
+            equipment.setType(DeviceConstants.LEASE_TYPE);
             devices.add(equipment);
         }
         return devices;
@@ -409,8 +409,8 @@ public class ResponseParser {
         JSONObject jsonObject = new JSONObject(response);
         JSONObject jsonData = jsonObject.getJSONObject("response");
         JSONArray dataArr = jsonData.optJSONArray("deviceSales");
-        // Set to true only when "deviceSales" is absent. It later picks COUNT_TWO for rent and
-        // COUNT_THREE for sale, the same values parseRentDevices and parseSaleDevices use.
+        // Set to true only when "deviceSales" is absent. It later picks LEASE_TYPE for rent and
+        // SALE_TYPE for sale, the same values parseRentDevices and parseSaleDevices use.
         boolean isRent = false;
         if (dataArr == null) {
             dataArr = jsonData.getJSONArray("deviceRents");
@@ -439,9 +439,9 @@ public class ResponseParser {
             equipment.setNewOldDegree(objJSON.optString("newOldDegree"));
             equipment.setStatus(objJSON.optInt("status"));
             if (isRent) {
-                equipment.setType(DeviceConstants.COUNT_TWO);
+                equipment.setType(DeviceConstants.LEASE_TYPE);
             } else {
-                equipment.setType(DeviceConstants.COUNT_THREE);
+                equipment.setType(DeviceConstants.SALE_TYPE);
             }
             devices.add(equipment);
         }

@@ -161,9 +161,9 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
                 ImageLoader.getInstance().displayImage(equipment.getImg3(),imageView3);
             }
             titleEdit.setText(equipment.getTitle());
-            // The stored type maps back to a label: COUNT_TWO shows the lease label and any other
+            // The stored type maps back to a label: LEASE_TYPE shows the lease label and any other
             // value shows the sale label. This mirrors what onNext writes after a successful save.
-            typeText.setText(equipment.getType()== DeviceConstants.COUNT_TWO?DeviceConstants.LEASE_LABEL:DeviceConstants.SALE_LABEL);
+            typeText.setText(equipment.getType()== DeviceConstants.LEASE_TYPE?DeviceConstants.LEASE_LABEL:DeviceConstants.SALE_LABEL);
             categoryEdit.setText(equipment.getProduct());
             brandEdit.setText(equipment.getBrand());
             modelEdit.setText(equipment.getModel());
@@ -174,7 +174,7 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
             phoneEdit.setText(equipment.getPhone());
             descEdit.setText(equipment.getDesc());
             // Lease prices are per day. Sale listings keep the layout's default unit label.
-            if(equipment.getType() == DeviceConstants.COUNT_TWO){
+            if(equipment.getType() == DeviceConstants.LEASE_TYPE){
                 priceTypeText.setText("元/天");
             }
         }else{
@@ -333,9 +333,9 @@ public class EquipmentAddActivity extends BaseActivity implements View.OnClickLi
                     // after that, so a failed call leaves the DAO untouched.
                     if(msgCode==0){
                         equipment.setTitle(title);
-                        // Stored as COUNT_TWO for lease and COUNT_THREE for sale, the same
+                        // Stored as LEASE_TYPE for lease and SALE_TYPE for sale, the same
                         // encoding read back in initViews.
-                        equipment.setType(DeviceConstants.LEASE_LABEL.equals(type)?DeviceConstants.COUNT_TWO:DeviceConstants.COUNT_THREE);
+                        equipment.setType(DeviceConstants.LEASE_LABEL.equals(type)?DeviceConstants.LEASE_TYPE:DeviceConstants.SALE_TYPE);
                         equipment.setProduct(category);
                         equipment.setBrand(brand);
                         equipment.setModel(model);

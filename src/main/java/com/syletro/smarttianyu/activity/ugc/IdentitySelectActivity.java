@@ -40,7 +40,7 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * There are two flows. LEASE_REQUEST_CODE means phone and password registration, which needs
+	 * There are two flows. REG_TYPE_PHONE means phone and password registration, which needs
 	 * tel, validateCode and pwd. Any other reg_type is taken as WeChat login and needs wxuserinfo.
 	 * With no extras, nothing is read and every field keeps its default.
 	 */
@@ -50,7 +50,7 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
 			regType = bundle.getInt("reg_type");
 			phone = bundle.getString("tel");
 			validateCode = bundle.getString("validateCode");
-			if(regType == DeviceConstants.LEASE_REQUEST_CODE){
+			if(regType == DeviceConstants.REG_TYPE_PHONE){
 				password = bundle.getString("pwd");
 				if(TextUtils.isEmpty(phone) || TextUtils.isEmpty(validateCode) || TextUtils.isEmpty(password)){
 					ToastUtil.showToast("注册异常");
@@ -86,19 +86,19 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.identity_personal:
-			// regType chooses which request an identity button sends. Personal sends TYPE_NONE and
-			// company sends TYPE_YES, in both flows.
-			if(regType == DeviceConstants.LEASE_REQUEST_CODE){
-				registerAccount(DeviceConstants.TYPE_NONE);
+			// regType chooses which request an identity button sends. Personal sends USER_TYPE_PERSONAL and
+			// company sends USER_TYPE_COMPANY, in both flows.
+			if(regType == DeviceConstants.REG_TYPE_PHONE){
+				registerAccount(DeviceConstants.USER_TYPE_PERSONAL);
 			}else{
-				weixinLogin(DeviceConstants.TYPE_NONE);
+				weixinLogin(DeviceConstants.USER_TYPE_PERSONAL);
 			}
 			break;
 		case R.id.identity_company:
-			if(regType == DeviceConstants.LEASE_REQUEST_CODE){
-				registerAccount(DeviceConstants.TYPE_YES);
+			if(regType == DeviceConstants.REG_TYPE_PHONE){
+				registerAccount(DeviceConstants.USER_TYPE_COMPANY);
 			}else{
-				weixinLogin(DeviceConstants.TYPE_YES);
+				weixinLogin(DeviceConstants.USER_TYPE_COMPANY);
 			}
 			break;
 		}
@@ -145,7 +145,7 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
                         UserDao.getInstance().saveUser(user);//保存用户到数据库
                         Intent intent = new Intent(IdentitySelectActivity.this, LoginActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", DeviceConstants.COUNT_ELEVEN);
+                        bundle.putInt("type", DeviceConstants.TYPE_LOGIN_FINISH);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
@@ -199,7 +199,7 @@ public class IdentitySelectActivity extends BaseActivity implements View.OnClick
                         UserDao.getInstance().saveUser(UserSession.getInstance().user);//保存用户到数据库
                         Intent intent = new Intent(IdentitySelectActivity.this, LoginActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", DeviceConstants.COUNT_ELEVEN);
+                        bundle.putInt("type", DeviceConstants.TYPE_LOGIN_FINISH);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {

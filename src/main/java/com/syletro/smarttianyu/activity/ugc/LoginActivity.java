@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (null != extra) {
             int type = extra.getInt("type", 0);
             /**收到该类型时关闭登录页*/
-            if (type == DeviceConstants.COUNT_ELEVEN) {
+            if (type == DeviceConstants.TYPE_LOGIN_FINISH) {
                 finish();
             }
         }
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.forget_pwd: {
                 Intent intent = new Intent(LoginActivity.this, RegistPhoneActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_ONE);
+                bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_RESET_PWD);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 StatisticsUtils.onEvent(LoginActivity.this, "login_resetpwd");

@@ -152,7 +152,7 @@ public class RegistInfoActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = new Intent(RegistInfoActivity.this, IdentitySelectActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("reg_type", DeviceConstants.LEASE_REQUEST_CODE);
+        bundle.putInt("reg_type", DeviceConstants.REG_TYPE_PHONE);
         bundle.putString("tel", phone);
         bundle.putString("validateCode", String.valueOf(verifyCode));
         bundle.putString("pwd", AppUtils.md5(AppUtils.base64Encode(pwd)));

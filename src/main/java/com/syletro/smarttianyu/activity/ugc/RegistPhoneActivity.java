@@ -272,7 +272,7 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
                         Intent intent = new Intent(RegistPhoneActivity.this, RegistInfoActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("phone", phone);
-                        bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_ONE);  //重置密码方式
+                        bundle.putInt(DeviceConstants.MODE_KEY, DeviceConstants.MODE_RESET_PWD);  //重置密码方式
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

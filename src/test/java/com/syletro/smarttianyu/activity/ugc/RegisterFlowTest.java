@@ -85,7 +85,7 @@ public class RegisterFlowTest {
         });
         assertEquals(TEL, UserSession.getInstance().getUsername());
         assertEquals(TEL, UserDao.getInstance().findUser(TEL).getPhone());
-        assertEquals(DeviceConstants.TYPE_NONE, UserSession.getInstance().user.getType());
+        assertEquals(DeviceConstants.USER_TYPE_PERSONAL, UserSession.getInstance().user.getType());
     }
 
     @Test
