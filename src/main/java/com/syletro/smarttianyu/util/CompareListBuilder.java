@@ -23,13 +23,13 @@ public class CompareListBuilder {
             for(int j = 0; j < productItems.size(); j++){
                 ProductItem productItem = productItems.get(j);
                 // type 1 is a section title, anything else is a parameter row
-                if(productItem.type == 1){
+                if(productItem.type == ProductItem.SECTION){
                     // Section rows from later products are skipped; only the first product's
                     // titles are kept.
-                    if(i == 0) compareItems.add(new CompareItem(1, productItem.section));
+                    if(i == 0) compareItems.add(new CompareItem(CompareItem.SECTION, productItem.section));
                 }else {
                     if(i == 0) {
-                        CompareItem c = new CompareItem(0, productItem.item);
+                        CompareItem c = new CompareItem(CompareItem.ITEM, productItem.item);
                         c.addParameter(productItem.parameter);
                         compareItems.add(c);
                     }else{
