@@ -331,9 +331,8 @@ public class AppUtils {
         thresh = Math.sqrt(thresh);
         if (bm != null && (bm.getWidth() > thresh || bm.getHeight() > thresh)) {
             Matrix m = new Matrix();
-            double thresh2 = thresh;
-            double scaleX = thresh2 / (double) bm.getWidth();
-            double scaleY = thresh2 / (double) bm.getHeight();
+            double scaleX = thresh / bm.getWidth();
+            double scaleY = thresh / bm.getHeight();
             double scale = Math.min(scaleX, scaleY);
             m.postScale((float) scale, (float) scale);
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),

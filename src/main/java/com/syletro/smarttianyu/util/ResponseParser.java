@@ -43,8 +43,7 @@ public class ResponseParser {
      */
     public static int getMsgCode(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
-        int msgcode = jsonObject.getInt("msgcode");
-        return msgcode;
+        return jsonObject.getInt("msgcode");
     }
 
     /**
@@ -52,8 +51,7 @@ public class ResponseParser {
      */
     public static String getMsg(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
-        String msg = jsonObject.getString("msg");
-        return msg;
+        return jsonObject.getString("msg");
     }
 
     /**
@@ -112,8 +110,7 @@ public class ResponseParser {
     public static String parseLink(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         JSONObject loginJSON = jsonObject.getJSONObject("response");
-        String link = loginJSON.optString("link");
-        return link;
+        return loginJSON.optString("link");
     }
 
     /**
