@@ -204,43 +204,43 @@ public class ProjectBiddingDao {
 		database.execSQL("update tab_projectbidding set favourite = 0");
 	}
 
-	private ContentValues toContentValues(ProjectBidding product) {
+	private ContentValues toContentValues(ProjectBidding project) {
 		ContentValues values = new ContentValues();
-		if (!TextUtils.isEmpty(product.getId())) {
-			values.put("id", product.getId());
+		if (!TextUtils.isEmpty(project.getId())) {
+			values.put("id", project.getId());
 
 		}
 		// A favourite of 0 is left out. A refresh carrying 0 then never clears a favourite set
 		// through setFavourite, and a new row gets the column default.
-		if (product.getFavourite() != 0) {
-			values.put("favourite", product.getFavourite());
+		if (project.getFavourite() != 0) {
+			values.put("favourite", project.getFavourite());
 		}
-		if (!TextUtils.isEmpty(product.getTitle())) {
-			values.put("title", product.getTitle());
+		if (!TextUtils.isEmpty(project.getTitle())) {
+			values.put("title", project.getTitle());
 		}
-		if (!TextUtils.isEmpty(product.getH5Url())) {
-			values.put("h5_url", product.getH5Url());
+		if (!TextUtils.isEmpty(project.getH5Url())) {
+			values.put("h5_url", project.getH5Url());
 		}
-		if (!TextUtils.isEmpty(product.getArea())) {
-			values.put("area", product.getArea());
+		if (!TextUtils.isEmpty(project.getArea())) {
+			values.put("area", project.getArea());
 		}
-		if (!TextUtils.isEmpty(product.getCorporation())) {
-			values.put("corporation", product.getCorporation());
+		if (!TextUtils.isEmpty(project.getCorporation())) {
+			values.put("corporation", project.getCorporation());
 		}
-		if (!TextUtils.isEmpty(product.getEndDate())) {
-			values.put("end_date", product.getEndDate());
+		if (!TextUtils.isEmpty(project.getEndDate())) {
+			values.put("end_date", project.getEndDate());
 		}
-		if (!TextUtils.isEmpty(product.getStartDate())) {
-			values.put("start_date", product.getStartDate());
+		if (!TextUtils.isEmpty(project.getStartDate())) {
+			values.put("start_date", project.getStartDate());
 		}
-		if (!TextUtils.isEmpty(product.getDescription())) {
-			values.put("description", product.getDescription());
+		if (!TextUtils.isEmpty(project.getDescription())) {
+			values.put("description", project.getDescription());
 		}
-		if (!TextUtils.isEmpty(product.getContract())) {
-			values.put("contact", product.getContract());
+		if (!TextUtils.isEmpty(project.getContract())) {
+			values.put("contact", project.getContract());
 		}
-		if (!TextUtils.isEmpty(product.getPhone())) {
-			values.put("phone", product.getPhone());
+		if (!TextUtils.isEmpty(project.getPhone())) {
+			values.put("phone", project.getPhone());
 		}
 		return values;
 	}

@@ -34,11 +34,11 @@ public class PushMsgDao {
 	 * Has no try/catch, so exceptions reach the caller. SQLiteDatabase.insert returns -1 when the
 	 * row is not written, and the success log still runs in that case.
 	 */
-	public long insertPushMsg(PushMsg product) {
+	public long insertPushMsg(PushMsg pushMsg) {
 		database = DatabaseHelper.getInstance().getWritableDatabase();
-		ContentValues values = toContentValues(product);
+		ContentValues values = toContentValues(pushMsg);
 		long d = database.insert("tab_pushmsg", null, values);
-		LogUtils.logMessage("插入pushmsg成功:" + product.getTitle());
+		LogUtils.logMessage("插入pushmsg成功:" + pushMsg.getTitle());
 		return d;
 	}
 
@@ -108,27 +108,27 @@ public class PushMsgDao {
 		database.execSQL(sql, new Object[] { id });
 	}
 
-	private ContentValues toContentValues(PushMsg product) {
+	private ContentValues toContentValues(PushMsg pushMsg) {
 		ContentValues values = new ContentValues();
-		if (!TextUtils.isEmpty(product.getId())) {
-			values.put("id", product.getId());
+		if (!TextUtils.isEmpty(pushMsg.getId())) {
+			values.put("id", pushMsg.getId());
 
 		}
-		if (!TextUtils.isEmpty(product.getTitle())) {
-			values.put("title", product.getTitle());
+		if (!TextUtils.isEmpty(pushMsg.getTitle())) {
+			values.put("title", pushMsg.getTitle());
 		}
-		if (!TextUtils.isEmpty(product.getContent())) {
-			values.put("content", product.getContent());
+		if (!TextUtils.isEmpty(pushMsg.getContent())) {
+			values.put("content", pushMsg.getContent());
 		}
-		if (!TextUtils.isEmpty(product.getUrl())) {
-			values.put("h5_url", product.getUrl());
+		if (!TextUtils.isEmpty(pushMsg.getUrl())) {
+			values.put("h5_url", pushMsg.getUrl());
 		}
-		if (!TextUtils.isEmpty(product.getDate())) {
-			values.put("date", product.getDate());
+		if (!TextUtils.isEmpty(pushMsg.getDate())) {
+			values.put("date", pushMsg.getDate());
 		}
 		// read_state is always written, even when it is 0, so a new message is stored as unread
 		// unless the model holds 1.
-		values.put("read_state", product.getReadState());
+		values.put("read_state", pushMsg.getReadState());
 
 		return values;
 	}

@@ -146,56 +146,56 @@ public class TalentDao {
 	 * update keeps the stored value. The id is skipped when empty, so an insert then relies on the
 	 * table default for it.
 	 */
-	private ContentValues toContentValues(Talent product) {
+	private ContentValues toContentValues(Talent talent) {
 		ContentValues values = new ContentValues();
-		if (!TextUtils.isEmpty(product.getId())) {
-			values.put("id", product.getId());
+		if (!TextUtils.isEmpty(talent.getId())) {
+			values.put("id", talent.getId());
 
 		}
-		if (!TextUtils.isEmpty(product.getUpdateDate())) {
-			values.put("update_date", product.getUpdateDate());
+		if (!TextUtils.isEmpty(talent.getUpdateDate())) {
+			values.put("update_date", talent.getUpdateDate());
 		}
-		if (!TextUtils.isEmpty(product.getTel())) {
-			values.put("tel", product.getTel());
+		if (!TextUtils.isEmpty(talent.getTel())) {
+			values.put("tel", talent.getTel());
 		}
-		if (!TextUtils.isEmpty(product.getEmail())) {
-			values.put("email", product.getEmail());
+		if (!TextUtils.isEmpty(talent.getEmail())) {
+			values.put("email", talent.getEmail());
 		}
-		if (!TextUtils.isEmpty(product.getName())) {
-			values.put("name", product.getName());
+		if (!TextUtils.isEmpty(talent.getName())) {
+			values.put("name", talent.getName());
 		}
-		if (!TextUtils.isEmpty(product.getSex())) {
-			values.put("sex", product.getSex());
+		if (!TextUtils.isEmpty(talent.getSex())) {
+			values.put("sex", talent.getSex());
 		}
-		if (!TextUtils.isEmpty(product.getAvatar())) {
-			values.put("avatar", product.getAvatar());
+		if (!TextUtils.isEmpty(talent.getAvatar())) {
+			values.put("avatar", talent.getAvatar());
 		}
-		if (!TextUtils.isEmpty(product.getBirth())) {
-			values.put("birth", product.getBirth());
+		if (!TextUtils.isEmpty(talent.getBirth())) {
+			values.put("birth", talent.getBirth());
 		}
-		if (!TextUtils.isEmpty(product.getDegree())) {
-			values.put("degree", product.getDegree());
+		if (!TextUtils.isEmpty(talent.getDegree())) {
+			values.put("degree", talent.getDegree());
 		}
-		if (!TextUtils.isEmpty(product.getDateOfWork())) {
-			values.put("date_of_work", product.getDateOfWork());
+		if (!TextUtils.isEmpty(talent.getDateOfWork())) {
+			values.put("date_of_work", talent.getDateOfWork());
 		}
-		if (!TextUtils.isEmpty(product.getExpectedSalary())) {
-			values.put("expected_salary", product.getExpectedSalary());
+		if (!TextUtils.isEmpty(talent.getExpectedSalary())) {
+			values.put("expected_salary", talent.getExpectedSalary());
 		}
-		if (!TextUtils.isEmpty(product.getExpectedPost())) {
-			values.put("expected_post", product.getExpectedPost());
+		if (!TextUtils.isEmpty(talent.getExpectedPost())) {
+			values.put("expected_post", talent.getExpectedPost());
 		}
-		if (!TextUtils.isEmpty(product.getCategory())) {
-			values.put("category", product.getCategory());
+		if (!TextUtils.isEmpty(talent.getCategory())) {
+			values.put("category", talent.getCategory());
 		}
-		if (!TextUtils.isEmpty(product.getLiveCity())) {
-			values.put("city", product.getLiveCity());
+		if (!TextUtils.isEmpty(talent.getLiveCity())) {
+			values.put("city", talent.getLiveCity());
 		}
-		if (!TextUtils.isEmpty(product.getEducations())) {
-			values.put("educations", product.getEducations());
+		if (!TextUtils.isEmpty(talent.getEducations())) {
+			values.put("educations", talent.getEducations());
 		}
-		if (!TextUtils.isEmpty(product.getExperiences())) {
-			values.put("experiences", product.getExperiences());
+		if (!TextUtils.isEmpty(talent.getExperiences())) {
+			values.put("experiences", talent.getExperiences());
 		}
 		return values;
 	}
