@@ -44,7 +44,7 @@ public class NamesJobsTest {
 
     @Test
     public void compareListsTheTypeTheCatalogueSelected() throws Exception {
-        UserSession.getInstance().itemSelected.remove("1003");
+        UserSession.getInstance().brandsFetched.remove("1003");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_product).performClick();
         View page = null;
@@ -56,7 +56,7 @@ public class NamesJobsTest {
         final RadioGroup tabs = (RadioGroup) page.findViewById(R.id.product_radiogroup);
         TestServer.until(() -> tabs.getChildCount() == 3);
         tabs.getChildAt(2).performClick();
-        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().itemSelected.get("1003")));
+        TestServer.until(() -> Boolean.TRUE.equals(UserSession.getInstance().brandsFetched.get("1003")));
         page.findViewById(R.id.topbar_compare).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CompareCategoryActivity compare = Robolectric.buildActivity(CompareCategoryActivity.class, intent).setup().get();
@@ -100,7 +100,7 @@ public class NamesJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_pwd).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(DeviceConstants.MODE_ONE, intent.getIntExtra(DeviceConstants.MODE_KEY, -1));
+        assertEquals(DeviceConstants.MODE_RESET_PWD, intent.getIntExtra(DeviceConstants.MODE_KEY, -1));
         RegistPhoneActivity phone = Robolectric.buildActivity(RegistPhoneActivity.class, intent).setup().get();
         assertEquals("获取验证码", ((TextView) phone.findViewById(R.id.topbar_title)).getText().toString());
         ((EditText) phone.findViewById(R.id.edit_phone)).setText("13800000001");
@@ -109,6 +109,6 @@ public class NamesJobsTest {
         TestServer.until(() -> shadowOf(phone).peekNextStartedActivity() != null);
         Intent next = shadowOf(phone).getNextStartedActivity();
         assertEquals(RegistInfoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(DeviceConstants.MODE_ONE, next.getIntExtra(DeviceConstants.MODE_KEY, -1));
+        assertEquals(DeviceConstants.MODE_RESET_PWD, next.getIntExtra(DeviceConstants.MODE_KEY, -1));
     }
 }

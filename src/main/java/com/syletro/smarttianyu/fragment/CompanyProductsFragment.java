@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 /**
  * Lists the models of one brand, taken from the "compId" and "compName" arguments. Models come
- * from the server the first time a companyId is seen, as recorded in UserSession itemFavourite.
+ * from the server the first time a companyId is seen, as recorded in UserSession modelsFetched.
  * After that they come from ProductDao.
  */
 public class CompanyProductsFragment extends BaseFragment {
@@ -65,7 +65,7 @@ public class CompanyProductsFragment extends BaseFragment {
 
     private void loadProducts() {
         //检查该公司的产品型号是否已经获取过
-        Boolean already = UserSession.getInstance().itemFavourite.get(companyId);
+        Boolean already = UserSession.getInstance().modelsFetched.get(companyId);
         // Only a missing entry counts as not fetched. This class only ever stores true.
         if (already == null) {
             fetchProducts();
@@ -100,8 +100,8 @@ public class CompanyProductsFragment extends BaseFragment {
                 bundle.putString("id", products.get(position).getId());
                 bundle.putString("companyId", companyId);
                 bundle.putString("companyName", companyName);
-                // The type code that the catalog page stored in UserSession.username.
-                bundle.putString("productCode", UserSession.getInstance().username);
+                // The type code that the catalog page stored in UserSession.selectedProductCode.
+                bundle.putString("productCode", UserSession.getInstance().selectedProductCode);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -134,12 +134,12 @@ public class CompanyProductsFragment extends BaseFragment {
                     if (msgCode == 0) {
                         // Each parsed model is tagged with the current type code and that type's
                         // name. ProductTypeDao must hold a type for this code.
-                        String code = UserSession.getInstance().username;
+                        String code = UserSession.getInstance().selectedProductCode;
                         String name = ProductTypeDao.getInstance().getProductType(code).getName();
                         products = ResponseParser.parseModels(content, companyId, companyName, code, name);
                         bindAdapter();
                         //更新标志位
-                        UserSession.getInstance().itemFavourite.put(companyId, true);
+                        UserSession.getInstance().modelsFetched.put(companyId, true);
                         ProductDao.getInstance().deleteByCompanyId(companyId);
                         ProductDao.getInstance().saveProductList(products);
                     }

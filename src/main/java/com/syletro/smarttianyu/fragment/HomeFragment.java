@@ -230,10 +230,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
         }
 
         //推荐热销产品
-        if(UserSession.getInstance().compareProducts.size() > 0) {
+        if(UserSession.getInstance().hotProducts.size() > 0) {
             rootView.findViewById(R.id.recommend_hot_product_panel).setVisibility(View.VISIBLE);
             bottomHotPanel = (LinearLayout)rootView.findViewById(R.id.bottom_hot_panel);
-            showProducts(bottomHotPanel, UserSession.getInstance().compareProducts);
+            showProducts(bottomHotPanel, UserSession.getInstance().hotProducts);
         }
 
         //有选择城市且经销商数据不为0时才现实经销商模块
@@ -259,13 +259,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                 StatisticsUtils.onEvent(getActivity(), "main_equipment");
                 break;
             case R.id.icon_recruitment:
-                // An empty username means not logged in. Otherwise user is read, and TYPE_NONE
+                // An empty username means not logged in. Otherwise user is read, and USER_TYPE_PERSONAL
                 // users go to recruitment while all other types go to talents.
                 if(TextUtils.isEmpty(UserSession.getInstance().getUsername())) {
                     startActivity(new Intent(getActivity(), RecruitNotAuthActivity.class));
                 }
                 else {
-                    if(UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE)
+                    if(UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL)
                         startActivity(new Intent(getActivity(), RecruitmentActivity.class));
                     else
                         startActivity(new Intent(getActivity(), TalentsActivity.class));

@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Catalog page with one horizontal tab per product type and a drawer listing the same types.
  * Picking a type fills an A–Z company list that has a letter sidebar. The selected type code is
- * kept in UserSession.getInstance().username, and CompanyProductsFragment reads it back as
+ * kept in UserSession.getInstance().selectedProductCode, and CompanyProductsFragment reads it back as
  * "productCode".
  */
 public class ProductCatalogFragment extends BaseFragment
@@ -209,7 +209,7 @@ public class ProductCatalogFragment extends BaseFragment
             }
             ProductType productType = productTypes.get(position);
             // Choosing the type that is already current changes nothing.
-            if(productType.getCode().equals(UserSession.getInstance().username)){
+            if(productType.getCode().equals(UserSession.getInstance().selectedProductCode)){
                drawerLayout.closeDrawers();
                return;
             }
@@ -217,7 +217,7 @@ public class ProductCatalogFragment extends BaseFragment
             typeAdapter.notifyDataSetChanged();
             // Tab ids equal their index (see buildTabs), so the drawer position doubles as the tab
             // index. Checking the tab keeps the strip in step with the drawer.
-            UserSession.getInstance().username = productType.getCode();
+            UserSession.getInstance().selectedProductCode = productType.getCode();
             drawerLayout.closeDrawers();
             ((android.widget.RadioButton) radioGroup.getChildAt(position)).setChecked(true);
             loadCompaniesForType(position);
@@ -274,7 +274,7 @@ public class ProductCatalogFragment extends BaseFragment
          @Override
          public void onCheckedChanged(RadioGroup group, int checkedId){
             ProductType productType = productTypes.get(checkedId);
-            UserSession.getInstance().username = productType.getCode();
+            UserSession.getInstance().selectedProductCode = productType.getCode();
             loadCompaniesForType(checkedId);
             typeAdapter.notifyDataSetChanged();
          }
@@ -351,13 +351,13 @@ public class ProductCatalogFragment extends BaseFragment
    }
 
    /**
-    * Loads the companies of the type at index. They come from the database when itemSelected marks
+    * Loads the companies of the type at index. They come from the database when brandsFetched marks
     * the code as fetched, otherwise from the server. A null or false flag counts as not fetched.
     */
    private void loadCompaniesForType(final int index){
       scrollTabIntoView(index);
       final ProductType productType = productTypes.get(index);
-      Boolean selected = UserSession.getInstance().itemSelected.get(productType.getCode());
+      Boolean selected = UserSession.getInstance().brandsFetched.get(productType.getCode());
       if((selected != null && selected)){
          LogUtils.logMessage("已经获取过" + productType.getName() + "的品牌列表，直接展示");
          brandCompanies = CompanyDao.getInstance().listRecommendedByCode(productType.getCode());
@@ -402,7 +402,7 @@ public class ProductCatalogFragment extends BaseFragment
                   // The flag is set only after a successful parse, so a failed response sends the
                   // next selection to the server again. Deleting by code before inserting replaces
                   // this type's rows, and both lists are stored.
-                  UserSession.getInstance().itemSelected.put(productType.getCode(), true);
+                  UserSession.getInstance().brandsFetched.put(productType.getCode(), true);
                   CompanyDao.getInstance().deleteByCode(productType.getCode());
                   CompanyDao.getInstance().insertAll(companies);
                   CompanyDao.getInstance().insertAll(brandCompanies);

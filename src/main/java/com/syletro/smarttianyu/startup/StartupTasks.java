@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.syletro.smarttianyu.SmartTYApplication;
 import com.syletro.smarttianyu.database.ArticleDao;
 import com.syletro.smarttianyu.database.BannerDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Article;
 import com.syletro.smarttianyu.model.Banner;
@@ -225,8 +225,8 @@ public class StartupTasks {
         }
     }
     /**
-     * Writes the list both to ProductDao and to UserSession.compareProducts. A failed or non-zero
-     * response leaves compareProducts at its previous value. The latch must be non-null.
+     * Writes the list both to ProductDao and to UserSession.hotProducts. A failed or non-zero
+     * response leaves hotProducts at its previous value. The latch must be non-null.
      */
     public static class HotProductTask extends BaseTask{
 
@@ -251,7 +251,7 @@ public class StartupTasks {
                             ProductDao.getInstance().saveProductList(list);
                             // This assignment stores the same list object that was just passed to
                             // the DAO.
-                            UserSession.getInstance().compareProducts = list;
+                            UserSession.getInstance().hotProducts = list;
                         }
                         LogUtils.logMessage("获取HotProducts结束" + System.currentTimeMillis());
                     } catch (JSONException e) {
@@ -536,7 +536,7 @@ public class StartupTasks {
                             List<Equipment> equipmentList = ResponseParser.parseFavouriteSaleDevices(response);
                             // Each category below uses its own parser and DAO. Only a code-0 reply
                             // is stored, but every outcome counts down once.
-                            EquipmentDao2.getInstance().saveSellEquipments(equipmentList);
+                            SaleRentEquipmentDao.getInstance().saveSellEquipments(equipmentList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -567,7 +567,7 @@ public class StartupTasks {
                     try {
                         if(ResponseParser.getMsgCode(response) == 0) {
                             List<Equipment> equipmentList = ResponseParser.parseFavouriteRentDevices(response);
-                            EquipmentDao2.getInstance().saveRentEquipments(equipmentList);
+                            SaleRentEquipmentDao.getInstance().saveRentEquipments(equipmentList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -678,7 +678,7 @@ public class StartupTasks {
             HashMap<String, String> params5 = new HashMap<>();
             params5.put("username", TextUtils.isEmpty(username) ? "guest" : username);
             // Favourite jobs and the job delivery list below are both saved through
-            // RecruitmentDao2.saveAll.
+            // RecruitmentListDao.saveAll.
             params5.put("type", "jobInfo");
             // 招聘
             ApiClient.getInstance().postJsonRaw("getFavoritesByType", params5).subscribe(new ProgressObserver() {
@@ -692,7 +692,7 @@ public class StartupTasks {
                     try {
                         if(ResponseParser.getMsgCode(response) == 0) {
                             List<Recruitment> list = ResponseParser.parseJobsWithDelivery(response);
-                            RecruitmentDao2.getInstance().saveAll(list);
+                            RecruitmentListDao.getInstance().saveAll(list);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -742,7 +742,7 @@ public class StartupTasks {
             });
 
             // 仅此类型用户拉取简历投递列表，否则直接计数
-            if(UserSession.getInstance().user.getType() == DeviceConstants.TYPE_NONE){
+            if(UserSession.getInstance().user.getType() == DeviceConstants.USER_TYPE_PERSONAL){
                 HashMap<String, String> params7 = new HashMap<>();
                 params7.put("username", TextUtils.isEmpty(username) ? "guest" : username);
                 params7.put("start", "1");
@@ -760,7 +760,7 @@ public class StartupTasks {
                         try {
                             if (ResponseParser.getMsgCode(response) == 0) {
                                 List<Recruitment> list = ResponseParser.parseJobDelivers(response);
-                                RecruitmentDao2.getInstance().saveAll(list);
+                                RecruitmentListDao.getInstance().saveAll(list);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -22,12 +22,12 @@ import com.syletro.smarttianyu.activity.ProductDetailActivity;
 import com.syletro.smarttianyu.activity.ProjectDetailActivity;
 import com.syletro.smarttianyu.activity.RecruitmentDetailActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.ExhibitionDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.Article;
 import com.syletro.smarttianyu.model.Equipment;
@@ -206,10 +206,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 dataList = ProductDao.getInstance().getFavouriteProducts();
                 break;
             case 2:
-                dataList = EquipmentDao2.getInstance().getFavouriteSellPage(0);
+                dataList = SaleRentEquipmentDao.getInstance().getFavouriteSellPage(0);
                 break;
             case 3:
-                dataList = EquipmentDao2.getInstance().getFavouriteRentPage(0);
+                dataList = SaleRentEquipmentDao.getInstance().getFavouriteRentPage(0);
                 break;
             case 4:
                 //项目招标
@@ -225,7 +225,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 7:
                 //人才招聘
-                dataList = RecruitmentDao2.getInstance().loadFavouritePage(0);
+                dataList = RecruitmentListDao.getInstance().loadFavouritePage(0);
                 break;
             case 99:
                 //展会信息
@@ -361,10 +361,10 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                                 ProductDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 2:
-                                EquipmentDao2.getInstance().setSellFavourite(finalContentId, false);
+                                SaleRentEquipmentDao.getInstance().setSellFavourite(finalContentId, false);
                                 break;
                             case 3:
-                                EquipmentDao2.getInstance().setRentFavourite(finalContentId, false);
+                                SaleRentEquipmentDao.getInstance().setRentFavourite(finalContentId, false);
                                 break;
                             case 4:
                                 //项目招标
@@ -377,7 +377,7 @@ public class FavouriteActivity extends BaseActivity implements View.OnClickListe
                                 ArticleDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 7:
-                                RecruitmentDao2.getInstance().setFavourite(finalContentId, false);
+                                RecruitmentListDao.getInstance().setFavourite(finalContentId, false);
                                 break;
                             case 99:
                                 ExhibitionDao.getInstance().setExhibitionFavourite(finalContentId, false);

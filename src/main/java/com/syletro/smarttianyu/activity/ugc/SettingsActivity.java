@@ -17,12 +17,12 @@ import com.syletro.smarttianyu.R;
 import com.syletro.smarttianyu.activity.BaseActivity;
 import com.syletro.smarttianyu.database.ArticleDao;
 import com.syletro.smarttianyu.database.EquipmentDao;
-import com.syletro.smarttianyu.database.EquipmentDao2;
+import com.syletro.smarttianyu.database.SaleRentEquipmentDao;
 import com.syletro.smarttianyu.database.NewsDao;
 import com.syletro.smarttianyu.database.ProductDao;
 import com.syletro.smarttianyu.database.ProjectBiddingDao;
 import com.syletro.smarttianyu.database.RecruitmentDao;
-import com.syletro.smarttianyu.database.RecruitmentDao2;
+import com.syletro.smarttianyu.database.RecruitmentListDao;
 import com.syletro.smarttianyu.database.UserSession;
 import com.syletro.smarttianyu.model.UpdateInfo;
 import com.syletro.smarttianyu.network.ApiClient;
@@ -286,11 +286,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 ArticleDao.getInstance().clearFavourites();
-                EquipmentDao2.getInstance().clearAllFavourites();
+                SaleRentEquipmentDao.getInstance().clearAllFavourites();
                 NewsDao.getInstance().clearFavourites();
                 ProductDao.getInstance().clearFavourites();
                 ProjectBiddingDao.getInstance().clearFavourites();
-                RecruitmentDao2.getInstance().clearFavourites();
+                RecruitmentListDao.getInstance().clearFavourites();
 
                 EquipmentDao.getInstance().deleteAll();
                 RecruitmentDao.getInstance().deleteAll();
