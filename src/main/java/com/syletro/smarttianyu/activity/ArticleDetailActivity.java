@@ -70,8 +70,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.btn_share).setOnClickListener(this);
         favButton = (ImageView) findViewById(R.id.btn_favourite);
         favButton.setOnClickListener(this);
-        // Share is shown only when the session is initialized; INVISIBLE keeps its layout space.
-        if(UserSession.getInstance().initialized){
+        // Share is shown only when sharing is enabled; INVISIBLE keeps its layout space.
+        if(UserSession.getInstance().shareEnabled){
             findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
         } else{
             findViewById(R.id.btn_share).setVisibility(View.INVISIBLE);

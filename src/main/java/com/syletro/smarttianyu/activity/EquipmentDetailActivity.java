@@ -100,7 +100,7 @@ public class EquipmentDetailActivity extends BaseActivity implements View.OnClic
         favView.setOnClickListener(this);
 
         // Share button visibility is decided once here and is not checked again on resume.
-        if (UserSession.getInstance().initialized) {
+        if (UserSession.getInstance().shareEnabled) {
             findViewById(R.id.share).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.share).setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 /**
  * Shows one news item found by the "id" extra. The item is loaded from NewsDao, not from the
- * intent. Favouriting needs a username. Sharing is shown only when the session is initialized.
+ * intent. Favouriting needs a username. Sharing is shown only when it is enabled.
  */
 public class NewsDetailActivity extends BaseActivity implements View.OnClickListener
 {
@@ -86,7 +86,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         contentView.setText(news.getContent());
 
         favouriteButton = (ImageView) findViewById(R.id.btn_favourite);
-        if(UserSession.getInstance().initialized) {
+        if(UserSession.getInstance().shareEnabled) {
             findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
         }
         else {

@@ -124,9 +124,9 @@ public class ProductDetailActivity extends BaseActivity implements ViewPager.OnP
         pkView = (TextView)findViewById(R.id.pk);
         shareView = (ImageView)findViewById(R.id.share);
         shareView.setOnClickListener(this);
-        // Share is hidden when the session is not initialized. The click handler itself does not
+        // Share is hidden when sharing is not enabled. The click handler itself does not
         // check this.
-        if(!UserSession.getInstance().initialized){
+        if(!UserSession.getInstance().shareEnabled){
             shareView.setVisibility(View.GONE);
         }
         favView = (ImageView)findViewById(R.id.fav);

@@ -71,8 +71,8 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         favouriteButton = (ImageView) findViewById(R.id.btn_favourite);
         favouriteButton.setOnClickListener(this);
         // INVISIBLE rather than GONE, so the button keeps its space in the top bar when there is
-        // no initialized session.
-        if (UserSession.getInstance().initialized) {
+        // sharing is not enabled.
+        if (UserSession.getInstance().shareEnabled) {
             findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.btn_share).setVisibility(View.INVISIBLE);

@@ -101,8 +101,8 @@ public class RecruitmentDetailActivity extends BaseActivity implements View.OnCl
 		favButton = (ImageView) findViewById(R.id.fav);
 		favButton.setOnClickListener(this);
 
-		// The share entry is shown only once the session's initialized flag is set.
-		if (UserSession.getInstance().initialized) {
+		// The share entry is shown only when sharing is enabled.
+		if (UserSession.getInstance().shareEnabled) {
 			findViewById(R.id.share).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.share).setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class ArticleAdapter extends BaseAdapter {
 
         // INVISIBLE rather than GONE keeps the row layout the same whether or not sharing is
         // offered.
-        if (UserSession.getInstance().initialized){
+        if (UserSession.getInstance().shareEnabled){
             holder.shareView.setVisibility(View.VISIBLE);
         } else {
             holder.shareView.setVisibility(View.INVISIBLE);

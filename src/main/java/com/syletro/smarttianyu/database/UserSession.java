@@ -34,7 +34,7 @@ public class UserSession {
     public HashMap<String, List<Dealer>> dealersByKey;
     public HashMap<Integer, Boolean> checkedItems;
     public List<Dealer> dealers;
-    public boolean initialized = false;
+    public boolean shareEnabled = false;
     // products
     public List<Product> products;
     public List<Product> hotProducts;

@@ -421,7 +421,7 @@ public class StartupTasks {
     }
 
     /**
-     * Has no latch, so nothing can wait for it. Its only effects are UserSession.initialized, the
+     * Has no latch, so nothing can wait for it. Its only effects are UserSession.shareEnabled, the
      * stored loading URL and a possible image download.
      */
     public static class GlobalConfigTask extends BaseTask{
@@ -450,8 +450,8 @@ public class StartupTasks {
                             JSONObject jsonObject = new JSONObject(response);
                             jsonObject = jsonObject.getJSONObject("response");
                             // optBoolean yields false when "share" is absent, so a reply without
-                            // it sets initialized to false.
-                            UserSession.getInstance().initialized = jsonObject.optBoolean("share");
+                            // it sets shareEnabled to false.
+                            UserSession.getInstance().shareEnabled = jsonObject.optBoolean("share");
 
                             String loadingUrl = jsonObject.optString("loadingPic");
 

@@ -118,7 +118,7 @@ public class ContentScreensTest {
     @Test
     public void newsShareGoesToWechat() throws Exception {
         new StartupTasks.GlobalConfigTask().run();
-        TestServer.until(() -> UserSession.getInstance().initialized);
+        TestServer.until(() -> UserSession.getInstance().shareEnabled);
         NewsDetailActivity a = openNews(0);
         View share = a.findViewById(R.id.btn_share);
         assertEquals(View.VISIBLE, share.getVisibility());
